@@ -1,0 +1,16 @@
+package kd.hdtc.hrbm.formplugin.web.tree.strategy;
+
+/**
+ * <p>add ps file button strategy
+ */
+public class AddPSFileButtonStrategy extends AddCommonFileButtonStrategy{
+    @Override
+    protected String personInfoKey() {
+        return "ispsfileview";
+    }
+
+    @Override
+    protected String entityNumber() {
+        return "hrbm_psfileviews";
+    }
+}
