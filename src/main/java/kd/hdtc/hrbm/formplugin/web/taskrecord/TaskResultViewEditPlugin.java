@@ -53,11 +53,11 @@ public class TaskResultViewEditPlugin extends HDTCDataBaseEdit {
         String entityNumber = (String) this.getView().getFormShowParameter().getCustomParam("entityNumber");
 
         DynamicObject bizModelRecord = null;
-        // 隐藏 业务模型
-        this.getView().setVisible(false, new String[]{"baseflex"});
-        // Only "hrbm_taskdetail" loads a task detail. Any other value, including null, is treated
-        // as a business model record and also hides the operate panel.
+        // Only "hrbm_taskdetail" loads a task detail and hides the business model panel. Any other
+        // value, including null, is treated as a business model record and hides the operate panel.
         if (HRStringUtils.equals(entityNumber, "hrbm_taskdetail")) {
+            // 隐藏 业务模型
+            this.getView().setVisible(false, new String[]{"baseflex"});
             // 获取任务实例数据
             bizModelRecord = iTaskRecordDomainService.getTaskDetailById(id);
         } else {

@@ -117,7 +117,7 @@ public class ComboFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
             Object val = data.getNewValue();
             // 获取当前编辑行
             IDataModel model = this.getModel();
-            int currentIndex = model.getEntryCurrentRowIndex("entryentity");
+            int currentIndex = data.getRowIndex();
             DynamicObjectCollection entryEntity = model.getEntryEntity("entryentity");
             // 下拉值检测唯一性
             if (entryEntity != null && val != null) {

@@ -1,0 +1,12 @@
+// Stand-in for the platform's entity property contract.
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public interface IDataEntityProperty {
+    String getName();
+
+    LocaleString getDisplayName();
+
+    boolean isDbIgnore();
+}

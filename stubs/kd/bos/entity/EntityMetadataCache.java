@@ -1,0 +1,23 @@
+// Stand-in for the platform's entity metadata cache: entity types come from the form definitions.
+package kd.bos.entity;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.metadata.FormDefs;
+
+public class EntityMetadataCache {
+
+    /** The type of an entity number; an entity with no definition has no fields. */
+    public static MainEntityType getDataEntityType(String entityNumber) {
+        JSONObject def = FormDefs.get(entityNumber);
+        if (def != null && def.getString("entity") != null && !entityNumber.equals(def.getString("entity"))) {
+            def = FormDefs.get(def.getString("entity"));
+        }
+        return new MainEntityType(entityNumber, def == null ? new JSONObject() : def);
+    }
+
+    /** Entity ids are the entity numbers here. */
+    public static MainEntityType getDataEntityTypeById(String entityId) {
+        return getDataEntityType(entityId);
+    }
+}

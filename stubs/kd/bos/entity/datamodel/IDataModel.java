@@ -1,0 +1,37 @@
+// Stand-in for the platform's form data model contract.
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
+public interface IDataModel {
+    DynamicObject getDataEntity();
+
+    DynamicObject getDataEntity(boolean includeEntry);
+
+    Object getValue(String key);
+
+    Object getValue(String key, int row);
+
+    void setValue(String key, Object value);
+
+    void setValue(String key, Object value, int row);
+
+    DynamicObjectCollection getEntryEntity(String entry);
+
+    DynamicObject getEntryRowEntity(String entry, int row);
+
+    int getEntryCurrentRowIndex(String entry);
+
+    void setEntryCurrentRowIndex(String entry, int row);
+
+    int createNewEntryRow(String entry);
+
+    int[] batchCreateNewEntryRow(String entry, int count);
+
+    void deleteEntryData(String entry);
+
+    void beginInit();
+
+    void endInit();
+}

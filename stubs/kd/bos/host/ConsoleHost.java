@@ -1,0 +1,170 @@
+// Stand-in for the platform's web client: a console host. It opens the form named on the command line
+// (custom params as key=value; pk= and status= for a stored row; billFormId= opens a list), prints what
+// the views show, then plays the user's actions from standard input, one a line, printing what changed:
+//   set <field> <value> [row]   row <entry> <index>   click <key>   op <key>   select <pk>...   close   show
+// An action may name its view first: @<formId or pageId> <action>; otherwise it goes to the top form.
+package kd.bos.host;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.Store;
+
+public class ConsoleHost {
+
+    public static void main(String[] args) throws Exception {
+        FormView root = open(args);
+        Set<String> shown = print(new LinkedHashSet<>());
+        if (root == null) {
+            return;
+        }
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            if (line.isBlank() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                act(line.trim());
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            shown = print(shown);
+        }
+    }
+
+    /** Opens the form of the command line as the top form. */
+    public static FormView open(String[] args) {
+        FormShowParameter param = new FormShowParameter();
+        for (String arg : Arrays.copyOfRange(args, 1, args.length)) {
+            String[] kv = arg.split("=", 2);
+            if ("billFormId".equals(kv[0])) {
+                ListShowParameter list = new ListShowParameter();
+                list.setBillFormId(kv[1]);
+                list.setCustomParams(param.getCustomParams());
+                param = list;
+            } else if ("pk".equals(kv[0])) {
+                BillShowParameter bill = new BillShowParameter();
+                bill.setPkId(value(kv[1]));
+                bill.setStatus(OperationStatus.EDIT);
+                bill.setCustomParams(param.getCustomParams());
+                param = bill;
+            } else if ("status".equals(kv[0])) {
+                param.setStatus(OperationStatus.valueOf(kv[1]));
+            } else {
+                param.setCustomParam(kv[0], value(kv[1]));
+            }
+        }
+        param.setFormId(args[0]);
+        return FormView.open(param, null);
+    }
+
+    /** Numbers become Long, true/false Boolean, {...} and [...] JSON, "null" null; the rest stays text. */
+    public static Object value(String text) {
+        if ("null".equals(text)) {
+            return null;
+        }
+        if (text.matches("-?\\d{1,18}")) {
+            return Long.parseLong(text);
+        }
+        if ("true".equals(text) || "false".equals(text)) {
+            return Boolean.parseBoolean(text);
+        }
+        return text.startsWith("{") || text.startsWith("[") ? JSON.parse(text) : text;
+    }
+
+    private static FormView top() {
+        List<IFormView> views = new ArrayList<>(SessionManager.getCurrent().getViews().values());
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i).getFormShowParameter().getOpenStyle().getShowType() != ShowType.InContainer) {
+                return (FormView) views.get(i);
+            }
+        }
+        return views.isEmpty() ? null : (FormView) views.get(views.size() - 1);
+    }
+
+    private static FormView find(String name) {
+        List<IFormView> views = new ArrayList<>(SessionManager.getCurrent().getViews().values());
+        for (int i = views.size() - 1; i >= 0; i--) {
+            FormView v = (FormView) views.get(i);
+            if (name.equals(v.getPageId()) || name.equals(v.getFormId()) || name.equals(v.getEntityId())) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no open view " + name);
+    }
+
+    /** Plays one user action. */
+    public static void act(String line) {
+        FormView view = top();
+        if (line.startsWith("@")) {
+            String[] targetRest = line.split("\\s+", 2);
+            view = find(targetRest[0].substring(1));
+            line = targetRest.length > 1 ? targetRest[1] : "show";
+        }
+        if (view == null) {
+            throw new IllegalStateException("no open form");
+        }
+        String[] w = line.split("\\s+", 4);
+        switch (w[0]) {
+            case "set":
+                Object v = value(w.length > 2 ? w[2] : "null");
+                if (w.length > 3) {
+                    view.getModel().setValue(w[1], v, Integer.parseInt(w[3]));
+                } else {
+                    view.getModel().setValue(w[1], v);
+                }
+                break;
+            case "row":
+                view.getModel().setEntryCurrentRowIndex(w[1], Integer.parseInt(w[2]));
+                break;
+            case "click":
+                view.click(w[1]);
+                break;
+            case "op":
+                view.invokeOperation(w[1]);
+                break;
+            case "select":
+                ((ListView) view).select(Arrays.stream(line.split("\\s+")).skip(1).map(ConsoleHost::value).toArray());
+                break;
+            case "close":
+                view.close();
+                break;
+            case "show":
+                view.render().forEach(l -> System.out.println("  " + l));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action " + w[0]);
+        }
+    }
+
+    /** Prints the log, the rows saved, and the lines of the open views that are new since the last print. */
+    private static Set<String> print(Set<String> before) {
+        FormView.LOG.forEach(l -> System.out.println("* " + l));
+        FormView.LOG.clear();
+        Store.takeSaved().forEach(s -> System.out.println("* saved " + s));
+        Set<String> now = new LinkedHashSet<>();
+        for (IFormView v : SessionManager.getCurrent().getViews().values()) {
+            now.addAll(((FormView) v).render());
+        }
+        now.stream().filter(l -> !before.contains(l)).forEach(l -> System.out.println("  " + l));
+        return now;
+    }
+}

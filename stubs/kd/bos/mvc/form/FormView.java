@@ -1,0 +1,395 @@
+// Stand-in for the platform's form view. Opening creates the plug-ins that the form definition lists and
+// fires preOpenForm, initialize, registerListener, the data (new, or the row by its key), beforeBindData and
+// afterBindData. It keeps what the code sets on it (values, visibility, messages, cache, forms shown) so
+// that the console host and the tests can read it, and plays the user's clicks and operations.
+package kd.bos.mvc.form;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.Consumer;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListSelectedRowCollection;
+import kd.bos.list.ListShowParameter;
+import kd.bos.metadata.FormDefs;
+import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.bill.BillView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.Store;
+
+public class FormView implements IFormView {
+
+    /** What the views did since the host last read it: forms opened and closed, messages, callbacks. */
+    public static final List<String> LOG = new ArrayList<>();
+
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container."};
+
+    protected final FormShowParameter param;
+    protected final JSONObject def;
+    protected final FormView parent;
+    protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    protected AbstractFormDataModel model;
+    private final Map<String, String> cache = new LinkedHashMap<>();
+    private final Map<String, Control> controls = new LinkedHashMap<>();
+    private final Map<String, Boolean> visible = new TreeMap<>();
+    private final Map<String, Boolean> enable = new TreeMap<>();
+    private final List<String> messages = new ArrayList<>();
+    private final List<String> downloads = new ArrayList<>();
+    private Object returnData;
+    private boolean closed;
+
+    protected FormView(FormShowParameter param, FormView parent) {
+        this.param = param;
+        this.parent = parent;
+        this.def = FormDefs.get(param.getFormId());
+    }
+
+    /** Opens a form as the platform does; null when a plug-in cancels it in preOpenForm. */
+    public static FormView open(FormShowParameter param, FormView parent) {
+        FormView view;
+        if (param instanceof ListShowParameter) {
+            view = new ListView((ListShowParameter) param, parent);
+        } else if (param instanceof BillShowParameter) {
+            view = new BillView(param, parent);
+        } else {
+            view = new FormView(param, parent);
+        }
+        return view.start() ? view : null;
+    }
+
+    protected List<String> pluginClasses() {
+        List<String> names = new ArrayList<>();
+        JSONArray list = def == null ? null : def.getJSONArray("plugins");
+        if (list != null) {
+            list.forEach(n -> names.add(n.toString()));
+        }
+        return names;
+    }
+
+    private boolean start() {
+        SessionManager.getCurrent().register(this);
+        List<String> classes = pluginClasses();
+        LOG.add("open " + param.getFormId() + " (" + param.getOpenStyle().getShowType() + ", " + param.getStatus()
+                + ") params " + param.getCustomParams() + (classes.isEmpty() ? " [no plug-ins: plain view]" : ""));
+        for (String name : classes) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
+                plugin.setView(this);
+                plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("plug-in " + name, e instanceof InvocationTargetException ? e.getCause() : e);
+            }
+        }
+        model = new AbstractFormDataModel(EntityMetadataCache.getDataEntityType(getEntityId()),
+                args -> fire(p -> p.propertyChanged(args)));
+        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(param);
+        fire(p -> p.preOpenForm(pre));
+        if (pre.isCancel()) {
+            SessionManager.getCurrent().unregister(this);
+            LOG.add("open " + param.getFormId() + " cancelled");
+            return false;
+        }
+        fire(AbstractFormPlugin::initialize);
+        fire(p -> p.registerListener(new EventObject(this)));
+        loadData();
+        fire(p -> p.beforeBindData(new EventObject(this)));
+        fire(p -> p.afterBindData(new EventObject(this)));
+        return true;
+    }
+
+    /** New data; a bill view loads its row instead. */
+    protected void loadData() {
+        model.createNewData();
+        fire(p -> p.afterCreateNewData(new EventObject(this)));
+    }
+
+    protected void fire(Consumer<AbstractFormPlugin> event) {
+        new ArrayList<>(plugins).forEach(event);
+    }
+
+    public List<AbstractFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    public String getFormId() {
+        return param.getFormId();
+    }
+
+    @Override
+    public String getPageId() {
+        return param.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        String entity = def == null ? null : def.getString("entity");
+        return entity == null ? param.getFormId() : entity;
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return param;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return cache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                if (value == null) {
+                    cache.remove(key);
+                } else {
+                    cache.put(key, value);
+                }
+            }
+
+            @Override
+            public void remove(String key) {
+                cache.remove(key);
+            }
+        };
+    }
+
+    /** The control of the type the form declares (one instance per view), else a plain control. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.computeIfAbsent(key, k -> {
+            JSONObject types = def == null ? null : def.getJSONObject("controls");
+            String type = types == null ? null : types.getString(k);
+            Control control = new Control();
+            for (String pkg : CONTROL_PACKAGES) {
+                try {
+                    control = type == null ? control : (Control) Class.forName(pkg + type).getDeclaredConstructor().newInstance();
+                    break;
+                } catch (ReflectiveOperationException e) {
+                    // try the next package
+                }
+            }
+            control.setKey(k);
+            control.setView(this);
+            return control;
+        });
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        open(parameter, this);
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        this.returnData = data;
+    }
+
+    /** Closes the form; the parent plug-in named by its close callback hears the action id and returned data. */
+    @Override
+    public void close() {
+        closed = true;
+        SessionManager.getCurrent().unregister(this);
+        LOG.add("close " + param.getFormId() + (returnData == null ? "" : " returning " + returnData));
+        CloseCallBack callBack = param.getCloseCallBack();
+        if (callBack != null && parent != null) {
+            ClosedCallBackEvent event = new ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
+            LOG.add("callback " + callBack.getActionId() + " to " + parent.getFormId());
+            parent.fire(p -> {
+                if (callBack.getPlugin() == p) {
+                    p.closedCallBack(event);
+                }
+            });
+        }
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            this.visible.put(key, visible);
+        }
+    }
+
+    /** False only for a control set invisible. */
+    public boolean isVisible(String key) {
+        return visible.getOrDefault(key, true);
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            this.enable.put(key, enable);
+        }
+    }
+
+    public boolean isEnable(String key) {
+        return enable.getOrDefault(key, true);
+    }
+
+    private void message(String kind, String text) {
+        messages.add(text);
+        LOG.add(kind + " on " + param.getFormId() + ": " + text);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        message("success", message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        message("error", message);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        message("tip", message);
+    }
+
+    public List<String> getMessages() {
+        return messages;
+    }
+
+    @Override
+    public void download(String url) {
+        downloads.add(url);
+        try (java.io.InputStream in = kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url)) {
+            LOG.add("download " + url + (in == null ? "" : "\n" + new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    public List<String> getDownloads() {
+        return downloads;
+    }
+
+    /** The user clicks a control: its click listeners hear it, and a button that is an operation runs it. */
+    public void click(String key) {
+        getControl(key).click();
+        JSONArray operations = def == null ? null : def.getJSONArray("operations");
+        if (operations != null && operations.contains(key)) {
+            invokeOperation(key);
+        }
+    }
+
+    protected ListSelectedRowCollection selectedRows() {
+        return null;
+    }
+
+    /** Fires beforeDoOperation (a cancel stops it), runs save or delete on the store, then afterDoOperation. */
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        FormOperate operate = new FormOperate(operateKey, this);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selectedRows());
+        fire(p -> p.beforeDoOperation(before));
+        OperationResult result = new OperationResult();
+        if (before.isCancel()) {
+            LOG.add("operation " + operateKey + " cancelled");
+            return result;
+        }
+        runOperation(operateKey, result);
+        fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
+        return result;
+    }
+
+    protected void runOperation(String operateKey, OperationResult result) {
+        DynamicObject data = model.getDataEntity();
+        if ("save".equals(operateKey)) {
+            Store.save(data);
+        } else if ("delete".equals(operateKey) && data.getPkValue() != null) {
+            Store.delete(getEntityId(), new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("id", "=", data.getPkValue())});
+        }
+        if (data.getPkValue() != null) {
+            result.getSuccessPkIds().add(data.getPkValue());
+        }
+    }
+
+    /** What the view shows, a line each: values, entry rows, hidden and disabled controls, options. */
+    public List<String> render() {
+        List<String> lines = new ArrayList<>();
+        String head = "[" + param.getFormId() + " " + getPageId() + "] ";
+        DynamicObject data = model.getDataEntity();
+        if (data != null) {
+            data.getValues().forEach((k, v) -> {
+                if (v instanceof DynamicObjectCollection) {
+                    int i = 0;
+                    for (DynamicObject row : (DynamicObjectCollection) v) {
+                        lines.add(head + k + "[" + i++ + "] " + text(row.getValues()));
+                    }
+                } else if (v != null && !"".equals(v)) {
+                    lines.add(head + k + " = " + text(v));
+                }
+            });
+        }
+        visible.forEach((k, v) -> lines.add(head + k + (v ? " shown" : " hidden")));
+        enable.forEach((k, v) -> lines.add(head + k + (v ? " enabled" : " disabled")));
+        controls.values().stream().filter(c -> c instanceof ComboEdit)
+                .forEach(c -> lines.add(head + c.getKey() + " options " + ((ComboEdit) c).getComboItems()));
+        return lines;
+    }
+
+    protected static String text(Object v) {
+        if (v instanceof DynamicObject) {
+            DynamicObject o = (DynamicObject) v;
+            Object label = o.get("number") != null ? o.get("number") : o.get("name");
+            return label == null ? String.valueOf(o.getPkValue()) : label + "(" + o.getPkValue() + ")";
+        }
+        if (v instanceof Map) {
+            StringBuilder b = new StringBuilder();
+            ((Map<?, ?>) v).forEach((k, x) -> {
+                if (x != null && !(x instanceof DynamicObjectCollection)) {
+                    b.append(b.length() == 0 ? "" : ", ").append(k).append("=").append(text(x));
+                }
+            });
+            return b.toString();
+        }
+        return String.valueOf(v);
+    }
+}

@@ -1,0 +1,114 @@
+// Stand-in for the platform's list view: the rows of the bill entity that the list plug-ins' filter and
+// order let through, and the rows the user selected. Its plug-ins are the bill definition's "listPlugins".
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.ListSelectedRow;
+import kd.bos.list.ListSelectedRowCollection;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.metadata.FormDefs;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.Store;
+import kd.bos.orm.query.QFilter;
+
+public class ListView extends FormView {
+
+    private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
+    private List<DynamicObject> rows = new ArrayList<>();
+
+    public ListView(ListShowParameter param, FormView parent) {
+        super(param, parent);
+    }
+
+    public String getBillFormId() {
+        return ((ListShowParameter) param).getBillFormId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return getBillFormId();
+    }
+
+    @Override
+    protected List<String> pluginClasses() {
+        List<String> names = super.pluginClasses();
+        JSONObject bill = FormDefs.get(getBillFormId());
+        JSONArray list = bill == null ? null : bill.getJSONArray("listPlugins");
+        if (list != null) {
+            list.forEach(n -> names.add(n.toString()));
+        }
+        return names;
+    }
+
+    @Override
+    protected void loadData() {
+        model.createNewData();
+        refresh();
+    }
+
+    /** Asks the list plug-ins for the filter and order, then reads the rows again. */
+    public void refresh() {
+        SetFilterEvent event = new SetFilterEvent();
+        fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).setFilter(event);
+            }
+        });
+        rows = Store.load(getBillFormId(), event.getCustomQFilters().toArray(new QFilter[0]), event.getOrderBy());
+    }
+
+    public List<DynamicObject> getRows() {
+        return rows;
+    }
+
+    /** The user selects rows by key. */
+    public void select(Object... pks) {
+        selected.clear();
+        for (Object pk : pks) {
+            selected.add(new ListSelectedRow(QFilter.normalize(pk)));
+        }
+    }
+
+    public ListSelectedRowCollection getSelectedRows() {
+        return selected;
+    }
+
+    @Override
+    protected ListSelectedRowCollection selectedRows() {
+        return selected;
+    }
+
+    /** A list operation works on the selected rows; delete removes them from the store. */
+    @Override
+    protected void runOperation(String operateKey, OperationResult result) {
+        if ("delete".equals(operateKey) && !selected.isEmpty()) {
+            Store.delete(getBillFormId(), new QFilter[]{new QFilter("id", "in", selected.getPrimaryKeyValues())});
+        }
+        result.getSuccessPkIds().addAll(List.of(selected.getPrimaryKeyValues()));
+        if ("delete".equals(operateKey)) {
+            refresh();
+        }
+    }
+
+    @Override
+    public List<String> render() {
+        List<String> lines = super.render();
+        String head = "[" + param.getFormId() + " " + getPageId() + "] ";
+        for (DynamicObject row : rows) {
+            lines.add(head + "row " + text(row.getValues()));
+        }
+        if (!selected.isEmpty()) {
+            lines.add(head + "selected " + List.of(selected.getPrimaryKeyValues()));
+        }
+        return lines;
+    }
+}
