@@ -13,7 +13,8 @@ public class EntityMetadataCache {
         if (def != null && def.getString("entity") != null && !entityNumber.equals(def.getString("entity"))) {
             def = FormDefs.get(def.getString("entity"));
         }
-        return new MainEntityType(entityNumber, def == null ? new JSONObject() : def);
+        String name = def == null || def.getString("entity") == null ? entityNumber : def.getString("entity");
+        return new MainEntityType(name, def == null ? new JSONObject() : def);
     }
 
     /** Entity ids are the entity numbers here. */

@@ -7,18 +7,16 @@ import java.util.Map;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.entity.property.FieldProp;
 
-public class MainEntityType implements IDataEntityType {
+public class MainEntityType extends EntityType {
 
-    private final String name;
     private final JSONObject def;
     private final Map<String, FieldProp> fields = new LinkedHashMap<>();
     private final Map<String, Map<String, FieldProp>> entries = new LinkedHashMap<>();
 
     public MainEntityType(String name, JSONObject def) {
-        this.name = name;
+        super(name);
         this.def = def;
         readFields(def.getJSONObject("fields"), fields);
         JSONObject entryDefs = def.getJSONObject("entries");
@@ -48,19 +46,26 @@ public class MainEntityType implements IDataEntityType {
         }
     }
 
-    @Override
-    public String getName() {
-        return name;
-    }
-
     public String getAlias() {
         return def.getString("alias");
+    }
+
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return new kd.bos.dataentity.entity.LocaleString(def.getString("caption"));
     }
 
     /** Header fields, then the fields of every entry. */
     public Map<String, IDataEntityProperty> getAllFields() {
         Map<String, IDataEntityProperty> all = new LinkedHashMap<>(fields);
         entries.values().forEach(all::putAll);
+        return all;
+    }
+
+    /** The entity itself and its entries, by name. */
+    public Map<String, EntityType> getAllEntities() {
+        Map<String, EntityType> all = new LinkedHashMap<>();
+        all.put(getName(), this);
+        entries.keySet().forEach(e -> all.put(e, new EntityType(e)));
         return all;
     }
 

@@ -39,4 +39,16 @@ public interface IFormView {
     OperationResult invokeOperation(String operateKey);
 
     void download(String url);
+
+    void addCustomControls(String[] keys);
+
+    Control getRootControl();
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void updateView(String key);
+
+    void updateView();
+
+    <T> T getService(Class<T> type);
 }

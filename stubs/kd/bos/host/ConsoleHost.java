@@ -2,6 +2,8 @@
 // (custom params as key=value; pk= and status= for a stored row; billFormId= opens a list), prints what
 // the views show, then plays the user's actions from standard input, one a line, printing what changed:
 //   set <field> <value> [row]   row <entry> <index>   click <key>   op <key>   select <pk>...   close   show
+//   node <nodeId>   search <key> [text]   rows <grid> <index>...   link <grid> <row> [field]   confirm yes|no
+//   page <grid> <index>   pagerows <grid> <rows>
 // An action may name its view first: @<formId or pageId> <action>; otherwise it goes to the top form.
 package kd.bos.host;
 
@@ -20,7 +22,11 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Search;
+import kd.bos.form.control.TreeView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.form.FormView;
@@ -144,6 +150,31 @@ public class ConsoleHost {
             case "select":
                 ((ListView) view).select(Arrays.stream(line.split("\\s+")).skip(1).map(ConsoleHost::value).toArray());
                 break;
+            case "node":
+                ((TreeView) view.getControl("treeview")).click(w[1]);
+                break;
+            case "search":
+                ((Search) view.getControl(w[1])).enter(w.length > 2 ? line.split("\\s+", 3)[2] : "");
+                break;
+            case "rows":
+                int[] rows = Arrays.stream(line.split("\\s+")).skip(2).mapToInt(Integer::parseInt).toArray();
+                ((EntryGrid) view.getControl(w[1])).selectRows(rows);
+                if (rows.length > 0) {
+                    view.getModel().setEntryCurrentRowIndex(w[1], rows[rows.length - 1]);
+                }
+                break;
+            case "link":
+                ((EntryGrid) view.getControl(w[1])).hyperLinkClick(w.length > 3 ? w[3] : null, Integer.parseInt(w[2]));
+                break;
+            case "page":
+                ((EntryGrid) view.getControl(w[1])).setPageIndex(Integer.parseInt(w[2]));
+                break;
+            case "pagerows":
+                ((EntryGrid) view.getControl(w[1])).setPageRows(Integer.parseInt(w[2]));
+                break;
+            case "confirm":
+                view.answerConfirm("yes".equals(w[1]) ? MessageBoxResult.Yes : MessageBoxResult.No);
+                break;
             case "close":
                 view.close();
                 break;
@@ -164,6 +195,7 @@ public class ConsoleHost {
         for (IFormView v : SessionManager.getCurrent().getViews().values()) {
             now.addAll(((FormView) v).render());
         }
+        before.stream().filter(l -> !now.contains(l)).forEach(l -> System.out.println("  - " + l));
         now.stream().filter(l -> !before.contains(l)).forEach(l -> System.out.println("  " + l));
         return now;
     }

@@ -7,7 +7,14 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
@@ -42,6 +49,32 @@ public class FormDefs {
         } catch (IOException e) {
             throw new IllegalStateException("form " + formId, e);
         }
+    }
+
+    /** The ids of all forms: those on the class path, those a run brings, and those made at run time. */
+    public static Set<String> allIds() {
+        Set<String> ids = new TreeSet<>(CACHE.keySet());
+        List<File> dirs = new ArrayList<>();
+        URL url = FormDefs.class.getClassLoader().getResource("forms");
+        if (url != null && "file".equals(url.getProtocol())) {
+            dirs.add(new File(url.getPath()));
+        }
+        if (System.getProperty("hrbm.data") != null) {
+            dirs.add(new File(System.getProperty("hrbm.data"), "forms"));
+        }
+        for (File dir : dirs) {
+            String[] names = dir.list((d, n) -> n.endsWith(".json"));
+            if (names != null) {
+                Arrays.stream(names).forEach(n -> ids.add(n.substring(0, n.length() - 5)));
+            }
+        }
+        ids.removeIf(id -> get(id) == null);
+        return ids;
+    }
+
+    /** A definition made at run time (generated metadata). */
+    public static void register(String formId, JSONObject def) {
+        CACHE.put(formId, def);
     }
 
     public static void clear() {

@@ -6,7 +6,6 @@ package kd.bos.orm;
 import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -68,13 +67,32 @@ public class Store {
                 loadFolder(new File(dir));
             }
         }
+        if ("bos_formmeta".equals(entity)) {
+            return formMeta();
+        }
         return TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
     }
 
+    /** The platform's form metadata table: a row per form definition (number, name, model type, isv). */
+    private static Map<Object, DynamicObject> formMeta() {
+        Map<Object, DynamicObject> rows = new LinkedHashMap<>();
+        for (String id : kd.bos.metadata.FormDefs.allIds()) {
+            JSONObject def = kd.bos.metadata.FormDefs.get(id);
+            DynamicObject row = new DynamicObject("bos_formmeta");
+            row.set("id", id);
+            row.set("number", id);
+            row.set("name", def.getString("caption"));
+            row.set("modeltype", def.getString("modelType") == null ? "DynamicFormModel" : def.getString("modelType"));
+            row.set("isv", def.getString("isv"));
+            rows.put(id, row);
+        }
+        return rows;
+    }
+
+    /** The module's preset rows: data/ beside the module's classes (not a test folder of the same name). */
     private static File folder() {
-        URL url = Store.class.getClassLoader().getResource("data");
         try {
-            return url == null || !"file".equals(url.getProtocol()) ? null : new File(url.toURI());
+            return new File(new File(Store.class.getProtectionDomain().getCodeSource().getLocation().toURI()), "data");
         } catch (URISyntaxException e) {
             return null;
         }

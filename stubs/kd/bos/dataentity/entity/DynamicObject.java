@@ -16,6 +16,10 @@ public class DynamicObject {
         this.entityName = entityName;
     }
 
+    public DynamicObject(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+        this(type.getName());
+    }
+
     public String getEntityName() {
         return entityName;
     }

@@ -25,6 +25,14 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return itemEntityName;
     }
 
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDynamicObjectType() {
+        return new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(itemEntityName);
+    }
+
+    /** Row numbers of a page start here; the stand-in keeps whole collections, so it has no effect. */
+    public void setStartRowIndex(int startRowIndex) {
+    }
+
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(itemEntityName);
         add(row);

@@ -3,7 +3,7 @@ package kd.bos.dataentity.entity;
 
 import java.util.HashMap;
 
-public class LocaleString extends HashMap<String, String> {
+public class LocaleString extends HashMap<String, String> implements ILocaleString {
 
     public static final String CURRENT = "zh_CN";
 
@@ -14,6 +14,7 @@ public class LocaleString extends HashMap<String, String> {
         setLocaleValue(value);
     }
 
+    @Override
     public String getLocaleValue() {
         String v = get(CURRENT);
         return v != null || isEmpty() ? v : values().iterator().next();

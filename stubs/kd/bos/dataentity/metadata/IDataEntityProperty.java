@@ -9,4 +9,9 @@ public interface IDataEntityProperty {
     LocaleString getDisplayName();
 
     boolean isDbIgnore();
+
+    /** The entity or entry that holds the property. */
+    default IDataEntityType getParent() {
+        return null;
+    }
 }

@@ -32,6 +32,7 @@ public class AbstractFormDataModel implements IDataModel {
         this.listener = listener;
     }
 
+    @Override
     public MainEntityType getDataEntityType() {
         return type;
     }
@@ -64,6 +65,7 @@ public class AbstractFormDataModel implements IDataModel {
         return data;
     }
 
+    @Override
     public IDataEntityProperty getProperty(String key) {
         FieldProp prop = type.getField(key);
         return prop == null ? new FieldProp(key, "text", null, null, false) : prop;

@@ -31,6 +31,10 @@ public interface IDataModel {
 
     void deleteEntryData(String entry);
 
+    kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String key);
+
+    kd.bos.entity.MainEntityType getDataEntityType();
+
     void beginInit();
 
     void endInit();

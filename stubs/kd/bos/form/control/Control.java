@@ -35,6 +35,11 @@ public class Control {
         }
     }
 
+    /** What the control shows beside the data, a line each (for the console host). */
+    public java.util.List<String> render() {
+        return new ArrayList<>();
+    }
+
     /** The user clicks the control. */
     public void click() {
         new ArrayList<>(clickListeners).forEach(l -> l.click(new EventObject(this)));

@@ -4,7 +4,7 @@ package kd.bos.form.events;
 import java.util.EventObject;
 
 import kd.bos.form.operate.FormOperate;
-import kd.bos.list.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 
 public class BeforeDoOperationEventArgs extends EventObject {
     private final ListSelectedRowCollection listSelectedData;

@@ -14,6 +14,10 @@ public class SetFilterEvent {
         return customQFilters;
     }
 
+    public void addCustomQFilter(QFilter filter) {
+        customQFilters.add(filter);
+    }
+
     public void setCustomQFilters(List<QFilter> customQFilters) {
         this.customQFilters = customQFilters;
     }

@@ -16,4 +16,9 @@ public class ComboEdit extends Control {
     public List<ComboItem> getComboItems() {
         return comboItems;
     }
+
+    @Override
+    public List<String> render() {
+        return List.of(key + " options " + comboItems);
+    }
 }

@@ -1,22 +1,10 @@
-// Stand-in for the platform's form operation: its key and the view it runs on.
+// Stand-in for the platform's form operation.
 package kd.bos.form.operate;
 
 import kd.bos.form.IFormView;
 
-public class FormOperate {
-    private final String operateKey;
-    private final IFormView view;
-
+public class FormOperate extends AbstractOperate {
     public FormOperate(String operateKey, IFormView view) {
-        this.operateKey = operateKey;
-        this.view = view;
-    }
-
-    public String getOperateKey() {
-        return operateKey;
-    }
-
-    public IFormView getView() {
-        return view;
+        super(operateKey, view);
     }
 }

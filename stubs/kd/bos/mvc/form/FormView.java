@@ -24,18 +24,26 @@ import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.container.Container;
+import kd.bos.form.container.FormRoot;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
-import kd.bos.form.field.ComboEdit;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
-import kd.bos.list.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.list.ListShowParameter;
 import kd.bos.metadata.FormDefs;
 import kd.bos.mvc.SessionManager;
@@ -61,6 +69,10 @@ public class FormView implements IFormView {
     private final Map<String, Boolean> enable = new TreeMap<>();
     private final List<String> messages = new ArrayList<>();
     private final List<String> downloads = new ArrayList<>();
+    private final Map<String, Map<String, Object>> controlStates = new LinkedHashMap<>();
+    private final Map<String, Object> clientData = new LinkedHashMap<>();
+    private FormRoot root;
+    private ConfirmCallBackListener confirm;
     private Object returnData;
     private boolean closed;
 
@@ -186,11 +198,20 @@ public class FormView implements IFormView {
         };
     }
 
-    /** The control of the type the form declares (one instance per view), else a plain control. */
+    /**
+     * The control a plug-in gives in onGetControl, else the control of the type the form declares (one
+     * instance per view), else a plain control.
+     */
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, k -> {
+        OnGetControlArgs args = new OnGetControlArgs(key);
+        fire(p -> p.onGetControl(args));
+        return args.getControl() != null ? (T) args.getControl() : (T) declaredControl(key);
+    }
+
+    private Control declaredControl(String key) {
+        return controls.computeIfAbsent(key, k -> {
             JSONObject types = def == null ? null : def.getJSONObject("controls");
             String type = types == null ? null : types.getString(k);
             Control control = new Control();
@@ -208,13 +229,81 @@ public class FormView implements IFormView {
         });
     }
 
+    /** The state the browser keeps for a control (grid page, selection), shared by its instances. */
+    public Map<String, Object> getControlState(String key) {
+        return controlStates.computeIfAbsent(key, k -> new LinkedHashMap<>());
+    }
+
+    @Override
+    public void addCustomControls(String[] keys) {
+    }
+
+    /** The form's root: the containers the definition lists ("containers": key -> child keys), declared controls inside. */
+    @Override
+    public Control getRootControl() {
+        if (root == null) {
+            root = new FormRoot();
+            JSONObject containers = def == null ? null : def.getJSONObject("containers");
+            if (containers != null) {
+                containers.forEach((k, items) -> {
+                    Container container = new Container();
+                    container.setKey(k);
+                    container.setView(this);
+                    ((JSONArray) items).forEach(item -> container.getItems().add(declaredControl(item.toString())));
+                    root.getItems().add(container);
+                });
+            }
+        }
+        return root;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == IClientViewProxy.class) {
+            return (T) (IClientViewProxy) (key, property, value) -> clientData.put(key + "." + property, value);
+        }
+        return null;
+    }
+
+    /** What the plug-ins sent to the browser for a control property, e.g. "treeentryentity.data". */
+    public Object getClientData(String keyAndProperty) {
+        return clientData.get(keyAndProperty);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        confirm = listener;
+        LOG.add("confirm on " + param.getFormId() + ": " + message);
+    }
+
+    /** The user answers the open confirm; its plug-in hears the answer. */
+    public void answerConfirm(MessageBoxResult result) {
+        ConfirmCallBackListener listener = confirm;
+        confirm = null;
+        if (listener == null) {
+            throw new IllegalStateException("no confirm open");
+        }
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
+        fire(p -> {
+            if (p == listener.getPlugin()) {
+                p.confirmCallBack(event);
+            }
+        });
+    }
+
     @Override
     public IFormView getParentView() {
         return parent;
     }
 
+    /** Opens the form; a page that is still open is brought to the front instead. */
     @Override
     public void showForm(FormShowParameter parameter) {
+        if (SessionManager.getCurrent().getView(parameter.getPageId()) != null) {
+            LOG.add("activate " + parameter.getFormId() + " " + parameter.getPageId());
+            return;
+        }
         open(parameter, this);
     }
 
@@ -226,6 +315,7 @@ public class FormView implements IFormView {
     /** Closes the form; the parent plug-in named by its close callback hears the action id and returned data. */
     @Override
     public void close() {
+        fire(p -> p.beforeClosed(new BeforeClosedEvent(this)));
         closed = true;
         SessionManager.getCurrent().unregister(this);
         LOG.add("close " + param.getFormId() + (returnData == null ? "" : " returning " + returnData));
@@ -294,6 +384,14 @@ public class FormView implements IFormView {
 
     public List<String> getMessages() {
         return messages;
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public void updateView() {
     }
 
     @Override
@@ -370,12 +468,20 @@ public class FormView implements IFormView {
         }
         visible.forEach((k, v) -> lines.add(head + k + (v ? " shown" : " hidden")));
         enable.forEach((k, v) -> lines.add(head + k + (v ? " enabled" : " disabled")));
-        controls.values().stream().filter(c -> c instanceof ComboEdit)
-                .forEach(c -> lines.add(head + c.getKey() + " options " + ((ComboEdit) c).getComboItems()));
+        controls.values().forEach(c -> c.render().forEach(l -> lines.add(head + l)));
+        controlStates.forEach((k, state) -> {
+            int[] selected = (int[]) state.get("selectedRows");
+            if (selected != null && selected.length > 0) {
+                lines.add(head + k + " selected rows " + java.util.Arrays.toString(selected));
+            }
+        });
         return lines;
     }
 
     protected static String text(Object v) {
+        if (v instanceof kd.bos.dataentity.entity.LocaleString) {
+            return v.toString();
+        }
         if (v instanceof DynamicObject) {
             DynamicObject o = (DynamicObject) v;
             Object label = o.get("number") != null ? o.get("number") : o.get("name");

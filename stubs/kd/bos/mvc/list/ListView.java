@@ -11,10 +11,12 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.events.SetFilterEvent;
-import kd.bos.list.ListSelectedRow;
-import kd.bos.list.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.list.plugin.StandardTreeListPlugin;
 import kd.bos.metadata.FormDefs;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.Store;
@@ -55,15 +57,38 @@ public class ListView extends FormView {
         refresh();
     }
 
-    /** Asks the list plug-ins for the filter and order, then reads the rows again. */
+    /**
+     * Reads the rows again: the filters of the show parameter, then those the list plug-ins set (a tree
+     * list's buildTreeListFilter too), in the order they set.
+     */
     public void refresh() {
         SetFilterEvent event = new SetFilterEvent();
+        BuildTreeListFilterEvent treeEvent = new BuildTreeListFilterEvent();
         fire(p -> {
             if (p instanceof AbstractListPlugin) {
                 ((AbstractListPlugin) p).setFilter(event);
             }
+            if (p instanceof StandardTreeListPlugin) {
+                ((StandardTreeListPlugin) p).buildTreeListFilter(treeEvent);
+            }
         });
-        rows = Store.load(getBillFormId(), event.getCustomQFilters().toArray(new QFilter[0]), event.getOrderBy());
+        List<QFilter> filters = new ArrayList<>(((ListShowParameter) param).getListFilterParameter().getQFilters());
+        filters.addAll(event.getCustomQFilters());
+        filters.addAll(treeEvent.getQFilters());
+        rows = Store.load(kd.bos.entity.EntityMetadataCache.getDataEntityType(getBillFormId()).getName(),
+                filters.toArray(new QFilter[0]), event.getOrderBy());
+    }
+
+    /** In a lookup (F7) list, OK returns the selected rows to the caller and closes. */
+    @Override
+    public void click(String key) {
+        super.click(key);
+        if ("btnok".equals(key) && ((ListShowParameter) param).isLookUp()) {
+            ListSelectedRowCollection chosen = new ListSelectedRowCollection();
+            chosen.addAll(selected);
+            returnDataToParent(chosen);
+            close();
+        }
     }
 
     public List<DynamicObject> getRows() {
@@ -101,8 +126,9 @@ public class ListView extends FormView {
 
     @Override
     public List<String> render() {
-        List<String> lines = super.render();
         String head = "[" + param.getFormId() + " " + getPageId() + "] ";
+        List<String> lines = super.render();
+        lines.removeIf(l -> l.startsWith(head) && l.contains(" = "));
         for (DynamicObject row : rows) {
             lines.add(head + "row " + text(row.getValues()));
         }

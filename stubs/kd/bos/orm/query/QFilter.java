@@ -31,6 +31,18 @@ public class QFilter {
         return this;
     }
 
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
+    }
+
+    public QFilter or(String property, String cp, Object value) {
+        return or(new QFilter(property, cp, value));
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
     public QFilter or(QFilter filter) {
         if (filter != null) {
             nests.add(new Object[]{"or", filter});
@@ -50,7 +62,12 @@ public class QFilter {
 
     private boolean testSelf(DynamicObject row) {
         List<Object> actuals = new ArrayList<>();
-        collect(row, property, actuals);
+        if (property.matches("\\d+")) {
+            // a constant, as in the SQL idiom "1 != 1"
+            actuals.add(Long.parseLong(property));
+        } else {
+            collect(row, property, actuals);
+        }
         if (actuals.isEmpty()) {
             actuals.add(null);
         }
@@ -142,6 +159,22 @@ public class QFilter {
                         : new java.math.BigDecimal(actual.toString()).compareTo(new java.math.BigDecimal(expected.toString()));
                 return ">".equals(cp) ? c > 0 : "<".equals(cp) ? c < 0 : ">=".equals(cp) ? c >= 0 : c <= 0;
         }
+    }
+
+    /**
+     * A filter from its serialized form, the JSON {"p": property, "c": compare, "v": value, "n": [["and"|"or",
+     * nested filter], ...]}.
+     */
+    public static QFilter fromSerializedString(String text) {
+        com.alibaba.fastjson.JSONObject o = com.alibaba.fastjson.JSON.parseObject(text);
+        QFilter filter = new QFilter(o.getString("p"), o.getString("c"), o.get("v"));
+        com.alibaba.fastjson.JSONArray nests = o.getJSONArray("n");
+        for (int i = 0; nests != null && i < nests.size(); i++) {
+            com.alibaba.fastjson.JSONArray nest = nests.getJSONArray(i);
+            QFilter nested = fromSerializedString(nest.getString(1));
+            filter.nests.add(new Object[]{nest.getString(0), nested});
+        }
+        return filter;
     }
 
     @Override

@@ -24,8 +24,37 @@ public class HRBaseServiceHelper {
         return query(fields, filters, null);
     }
 
+    /** Rows with their key and the fields asked for (a dotted field keeps its whole reference). */
     public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
-        return Store.load(entityName, filters, orderBy).toArray(new DynamicObject[0]);
+        return Store.load(entityName, filters, orderBy).stream().map(row -> project(row, fields)).toArray(DynamicObject[]::new);
+    }
+
+    private static DynamicObject project(DynamicObject row, String fields) {
+        if (fields == null || fields.isBlank()) {
+            return row;
+        }
+        DynamicObject projected = new DynamicObject(row.getEntityName());
+        projected.set("id", row.getPkValue());
+        for (String field : fields.split(",")) {
+            String name = field.trim().split("\\.")[0];
+            if (row.containsProperty(name)) {
+                projected.set(name, row.get(name));
+            }
+        }
+        return projected;
+    }
+
+    public DynamicObject queryOne(QFilter[] filters) {
+        DynamicObject[] rows = query(null, filters);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public boolean isExists(QFilter[] filters) {
+        return !Store.load(entityName, filters, null).isEmpty();
+    }
+
+    public static HRBaseServiceHelper create(String entityName) {
+        return new HRBaseServiceHelper(entityName);
     }
 
     public Object saveOne(DynamicObject obj) {

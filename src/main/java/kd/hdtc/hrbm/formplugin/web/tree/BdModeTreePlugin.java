@@ -158,7 +158,7 @@ public class BdModeTreePlugin extends BizModeTreeCommonPlugin implements HyperLi
     }
 
     private void baseDataEffect(List<Long> idList) {
-        DynamicObject[] caseDatas = this.logicEntityEntityService.query("cusstatus,isv,bizobj", idList.toArray(new Long[0]));
+        DynamicObject[] caseDatas = this.logicEntityEntityService.query("cusstatus,isv,bizobj,number", idList.toArray(new Long[0]));
         for (DynamicObject caseData : caseDatas) {
             // A cusstatus of "1" on any selected row stops the whole batch before batchEffect is
             // called, so either every row goes ahead or none does.

@@ -336,7 +336,7 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
     private void logicEntityEffect(List<Long> idList) {
         // If any selected entity already has cusstatus "1", the whole batch is refused, nothing
         // takes effect, and the grid is not refreshed.
-        DynamicObject[] caseArr = logicEntityEntityService.query("cusstatus,isv,bizobj", idList.toArray(new Long[0]));
+        DynamicObject[] caseArr = logicEntityEntityService.query("cusstatus,isv,bizobj,number", idList.toArray(new Long[0]));
         for (DynamicObject caseData : caseArr) {
             if (HRStringUtils.equals(caseData.getString("cusstatus"), "1")) {
                 this.getView().showTipNotification(BizModelMsgEnum.HAS_EFFECT.get());

@@ -107,6 +107,9 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
         DynamicObject[] dataEntitys = getEntryDataEntities(startIndex, endIndex);
         if (!ObjectUtils.isEmpty(dataEntitys)) {
             handleEntryData(objs, rows, dataEntitys);
+        } else {
+            // Without rows the entry is emptied, so it keeps no rows of the node shown before.
+            this.getModel().getEntryEntity("treeentryentity").clear();
         }
         Map<String, Object> data = new HashMap<>();
         data.put("rowcount", rowCount);

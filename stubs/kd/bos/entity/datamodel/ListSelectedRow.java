@@ -1,5 +1,5 @@
 // Stand-in for the platform's selected list row.
-package kd.bos.list;
+package kd.bos.entity.datamodel;
 
 public class ListSelectedRow {
     private final Object primaryKeyValue;

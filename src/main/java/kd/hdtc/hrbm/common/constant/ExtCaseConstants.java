@@ -1,0 +1,39 @@
+package kd.hdtc.hrbm.common.constant;
+
+/**
+ * 扩展场景常量
+ */
+public class ExtCaseConstants {
+
+    private ExtCaseConstants() {
+    }
+
+    /**
+     * 预置扩展场景 id（hrbm_extcase 预置数据）
+     */
+    public static class ExtCasePreData {
+
+        /**
+         * 人员档案管理视图
+         */
+        public static final Long THREE = 1030L;
+
+        /**
+         * 干部档案管理视图
+         */
+        public static final Long FOUR = 6010L;
+
+        /**
+         * 撤销入职人员信息
+         */
+        public static final Long NINTH = 1090L;
+
+        /**
+         * 批量维护菜单
+         */
+        public static final Long EXT_BATCH_MENU = 1160L;
+
+        private ExtCasePreData() {
+        }
+    }
+}

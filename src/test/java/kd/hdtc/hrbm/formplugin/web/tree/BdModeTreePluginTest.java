@@ -1,0 +1,44 @@
+package kd.hdtc.hrbm.formplugin.web.tree;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.mvc.form.FormView;
+import kd.hdtc.hrbm.FormTestSupport;
+
+class BdModeTreePluginTest extends FormTestSupport {
+
+    @Test
+    void baseDataTreeListsTheCloudsEntitiesAndOpensNewCopyAndViewPages() {
+        FormView page = openForm("hrbm_bdmanagement", Map.of());
+        assertEquals(104L, page.getModel().getEntryRowEntity("treeentryentity", 0).getPkValue());
+
+        page.invokeOperation("copy");
+        assertEquals("请选择数据。", page.getMessages().get(0));
+
+        ((EntryGrid) page.getControl("treeentryentity")).selectRows(new int[]{0});
+        page.invokeOperation("copy");
+        FormView copy = view("hrbm_logicentity_display");
+        assertEquals(OperationStatus.ADDNEW, copy.getFormShowParameter().getStatus());
+        assertEquals((Object) 104L, copy.getFormShowParameter().getCustomParam("pkid"));
+        assertEquals((Object) 2010L, copy.getFormShowParameter().getCustomParam("template"));
+        assertEquals(Boolean.TRUE, copy.getFormShowParameter().getCustomParam("iscopy"));
+        copy.close();
+
+        page.invokeOperation("addsonlogicentity");
+        FormView created = view("hrbm_logicentity_display");
+        assertEquals("2010", created.getFormShowParameter().getCustomParam("template"));
+        assertEquals("1010", created.getFormShowParameter().getCustomParam("logicentity_extCaseKey"));
+        created.close();
+
+        ((EntryGrid) page.getControl("treeentryentity")).hyperLinkClick("name", 0);
+        FormView shown = view("hrbm_logicentity_display");
+        assertEquals(OperationStatus.VIEW, shown.getFormShowParameter().getStatus());
+        assertEquals("bd_org", shown.getModel().getDataEntity().getString("number"));
+    }
+}

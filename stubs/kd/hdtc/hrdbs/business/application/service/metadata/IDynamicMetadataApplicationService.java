@@ -1,0 +1,9 @@
+// Replacement for the HR base module's metadata generation service.
+package kd.hdtc.hrdbs.business.application.service.metadata;
+
+import kd.hdtc.hrdbs.common.pojo.metadata.MetadataGenParam;
+import kd.hdtc.hrdbs.common.pojo.metadata.MetadataGenResult;
+
+public interface IDynamicMetadataApplicationService {
+    MetadataGenResult generate(MetadataGenParam param);
+}

@@ -1,0 +1,9 @@
+// Replacement for the HR base module's common data service over any entity.
+package kd.hdtc.hrdbs.business.entity;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+
+public interface IBaseCommonDomainService {
+    DynamicObject[] queryByFilter(String entityNumber, String fields, QFilter[] filters);
+}

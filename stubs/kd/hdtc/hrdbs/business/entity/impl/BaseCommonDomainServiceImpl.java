@@ -1,0 +1,14 @@
+// Replacement for the HR base module's common data service, over the HR data service helper.
+package kd.hdtc.hrdbs.business.entity.impl;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hdtc.hrdbs.business.entity.IBaseCommonDomainService;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+public class BaseCommonDomainServiceImpl implements IBaseCommonDomainService {
+    @Override
+    public DynamicObject[] queryByFilter(String entityNumber, String fields, QFilter[] filters) {
+        return new HRBaseServiceHelper(entityNumber).query(fields, filters);
+    }
+}
