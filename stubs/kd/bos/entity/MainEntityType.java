@@ -6,6 +6,7 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.entity.property.FieldProp;
@@ -51,6 +52,15 @@ public class MainEntityType implements IDataEntityType {
     @Override
     public String getName() {
         return name;
+    }
+
+    public LocaleString getDisplayName() {
+        return new LocaleString(def.getString("caption") == null ? name : def.getString("caption"));
+    }
+
+    /** The app the entity belongs to; apps are known by their numbers here. */
+    public String getAppId() {
+        return def.getString("bizapp");
     }
 
     public String getAlias() {

@@ -60,6 +60,22 @@ public class FormShowParameter {
         this.status = status;
     }
 
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
+
     public CloseCallBack getCloseCallBack() {
         return closeCallBack;
     }

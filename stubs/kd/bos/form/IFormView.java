@@ -30,6 +30,17 @@ public interface IFormView {
 
     void setEnable(Boolean enable, String... keys);
 
+    void setEnable(Boolean enable, int rowIndex, String... keys);
+
+    void setStatus(kd.bos.bill.OperationStatus status);
+
+    void updateView(String key);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
+            ConfirmCallBackListener listener);
+
     void showSuccessNotification(String message);
 
     void showErrorNotification(String message);

@@ -1,7 +1,8 @@
 // Stand-in for the platform's web client: a console host. It opens the form named on the command line
 // (custom params as key=value; pk= and status= for a stored row; billFormId= opens a list), prints what
 // the views show, then plays the user's actions from standard input, one a line, printing what changed:
-//   set <field> <value> [row]   row <entry> <index>   click <key>   op <key>   select <pk>...   close   show
+//   set <field> <value> [row]   row <entry> <index>...   click <key>   op <key>   select <pk>...   close   show
+//   node|dblclick|check|uncheck <tree> <nodeId>   answer yes|no|cancel
 // An action may name its view first: @<formId or pageId> <action>; otherwise it goes to the top form.
 package kd.bos.host;
 
@@ -20,7 +21,10 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.TreeView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.form.FormView;
@@ -133,7 +137,22 @@ public class ConsoleHost {
                 }
                 break;
             case "row":
-                view.getModel().setEntryCurrentRowIndex(w[1], Integer.parseInt(w[2]));
+                int[] rows = Arrays.stream(line.split("\\s+")).skip(2).mapToInt(Integer::parseInt).toArray();
+                view.getModel().setEntryCurrentRowIndex(w[1], rows[0]);
+                if (view.getControl(w[1]) instanceof EntryGrid) {
+                    ((EntryGrid) view.getControl(w[1])).selectRows(rows);
+                }
+                break;
+            case "node":
+            case "dblclick":
+                ((TreeView) view.getControl(w[1])).clickNode(w[2], "dblclick".equals(w[0]));
+                break;
+            case "check":
+            case "uncheck":
+                ((TreeView) view.getControl(w[1])).checkNode(w[2], "check".equals(w[0]));
+                break;
+            case "answer":
+                view.answer(MessageBoxResult.valueOf(w[1].substring(0, 1).toUpperCase() + w[1].substring(1).toLowerCase()));
                 break;
             case "click":
                 view.click(w[1]);

@@ -1,9 +1,7 @@
 // Stand-in for the platform's selected list rows.
 package kd.bos.list;
 
-import java.util.ArrayList;
-
-public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
+public class ListSelectedRowCollection extends kd.bos.entity.datamodel.ListSelectedRowCollection {
     public Object[] getPrimaryKeyValues() {
         return stream().map(ListSelectedRow::getPrimaryKeyValue).toArray();
     }

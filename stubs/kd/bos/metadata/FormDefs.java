@@ -44,6 +44,10 @@ public class FormDefs {
         }
     }
 
+    public static void put(String formId, JSONObject def) {
+        CACHE.put(formId, def);
+    }
+
     public static void clear() {
         CACHE.clear();
     }

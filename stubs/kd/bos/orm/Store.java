@@ -72,9 +72,10 @@ public class Store {
     }
 
     private static File folder() {
-        URL url = Store.class.getClassLoader().getResource("data");
+        // the module's own class folder: on a test class path the tests' folder comes first by name
+        URL url = Store.class.getProtectionDomain().getCodeSource().getLocation();
         try {
-            return url == null || !"file".equals(url.getProtocol()) ? null : new File(url.toURI());
+            return url == null || !"file".equals(url.getProtocol()) ? null : new File(new File(url.toURI()), "data");
         } catch (URISyntaxException e) {
             return null;
         }
@@ -140,6 +141,9 @@ public class Store {
         DynamicObject row = new DynamicObject(obj.getEntityName());
         for (Map.Entry<String, Object> e : obj.getValues().entrySet()) {
             Object v = e.getValue();
+            if (notStored(type, e.getKey())) {
+                continue;
+            }
             if (v instanceof DynamicObjectCollection) {
                 DynamicObjectCollection rows = new DynamicObjectCollection(e.getKey());
                 for (DynamicObject entryRow : (DynamicObjectCollection) v) {
@@ -158,6 +162,14 @@ public class Store {
         }
         table(obj.getEntityName()).put(pk, row);
         return pk;
+    }
+
+    /** A field marked dbIgnore is not stored, nor an entry all of whose fields are. */
+    private static boolean notStored(MainEntityType type, String key) {
+        FieldProp prop = type.getFields().get(key);
+        Map<String, FieldProp> entry = type.getEntries().get(key);
+        return prop != null ? prop.isDbIgnore()
+                : entry != null && !entry.isEmpty() && entry.values().stream().allMatch(FieldProp::isDbIgnore);
     }
 
     private static Object toStored(Object v) {

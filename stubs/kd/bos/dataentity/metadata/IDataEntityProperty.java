@@ -3,9 +3,7 @@ package kd.bos.dataentity.metadata;
 
 import kd.bos.dataentity.entity.LocaleString;
 
-public interface IDataEntityProperty {
-    String getName();
-
+public interface IDataEntityProperty extends IMetadata {
     LocaleString getDisplayName();
 
     boolean isDbIgnore();

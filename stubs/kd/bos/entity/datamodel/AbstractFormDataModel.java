@@ -189,6 +189,14 @@ public class AbstractFormDataModel implements IDataModel {
         return rows;
     }
 
+    /** Removes the rows at these indices (as they were before any removal). */
+    @Override
+    public void deleteEntryRows(String entry, int[] rows) {
+        DynamicObjectCollection entryRows = getEntryEntity(entry);
+        java.util.Arrays.stream(rows).boxed().sorted(java.util.Comparator.reverseOrder())
+                .forEach(i -> entryRows.remove(i.intValue()));
+    }
+
     @Override
     public void deleteEntryData(String entry) {
         getEntryEntity(entry).clear();

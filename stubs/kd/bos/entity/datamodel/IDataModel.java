@@ -29,6 +29,8 @@ public interface IDataModel {
 
     int[] batchCreateNewEntryRow(String entry, int count);
 
+    void deleteEntryRows(String entry, int[] rows);
+
     void deleteEntryData(String entry);
 
     void beginInit();

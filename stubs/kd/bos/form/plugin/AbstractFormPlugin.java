@@ -75,4 +75,7 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
 
     public void closedCallBack(ClosedCallBackEvent e) {
     }
+
+    public void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent e) {
+    }
 }

@@ -63,6 +63,7 @@ public class FormView implements IFormView {
     private final List<String> downloads = new ArrayList<>();
     private Object returnData;
     private boolean closed;
+    private kd.bos.form.ConfirmCallBackListener confirm;
 
     protected FormView(FormShowParameter param, FormView parent) {
         this.param = param;
@@ -97,6 +98,9 @@ public class FormView implements IFormView {
         List<String> classes = pluginClasses();
         LOG.add("open " + param.getFormId() + " (" + param.getOpenStyle().getShowType() + ", " + param.getStatus()
                 + ") params " + param.getCustomParams() + (classes.isEmpty() ? " [no plug-ins: plain view]" : ""));
+        if (param.getOpenStyle().getTargetKey() != null) {
+            LOG.add("  " + getEntityId() + " shown in " + param.getOpenStyle().getTargetKey());
+        }
         for (String name : classes) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
@@ -114,6 +118,9 @@ public class FormView implements IFormView {
             SessionManager.getCurrent().unregister(this);
             LOG.add("open " + param.getFormId() + " cancelled");
             return false;
+        }
+        if (param.getCaption() != null) {
+            LOG.add("  caption " + param.getCaption() + ", status " + param.getStatus());
         }
         fire(AbstractFormPlugin::initialize);
         fire(p -> p.registerListener(new EventObject(this)));
@@ -272,6 +279,52 @@ public class FormView implements IFormView {
         return enable.getOrDefault(key, true);
     }
 
+    /** A cell of an entry row, kept as key[row]. */
+    @Override
+    public void setEnable(Boolean enable, int rowIndex, String... keys) {
+        for (String key : keys) {
+            this.enable.put(key + "[" + rowIndex + "]", enable);
+        }
+    }
+
+    @Override
+    public void setStatus(kd.bos.bill.OperationStatus status) {
+        param.setStatus(status);
+        LOG.add("status of " + param.getFormId() + ": " + status);
+    }
+
+    /** The stand-in shows the model as it is, so there is nothing to send. */
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public void showConfirm(String message, kd.bos.form.MessageBoxOptions options, kd.bos.form.ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, kd.bos.form.ConfirmTypes.Default, listener);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, kd.bos.form.MessageBoxOptions options,
+            kd.bos.form.ConfirmTypes type, kd.bos.form.ConfirmCallBackListener listener) {
+        confirm = listener;
+        message("confirm", message + (detail == null ? "" : " (" + detail + ")"));
+    }
+
+    /** The user answers the open confirm; the plug-in of its callback hears the answer. */
+    public void answer(kd.bos.form.MessageBoxResult result) {
+        kd.bos.form.ConfirmCallBackListener listener = confirm;
+        confirm = null;
+        if (listener != null) {
+            LOG.add("answer " + result + " to " + listener.getCallBackId());
+            kd.bos.form.events.MessageBoxClosedEvent event = new kd.bos.form.events.MessageBoxClosedEvent(this, listener.getCallBackId(), result);
+            fire(p -> {
+                if (p == listener.getPlugin()) {
+                    p.confirmCallBack(event);
+                }
+            });
+        }
+    }
+
     private void message(String kind, String text) {
         messages.add(text);
         LOG.add(kind + " on " + param.getFormId() + ": " + text);
@@ -346,6 +399,7 @@ public class FormView implements IFormView {
         } else if ("delete".equals(operateKey) && data.getPkValue() != null) {
             Store.delete(getEntityId(), new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("id", "=", data.getPkValue())});
         }
+        kd.bos.entity.plugin.AbstractOperationServicePlugIn.run(getEntityId(), operateKey, data);
         if (data.getPkValue() != null) {
             result.getSuccessPkIds().add(data.getPkValue());
         }
@@ -372,6 +426,8 @@ public class FormView implements IFormView {
         enable.forEach((k, v) -> lines.add(head + k + (v ? " enabled" : " disabled")));
         controls.values().stream().filter(c -> c instanceof ComboEdit)
                 .forEach(c -> lines.add(head + c.getKey() + " options " + ((ComboEdit) c).getComboItems()));
+        controls.values().stream().filter(c -> c instanceof kd.bos.form.control.TreeView)
+                .forEach(c -> ((kd.bos.form.control.TreeView) c).describe().forEach(l -> lines.add(head + c.getKey() + " " + l)));
         return lines;
     }
 

@@ -63,7 +63,9 @@ public class ListView extends FormView {
                 ((AbstractListPlugin) p).setFilter(event);
             }
         });
-        rows = Store.load(getBillFormId(), event.getCustomQFilters().toArray(new QFilter[0]), event.getOrderBy());
+        List<QFilter> filters = new ArrayList<>(((ListShowParameter) param).getListFilterParameter().getQFilters());
+        filters.addAll(event.getCustomQFilters());
+        rows = Store.load(getBillFormId(), filters.toArray(new QFilter[0]), event.getOrderBy());
     }
 
     public List<DynamicObject> getRows() {
@@ -87,9 +89,14 @@ public class ListView extends FormView {
         return selected;
     }
 
-    /** A list operation works on the selected rows; delete removes them from the store. */
+    /** A list operation works on the selected rows; delete removes them from the store; new opens a new bill. */
     @Override
     protected void runOperation(String operateKey, OperationResult result) {
+        if ("new".equals(operateKey)) {
+            kd.bos.bill.BillShowParameter bill = new kd.bos.bill.BillShowParameter();
+            bill.setFormId(getBillFormId());
+            showForm(bill);
+        }
         if ("delete".equals(operateKey) && !selected.isEmpty()) {
             Store.delete(getBillFormId(), new QFilter[]{new QFilter("id", "in", selected.getPrimaryKeyValues())});
         }

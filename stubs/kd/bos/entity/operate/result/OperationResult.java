@@ -17,4 +17,9 @@ public class OperationResult {
     public ValidateResultCollection getValidateResult() {
         return validateResult;
     }
+
+    /** Succeeded when no validation error came up. */
+    public boolean isSuccess() {
+        return validateResult.getValidateErrors().isEmpty();
+    }
 }

@@ -250,8 +250,8 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
         } else if (StringUtils.equals(operateKey, "deleteentryfinish")) {
             deleteRow("finishentryentity");
         } else if (StringUtils.equals(operateKey, "modify")) {
-            // Modify sets the view to VIEW before the operation runs.
-            this.getView().setStatus(OperationStatus.VIEW);
+            // Modify sets the view to EDIT before the operation runs.
+            this.getView().setStatus(OperationStatus.EDIT);
         } else if (StringUtils.equals(operateKey, "preview")) {
             openPreviewPage();
         }

@@ -1,0 +1,19 @@
+package kd.hdtc.hrbm.common.constant;
+
+import java.util.List;
+
+import com.google.common.collect.ImmutableList;
+
+/**
+ * 应用常量
+ */
+public class HRBMAppConstants {
+
+    /**
+     * 可作为数据源的实体模型类型（bos_entityobject.modeltype）：基础资料、单据
+     */
+    public static final List<String> BASEDATA_TYPE_LIST = ImmutableList.of("BaseFormModel", "BillFormModel");
+
+    private HRBMAppConstants() {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's control element of a form's metadata (its layout items).
+package kd.bos.metadata.form;
+
+public class ControlAp {
+}
