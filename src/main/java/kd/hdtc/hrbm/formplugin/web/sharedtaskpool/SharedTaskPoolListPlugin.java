@@ -60,9 +60,9 @@ public class SharedTaskPoolListPlugin extends HRDataBaseList {
         }
         // 预览只允许选中一条进行
         if (HRStringUtils.equals(operateKey, "preview")) {
-            // More than one row cancels with a tip. Otherwise the first row is previewed, and the
-            // operation itself is not cancelled.
-            if (listSelectedData.size() > 1) {
+            // Anything but exactly one row cancels with a tip. Otherwise that row is previewed, and
+            // the operation itself is not cancelled.
+            if (listSelectedData.size() != 1) {
                 this.getView().showTipNotification(SharedTaskPoolEnum.SUPPORT_SINGLE_PREVIE_TIP.get());
                 args.setCancel(true);
                 return;
