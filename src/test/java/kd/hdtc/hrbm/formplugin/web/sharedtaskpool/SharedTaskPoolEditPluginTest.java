@@ -50,11 +50,11 @@ class SharedTaskPoolEditPluginTest extends FormTestSupport {
         FormView view = newPool();
 
         assertEquals("新增共享任务池", view.getFormShowParameter().getCaption());
-        assertEquals("task_task.creator.name,task_task.billno,task_task.subject,task_task.description", fields(view, "process"));
-        assertEquals("task_taskhistory.endtime,task_taskhistory.subject", fields(view, "finish"));
+        assertEquals("task_task.subject,task_task.billno,task_task.description,task_task.creator.name", fields(view, "process"));
+        assertEquals("task_taskhistory.subject,task_taskhistory.endtime", fields(view, "finish"));
         DynamicObject billno = view.getModel().getEntryRowEntity("processentryentity", 1);
         assertTrue(billno.getBoolean("filterprocess") && billno.getBoolean("hideprocess"));
-        assertFalse(view.isEnable("filterprocess[3]"));
+        assertFalse(view.isEnable("filterprocess[2]"));
         assertEquals("考勤管理-请假单共享任务池", view.getModel().getValue("name"));
     }
 
@@ -89,7 +89,7 @@ class SharedTaskPoolEditPluginTest extends FormTestSupport {
 
         view.getModel().setValue("sourcebill", "hrbm_testtrip");
         view.answer(MessageBoxResult.Yes);
-        assertEquals("task_task.creator.name,task_task.billno,task_task.subject,task_task.description", fields(view, "process"));
+        assertEquals("task_task.subject,task_task.billno,task_task.description,task_task.creator.name", fields(view, "process"));
         assertEquals("考勤管理-出差单共享任务池", view.getModel().getValue("name"));
     }
 
@@ -99,7 +99,7 @@ class SharedTaskPoolEditPluginTest extends FormTestSupport {
         addFields(view, "addfieldfinish", "hrbm_testleave.applier");
 
         assertNull(view("hrbm_queryfieldf7"));
-        assertEquals("task_taskhistory.endtime,task_taskhistory.subject,hrbm_testleave.applier.number,"
+        assertEquals("task_taskhistory.subject,task_taskhistory.endtime,hrbm_testleave.applier.number,"
                 + "hrbm_testleave.applier.name", fields(view, "finish"));
         assertEquals("申请人.姓名", view.getModel().getEntryRowEntity("finishentryentity", 3).getString("fieldnamefinish"));
     }
@@ -139,10 +139,10 @@ class SharedTaskPoolEditPluginTest extends FormTestSupport {
         view.invokeOperation("deleteentryprocess");
         assertEquals("请选择要删除的行。", view.getMessages().get(0));
 
-        ((EntryGrid) view.getControl("processentryentity")).selectRows(0, 1, 3);
+        ((EntryGrid) view.getControl("processentryentity")).selectRows(1, 2, 3);
         view.invokeOperation("deleteentryprocess");
 
-        assertEquals("task_task.billno,task_task.subject", fields(view, "process"));
+        assertEquals("task_task.subject,task_task.billno", fields(view, "process"));
         assertEquals("部分字段未删除。 (预置字段不允许删除。)", view.getMessages().get(1));
     }
 

@@ -4,6 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hdtc.hrbm.business.domain.extcase.SharedTaskPoolDomainService;
@@ -28,7 +29,7 @@ public class SharedTaskPoolDomainServiceImpl implements SharedTaskPoolDomainServ
         if (HRStringUtils.isEmpty(json) || json.isBlank()) {
             return result;
         }
-        JSONObject.parseObject(json).forEach((key, value) -> result.put(key, value == null ? "" : value.toString()));
+        JSONObject.parseObject(json, Feature.OrderedField).forEach((key, value) -> result.put(key, value == null ? "" : value.toString()));
         return result;
     }
 }
