@@ -47,10 +47,6 @@ public class TreeView extends Control {
         nodes.add(node);
     }
 
-    public List<TreeNode> getNodes() {
-        return nodes;
-    }
-
     public void checkNodes(List<TreeNode> list) {
         list.forEach(n -> checked.add(n.getId()));
     }
@@ -94,7 +90,7 @@ public class TreeView extends Control {
                 checked.remove(n.getId());
             }
         });
-        TreeNodeCheckEvent event = new TreeNodeCheckEvent(this, node.getParentid(), node.getId(), check);
+        TreeNodeCheckEvent event = new TreeNodeCheckEvent(this, node.getParentid(), node.getId());
         new ArrayList<>(checkListeners).forEach(l -> l.treeNodeCheck(event));
     }
 

@@ -30,8 +30,6 @@ public class BasedataEdit extends Control {
         f7.getOpenStyle().setShowType(ShowType.Modal);
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(this, prop, f7);
         new ArrayList<>(f7Listeners).forEach(l -> l.beforeF7Select(event));
-        if (!event.isCancel()) {
-            view.showForm(f7);
-        }
+        view.showForm(f7);
     }
 }

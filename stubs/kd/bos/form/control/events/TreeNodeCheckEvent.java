@@ -2,14 +2,7 @@
 package kd.bos.form.control.events;
 
 public class TreeNodeCheckEvent extends TreeNodeEvent {
-    private final boolean checked;
-
-    public TreeNodeCheckEvent(Object source, Object parentNodeId, Object nodeId, boolean checked) {
+    public TreeNodeCheckEvent(Object source, Object parentNodeId, Object nodeId) {
         super(source, parentNodeId, nodeId);
-        this.checked = checked;
-    }
-
-    public boolean getChecked() {
-        return checked;
     }
 }
