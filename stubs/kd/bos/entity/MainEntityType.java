@@ -51,7 +51,12 @@ public class MainEntityType extends EntityType {
     }
 
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
-        return new kd.bos.dataentity.entity.LocaleString(def.getString("caption"));
+        return new kd.bos.dataentity.entity.LocaleString(def.getString("caption") == null ? getName() : def.getString("caption"));
+    }
+
+    /** The app the entity belongs to; apps are known by their numbers here. */
+    public String getAppId() {
+        return def.getString("bizapp");
     }
 
     /** Header fields, then the fields of every entry. */

@@ -1,9 +1,9 @@
 // Stand-in for the platform's web client: a console host. It opens the form named on the command line
 // (custom params as key=value; pk= and status= for a stored row; billFormId= opens a list), prints what
 // the views show, then plays the user's actions from standard input, one a line, printing what changed:
-//   set <field> <value> [row]   row <entry> <index>   click <key>   op <key>   select <pk>...   close   show
-//   node <nodeId>   search <key> [text]   rows <grid> <index>...   link <grid> <row> [field]   confirm yes|no
-//   page <grid> <index>   pagerows <grid> <rows>
+//   set <field> <value> [row]   row <entry> <index>...   click <key>   op <key>   select <pk>...   close   show
+//   node|dblclick|check|uncheck <tree> <nodeId>   search <key> [text]   link <grid> <row> [field]
+//   page <grid> <index>   pagerows <grid> <rows>   answer yes|no|cancel
 // An action may name its view first: @<formId or pageId> <action>; otherwise it goes to the top form.
 package kd.bos.host;
 
@@ -139,7 +139,24 @@ public class ConsoleHost {
                 }
                 break;
             case "row":
-                view.getModel().setEntryCurrentRowIndex(w[1], Integer.parseInt(w[2]));
+                int[] rows = Arrays.stream(line.split("\\s+")).skip(2).mapToInt(Integer::parseInt).toArray();
+                view.getModel().setEntryCurrentRowIndex(w[1], rows[rows.length - 1]);
+                if (view.getControl(w[1]) instanceof EntryGrid) {
+                    ((EntryGrid) view.getControl(w[1])).selectRows(rows);
+                }
+                break;
+            case "node":
+                ((TreeView) view.getControl(w[1])).click(w[2]);
+                break;
+            case "dblclick":
+                ((TreeView) view.getControl(w[1])).doubleClick(w[2]);
+                break;
+            case "check":
+            case "uncheck":
+                ((TreeView) view.getControl(w[1])).checkNode(w[2], "check".equals(w[0]));
+                break;
+            case "answer":
+                view.answer(MessageBoxResult.valueOf(w[1].substring(0, 1).toUpperCase() + w[1].substring(1).toLowerCase()));
                 break;
             case "click":
                 view.click(w[1]);
@@ -150,18 +167,8 @@ public class ConsoleHost {
             case "select":
                 ((ListView) view).select(Arrays.stream(line.split("\\s+")).skip(1).map(ConsoleHost::value).toArray());
                 break;
-            case "node":
-                ((TreeView) view.getControl("treeview")).click(w[1]);
-                break;
             case "search":
                 ((Search) view.getControl(w[1])).enter(w.length > 2 ? line.split("\\s+", 3)[2] : "");
-                break;
-            case "rows":
-                int[] rows = Arrays.stream(line.split("\\s+")).skip(2).mapToInt(Integer::parseInt).toArray();
-                ((EntryGrid) view.getControl(w[1])).selectRows(rows);
-                if (rows.length > 0) {
-                    view.getModel().setEntryCurrentRowIndex(w[1], rows[rows.length - 1]);
-                }
                 break;
             case "link":
                 ((EntryGrid) view.getControl(w[1])).hyperLinkClick(w.length > 3 ? w[3] : null, Integer.parseInt(w[2]));
@@ -171,9 +178,6 @@ public class ConsoleHost {
                 break;
             case "pagerows":
                 ((EntryGrid) view.getControl(w[1])).setPageRows(Integer.parseInt(w[2]));
-                break;
-            case "confirm":
-                view.answerConfirm("yes".equals(w[1]) ? MessageBoxResult.Yes : MessageBoxResult.No);
                 break;
             case "close":
                 view.close();

@@ -1,4 +1,4 @@
-// Stand-in for the platform's log, written to standard error.
+// Stand-in for the platform's log, written to standard error; "{}" in a message takes the next argument.
 package kd.bos.logging;
 
 public class Log {
@@ -8,11 +8,19 @@ public class Log {
         this.name = name;
     }
 
-    public void info(String message) {
-        System.err.println("INFO " + name + " " + message);
+    public void info(String message, Object... args) {
+        String text = message;
+        for (Object arg : args) {
+            text = text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
+        }
+        System.err.println("INFO " + name + ": " + text);
     }
 
     public void error(String message, Throwable e) {
-        System.err.println("ERROR " + name + " " + message + " " + e);
+        System.err.println("ERROR " + name + ": " + message + " " + e);
+    }
+
+    public void error(Throwable e) {
+        System.err.println("ERROR " + name + ": " + e);
     }
 }

@@ -73,7 +73,7 @@ public class FormDefs {
     }
 
     /** A definition made at run time (generated metadata). */
-    public static void register(String formId, JSONObject def) {
+    public static void put(String formId, JSONObject def) {
         CACHE.put(formId, def);
     }
 

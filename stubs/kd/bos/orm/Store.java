@@ -158,6 +158,9 @@ public class Store {
         DynamicObject row = new DynamicObject(obj.getEntityName());
         for (Map.Entry<String, Object> e : obj.getValues().entrySet()) {
             Object v = e.getValue();
+            if (notStored(type, e.getKey())) {
+                continue;
+            }
             if (v instanceof DynamicObjectCollection) {
                 DynamicObjectCollection rows = new DynamicObjectCollection(e.getKey());
                 for (DynamicObject entryRow : (DynamicObjectCollection) v) {
@@ -176,6 +179,14 @@ public class Store {
         }
         table(obj.getEntityName()).put(pk, row);
         return pk;
+    }
+
+    /** A field marked dbIgnore is not stored, nor an entry all of whose fields are. */
+    private static boolean notStored(MainEntityType type, String key) {
+        FieldProp prop = type.getFields().get(key);
+        Map<String, FieldProp> entry = type.getEntries().get(key);
+        return prop != null ? prop.isDbIgnore()
+                : entry != null && !entry.isEmpty() && entry.values().stream().allMatch(FieldProp::isDbIgnore);
     }
 
     private static Object toStored(Object v) {

@@ -52,11 +52,11 @@ public class TreeNode {
         this.children = children;
     }
 
-    public void addChild(TreeNode child) {
+    public void addChildren(List<TreeNode> nodes) {
         if (children == null) {
             children = new ArrayList<>();
         }
-        children.add(child);
+        children.addAll(nodes);
     }
 
     public boolean getIsOpened() {
@@ -69,15 +69,21 @@ public class TreeNode {
 
     /** This node or the descendant with the id, else null. */
     public TreeNode getTreeNode(String nodeId) {
+        return getTreeNode(nodeId, Integer.MAX_VALUE);
+    }
+
+    /** This node or a descendant with the id, searched down the given number of levels. */
+    public TreeNode getTreeNode(String nodeId, int depth) {
         if (nodeId != null && nodeId.equals(id)) {
             return this;
         }
-        if (children != null) {
-            for (TreeNode child : children) {
-                TreeNode found = child.getTreeNode(nodeId);
-                if (found != null) {
-                    return found;
-                }
+        if (depth <= 0 || children == null) {
+            return null;
+        }
+        for (TreeNode child : children) {
+            TreeNode found = child.getTreeNode(nodeId, depth - 1);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -61,13 +61,9 @@ public class EntryGrid extends AbstractGrid {
         return getEntryState().getSelectedRows();
     }
 
-    /** Selects one row; -1 clears the selection. */
-    public void selectRows(int row) {
-        getEntryState().getState().put("selectedRows", row < 0 ? new int[0] : new int[]{row});
-    }
-
-    public void selectRows(int[] rows) {
-        getEntryState().getState().put("selectedRows", rows);
+    /** Selects rows (the user, or the code); a single -1 clears the selection. */
+    public void selectRows(int... rows) {
+        getEntryState().getState().put("selectedRows", rows.length == 1 && rows[0] < 0 ? new int[0] : rows);
     }
 
     public void addHyperClickListener(HyperLinkClickListener listener) {

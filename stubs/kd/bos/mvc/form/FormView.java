@@ -109,6 +109,9 @@ public class FormView implements IFormView {
         List<String> classes = pluginClasses();
         LOG.add("open " + param.getFormId() + " (" + param.getOpenStyle().getShowType() + ", " + param.getStatus()
                 + ") params " + param.getCustomParams() + (classes.isEmpty() ? " [no plug-ins: plain view]" : ""));
+        if (param.getOpenStyle().getTargetKey() != null) {
+            LOG.add("  " + getEntityId() + " shown in " + param.getOpenStyle().getTargetKey());
+        }
         for (String name : classes) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
@@ -126,6 +129,9 @@ public class FormView implements IFormView {
             SessionManager.getCurrent().unregister(this);
             LOG.add("open " + param.getFormId() + " cancelled");
             return false;
+        }
+        if (param.getCaption() != null) {
+            LOG.add("  caption " + param.getCaption() + ", status " + param.getStatus());
         }
         fire(AbstractFormPlugin::initialize);
         fire(p -> p.registerListener(new EventObject(this)));
@@ -272,27 +278,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
-        confirm = listener;
-        LOG.add("confirm on " + param.getFormId() + ": " + message);
-    }
-
-    /** The user answers the open confirm; its plug-in hears the answer. */
-    public void answerConfirm(MessageBoxResult result) {
-        ConfirmCallBackListener listener = confirm;
-        confirm = null;
-        if (listener == null) {
-            throw new IllegalStateException("no confirm open");
-        }
-        MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
-        fire(p -> {
-            if (p == listener.getPlugin()) {
-                p.confirmCallBack(event);
-            }
-        });
-    }
-
-    @Override
     public IFormView getParentView() {
         return parent;
     }
@@ -362,6 +347,52 @@ public class FormView implements IFormView {
         return enable.getOrDefault(key, true);
     }
 
+    /** A cell of an entry row, kept as key[row]. */
+    @Override
+    public void setEnable(Boolean enable, int rowIndex, String... keys) {
+        for (String key : keys) {
+            this.enable.put(key + "[" + rowIndex + "]", enable);
+        }
+    }
+
+    @Override
+    public void setStatus(kd.bos.bill.OperationStatus status) {
+        param.setStatus(status);
+        LOG.add("status of " + param.getFormId() + ": " + status);
+    }
+
+    /** The stand-in shows the model as it is, so there is nothing to send. */
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public void showConfirm(String message, kd.bos.form.MessageBoxOptions options, kd.bos.form.ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, kd.bos.form.ConfirmTypes.Default, listener);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, kd.bos.form.MessageBoxOptions options,
+            kd.bos.form.ConfirmTypes type, kd.bos.form.ConfirmCallBackListener listener) {
+        confirm = listener;
+        message("confirm", message + (detail == null ? "" : " (" + detail + ")"));
+    }
+
+    /** The user answers the open confirm; the plug-in of its callback hears the answer. */
+    public void answer(kd.bos.form.MessageBoxResult result) {
+        kd.bos.form.ConfirmCallBackListener listener = confirm;
+        confirm = null;
+        if (listener != null) {
+            LOG.add("answer " + result + " to " + listener.getCallBackId());
+            kd.bos.form.events.MessageBoxClosedEvent event = new kd.bos.form.events.MessageBoxClosedEvent(this, listener.getCallBackId(), result);
+            fire(p -> {
+                if (p == listener.getPlugin()) {
+                    p.confirmCallBack(event);
+                }
+            });
+        }
+    }
+
     private void message(String kind, String text) {
         messages.add(text);
         LOG.add(kind + " on " + param.getFormId() + ": " + text);
@@ -384,10 +415,6 @@ public class FormView implements IFormView {
 
     public List<String> getMessages() {
         return messages;
-    }
-
-    @Override
-    public void updateView(String key) {
     }
 
     @Override
@@ -444,6 +471,7 @@ public class FormView implements IFormView {
         } else if ("delete".equals(operateKey) && data.getPkValue() != null) {
             Store.delete(getEntityId(), new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("id", "=", data.getPkValue())});
         }
+        kd.bos.entity.plugin.AbstractOperationServicePlugIn.run(getEntityId(), operateKey, data);
         if (data.getPkValue() != null) {
             result.getSuccessPkIds().add(data.getPkValue());
         }

@@ -6,4 +6,7 @@ import kd.bos.orm.query.QFilter;
 
 public interface IBaseCommonDomainService {
     DynamicObject[] queryByFilter(String entityNumber, String fields, QFilter[] filters);
+
+    /** The row of an entity with this id, or null; the properties are all of them here. */
+    DynamicObject queryOneById(String entityName, String properties, String id);
 }

@@ -11,4 +11,9 @@ public class BaseCommonDomainServiceImpl implements IBaseCommonDomainService {
     public DynamicObject[] queryByFilter(String entityNumber, String fields, QFilter[] filters) {
         return new HRBaseServiceHelper(entityNumber).query(fields, filters);
     }
+
+    @Override
+    public DynamicObject queryOneById(String entityName, String properties, String id) {
+        return new HRBaseServiceHelper(entityName).loadSingle(id);
+    }
 }

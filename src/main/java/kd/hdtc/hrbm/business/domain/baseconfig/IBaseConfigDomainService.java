@@ -1,11 +1,21 @@
 package kd.hdtc.hrbm.business.domain.baseconfig;
 
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
- * 基础配置领域服务（hrbm_baseconfig：key / value）
+ * 基础配置（hrbm_baseconfig）领域服务
  */
 public interface IBaseConfigDomainService {
+
+    /**
+     * 按配置键取配置值
+     *
+     * @param keyList 配置键
+     * @return 配置键 -> 配置值，没有配置的键不在其中
+     */
+    Map<String, String> getValueByKeyList(List<String> keyList);
 
     /**
      * 业务模型管理页面对该业务对象显示的按钮

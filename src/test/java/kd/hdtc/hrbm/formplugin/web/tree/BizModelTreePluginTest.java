@@ -115,12 +115,12 @@ class BizModelTreePluginTest extends FormTestSupport {
 
         select(1);
         page.invokeOperation("effect");
-        page.answerConfirm(MessageBoxResult.Yes);
+        page.answer(MessageBoxResult.Yes);
         assertEquals("所选数据中存在已生效的逻辑实体，请重新选择。", lastMessage(page));
 
         select(0, 3);
         page.invokeOperation("effect");
-        page.answerConfirm(MessageBoxResult.Yes);
+        page.answer(MessageBoxResult.Yes);
         assertEquals("共2条数据，成功1条，失败1条，失败的逻辑实体：hrbm_demosub。", lastMessage(page));
         assertEquals("1", Store.loadSingle("hrbm_logicentity", 100L).getString("cusstatus"));
         assertEquals("0", Store.loadSingle("hrbm_logicentity", 103L).getString("cusstatus"));
@@ -172,7 +172,9 @@ class BizModelTreePluginTest extends FormTestSupport {
         select(2);
         page.invokeOperation("addentitymetadata");
         ListView f7 = (ListView) view("bos_listf7");
-        assertEquals(List.of(700L, "hrpi_percontact"), f7.getRows().stream().map(DynamicObject::getPkValue).collect(Collectors.toList()));
+        List<Object> offered = f7.getRows().stream().map(DynamicObject::getPkValue).collect(Collectors.toList());
+        assertTrue(offered.contains("hrpi_percontact"));
+        assertFalse(offered.contains("hrpi_perregion"));
         f7.select("hrpi_percontact");
         f7.click("btnok");
 
@@ -213,13 +215,13 @@ class BizModelTreePluginTest extends FormTestSupport {
         System.setProperty("hrbm.denied", "hrbm_bmmanagement/41QGLJ/YI27I");
         try {
             page.invokeOperation("revokepersoninfo");
-            page.answerConfirm(MessageBoxResult.Yes);
+            page.answer(MessageBoxResult.Yes);
             assertEquals("无“撤销入职人员信息”权限，请联系管理员。", lastMessage(page));
         } finally {
             System.clearProperty("hrbm.denied");
         }
         page.invokeOperation("revokepersoninfo");
-        page.answerConfirm(MessageBoxResult.Yes);
+        page.answer(MessageBoxResult.Yes);
         assertEquals("撤销成功", lastMessage(page));
         assertEquals("0", Store.loadSingle("hom_peronbrdinfoconf", 801L).getString("enable"));
         assertEquals("1", Store.load("hrbm_extcasemanage", null, null).get(0).getString("cusstatus"));

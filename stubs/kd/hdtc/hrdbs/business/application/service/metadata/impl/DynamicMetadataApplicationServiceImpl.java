@@ -43,7 +43,7 @@ public class DynamicMetadataApplicationServiceImpl implements IDynamicMetadataAp
         if (base.getType() == MetadataGenTypeEnum.EXTEND_METADATA) {
             def.put("parent", base.getParentId());
         }
-        FormDefs.register(number, def);
+        FormDefs.put(number, def);
         return new MetadataGenResult(true, null, number, String.valueOf(version));
     }
 }
