@@ -58,4 +58,14 @@ public interface IFormView {
     void updateView();
 
     <T> T getService(Class<T> type);
+
+    OperationResult invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option);
+
+    /** The open view of a page (null when there is none), without its plug-ins' help. */
+    IFormView getViewNoPlugin(String pageId);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
+            ConfirmCallBackListener listener, java.util.Map<Integer, String> btnNameMaps);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener);
 }

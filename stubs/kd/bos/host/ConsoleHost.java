@@ -3,7 +3,7 @@
 // the views show, then plays the user's actions from standard input, one a line, printing what changed:
 //   set <field> <value> [row]   row <entry> <index>...   click <key>   op <key>   select <pk>...   close   show
 //   node|dblclick|check|uncheck <tree> <nodeId>   search <key> [text]   link <grid> <row> [field]
-//   page <grid> <index>   pagerows <grid> <rows>   answer yes|no|cancel
+//   (in a list: link billlistap <pk> [field])   page <grid> <index>   pagerows <grid> <rows>   answer yes|no|cancel
 // An action may name its view first: @<formId or pageId> <action>; otherwise it goes to the top form.
 package kd.bos.host;
 
@@ -58,7 +58,9 @@ public class ConsoleHost {
 
     /** Opens the form of the command line as the top form. */
     public static FormView open(String[] args) {
-        FormShowParameter param = new FormShowParameter();
+        com.alibaba.fastjson.JSONObject def = kd.bos.metadata.FormDefs.get(args[0]);
+        FormShowParameter param = def != null && "BaseFormModel".equals(def.getString("modelType"))
+                ? new kd.bos.base.BaseShowParameter() : new FormShowParameter();
         for (String arg : Arrays.copyOfRange(args, 1, args.length)) {
             String[] kv = arg.split("=", 2);
             if ("billFormId".equals(kv[0])) {
@@ -67,7 +69,7 @@ public class ConsoleHost {
                 list.setCustomParams(param.getCustomParams());
                 param = list;
             } else if ("pk".equals(kv[0])) {
-                BillShowParameter bill = new BillShowParameter();
+                BillShowParameter bill = param instanceof BillShowParameter ? (BillShowParameter) param : new BillShowParameter();
                 bill.setPkId(value(kv[1]));
                 bill.setStatus(OperationStatus.EDIT);
                 bill.setCustomParams(param.getCustomParams());
@@ -171,6 +173,10 @@ public class ConsoleHost {
                 ((Search) view.getControl(w[1])).enter(w.length > 2 ? line.split("\\s+", 3)[2] : "");
                 break;
             case "link":
+                if (view instanceof ListView) {
+                    ((ListView) view).hyperLinkClick(w.length > 3 ? w[3] : "number", value(w[2]));
+                    break;
+                }
                 ((EntryGrid) view.getControl(w[1])).hyperLinkClick(w.length > 3 ? w[3] : null, Integer.parseInt(w[2]));
                 break;
             case "page":

@@ -131,6 +131,14 @@ public class Store {
                     rows.add(fromJson(e.getKey(), (JSONObject) row, type.getEntries().get(e.getKey())));
                 }
                 v = rows;
+            } else if (v instanceof JSONArray && prop != null && "mulbasedata".equals(prop.getType())) {
+                DynamicObjectCollection rows = new DynamicObjectCollection(e.getKey());
+                for (Object id : (JSONArray) v) {
+                    DynamicObject row = rows.addNew();
+                    row.set("fbasedataid", new Ref(prop.getRef(), key(id)));
+                    row.set("fbasedataid_id", key(id));
+                }
+                v = rows;
             } else if (v instanceof JSONObject) {
                 JSONObject o = (JSONObject) v;
                 v = prop != null && prop.getRef() != null ? new Ref(prop.getRef(), key(o.get("id"))) : o;

@@ -6,6 +6,6 @@ import kd.bos.isv.ISVInfo;
 
 public class ISVServiceHelper {
     public static ISVInfo getISVInfo() {
-        return new ISVInfo(System.getProperty("hrbm.isv", "hrbm"));
+        return new ISVInfo(kd.bos.isv.ISVService.getISVInfo().getId());
     }
 }

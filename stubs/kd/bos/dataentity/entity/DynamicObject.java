@@ -105,4 +105,12 @@ public class DynamicObject {
     public String toString() {
         return entityName + values;
     }
+
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDynamicObjectType() {
+        return new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entityName);
+    }
+
+    public DataEntityState getDataEntityState() {
+        return new DataEntityState();
+    }
 }

@@ -11,6 +11,7 @@ import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
@@ -24,6 +25,7 @@ public class AbstractFormDataModel implements IDataModel {
     private final Consumer<PropertyChangedArgs> listener;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private DynamicObject data;
+    private final java.util.Set<String> changed = new java.util.LinkedHashSet<>();
     private int initDepth;
     private boolean dataChanged;
 
@@ -89,6 +91,11 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public Object getValue(String key, int row) {
         DynamicObject holder = holder(key, row);
+        FieldProp prop = type.getField(key);
+        if (holder != null && prop != null && "mulbasedata".equals(prop.getType())
+                && !(holder.get(key) instanceof MulBasedataDynamicObjectCollection)) {
+            holder.set(key, mulBasedata(prop, holder.get(key)));
+        }
         return holder == null ? null : holder.get(key);
     }
 
@@ -110,12 +117,16 @@ public class AbstractFormDataModel implements IDataModel {
         holder.set(key, converted);
         if (!Objects.equals(old, converted) && initDepth == 0) {
             dataChanged = true;
+            changed.add(getProperty(key).getDisplayName().toString());
             listener.accept(new PropertyChangedArgs(getProperty(key), new ChangeData[]{new ChangeData(rowIndex, old, converted, holder)}));
         }
     }
 
     private Object convert(String key, Object value) {
         FieldProp prop = type.getField(key);
+        if (prop != null && "mulbasedata".equals(prop.getType())) {
+            return mulBasedata(prop, value);
+        }
         if (prop == null || value == null) {
             return value;
         }
@@ -220,5 +231,34 @@ public class AbstractFormDataModel implements IDataModel {
 
     public void setDataChanged(boolean dataChanged) {
         this.dataChanged = dataChanged;
+        if (!dataChanged) {
+            changed.clear();
+        }
+    }
+
+    @Override
+    public String getChangeDesc() {
+        return dataChanged ? "changed: " + String.join(", ", changed) : "";
+    }
+
+    @Override
+    public void deleteEntryRow(String entry, int row) {
+        deleteEntryRows(entry, new int[]{row});
+    }
+
+    /** A multi-select base data value: the rows of the keys (or objects) given; null clears it. */
+    private MulBasedataDynamicObjectCollection mulBasedata(FieldProp prop, Object value) {
+        MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(prop.getName(), new java.util.ArrayList<>());
+        Iterable<?> items = value instanceof Object[] ? java.util.Arrays.asList((Object[]) value)
+                : value instanceof Iterable ? (Iterable<?>) value : value == null ? List.of() : List.of(value);
+        for (Object item : items) {
+            Object basedata = item instanceof DynamicObject && ((DynamicObject) item).containsProperty("fbasedataid")
+                    ? ((DynamicObject) item).get("fbasedataid") : item;
+            basedata = basedata instanceof DynamicObject ? basedata : Store.loadSingle(prop.getRef(), basedata);
+            if (basedata != null) {
+                rows.addNew().set("fbasedataid", basedata);
+            }
+        }
+        return rows;
     }
 }

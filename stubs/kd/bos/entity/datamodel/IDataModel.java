@@ -40,4 +40,13 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
+
+    void setDataChanged(boolean dataChanged);
+
+    boolean getDataChanged();
+
+    /** What changed since the data was loaded or last marked unchanged, for the user. */
+    String getChangeDesc();
+
+    void deleteEntryRow(String entry, int row);
 }

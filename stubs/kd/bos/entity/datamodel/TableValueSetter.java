@@ -8,13 +8,18 @@ import java.util.List;
 public class TableValueSetter {
     private final List<String> fields = new ArrayList<>();
     private final List<Object[]> rows = new ArrayList<>();
+    private final java.util.Map<String, List<Object>> columns = new java.util.LinkedHashMap<>();
 
     public TableValueSetter(String... fields) {
         this.fields.addAll(Arrays.asList(fields));
     }
 
+    /** Names a column, or adds values to it: the n-th value of each column makes the n-th row. */
     public void addField(String field, Object... values) {
-        fields.add(field);
+        if (!fields.contains(field)) {
+            fields.add(field);
+        }
+        columns.computeIfAbsent(field, k -> new ArrayList<>()).addAll(Arrays.asList(values));
     }
 
     public void addRow(Object... values) {
@@ -26,6 +31,16 @@ public class TableValueSetter {
     }
 
     public List<Object[]> getRows() {
-        return rows;
+        List<Object[]> all = new ArrayList<>(rows);
+        int count = columns.values().stream().mapToInt(List::size).max().orElse(0);
+        for (int i = 0; i < count; i++) {
+            Object[] row = new Object[fields.size()];
+            for (int c = 0; c < row.length; c++) {
+                List<Object> column = columns.get(fields.get(c));
+                row[c] = column != null && i < column.size() ? column.get(i) : null;
+            }
+            all.add(row);
+        }
+        return all;
     }
 }

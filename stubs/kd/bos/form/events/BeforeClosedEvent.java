@@ -7,4 +7,14 @@ public class BeforeClosedEvent extends EventObject {
     public BeforeClosedEvent(Object source) {
         super(source);
     }
+
+    private boolean cancel;
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
 }

@@ -28,8 +28,12 @@ public class BasedataEdit extends Control {
         f7.setFormId("bos_listf7");
         f7.setBillFormId(prop.getRef());
         f7.getOpenStyle().setShowType(ShowType.Modal);
+        f7.setLookUp(true);
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(this, prop, f7);
         new ArrayList<>(f7Listeners).forEach(l -> l.beforeF7Select(event));
-        view.showForm(f7);
+        if (event.getFormShowParameter() instanceof ListShowParameter) {
+            ((ListShowParameter) event.getFormShowParameter()).getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
+        }
+        view.showForm(event.getFormShowParameter());
     }
 }

@@ -6,6 +6,7 @@ import kd.bos.form.IFormView;
 public abstract class AbstractOperate {
     private final String operateKey;
     private final IFormView view;
+    private kd.bos.dataentity.OperateOption option = kd.bos.dataentity.OperateOption.create();
 
     protected AbstractOperate(String operateKey, IFormView view) {
         this.operateKey = operateKey;
@@ -18,5 +19,14 @@ public abstract class AbstractOperate {
 
     public IFormView getView() {
         return view;
+    }
+
+    /** The variables sent with the operation. */
+    public kd.bos.dataentity.OperateOption getOption() {
+        return option;
+    }
+
+    public void setOption(kd.bos.dataentity.OperateOption option) {
+        this.option = option;
     }
 }

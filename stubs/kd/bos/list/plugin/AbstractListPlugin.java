@@ -7,4 +7,8 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void setFilter(SetFilterEvent e) {
     }
+
+    /** The user clicked a hyperlink of a list row; a cancel stops the list from opening the row. */
+    public void billListHyperLinkClick(kd.bos.form.events.HyperLinkClickArgs args) {
+    }
 }

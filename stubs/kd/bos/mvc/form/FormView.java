@@ -75,6 +75,7 @@ public class FormView implements IFormView {
     private ConfirmCallBackListener confirm;
     private Object returnData;
     private boolean closed;
+    private boolean binding;
 
     protected FormView(FormShowParameter param, FormView parent) {
         this.param = param;
@@ -87,6 +88,8 @@ public class FormView implements IFormView {
         FormView view;
         if (param instanceof ListShowParameter) {
             view = new ListView((ListShowParameter) param, parent);
+        } else if (param instanceof kd.bos.base.BaseShowParameter) {
+            view = new kd.bos.mvc.base.BaseView(param, parent);
         } else if (param instanceof BillShowParameter) {
             view = new BillView(param, parent);
         } else {
@@ -300,7 +303,12 @@ public class FormView implements IFormView {
     /** Closes the form; the parent plug-in named by its close callback hears the action id and returned data. */
     @Override
     public void close() {
-        fire(p -> p.beforeClosed(new BeforeClosedEvent(this)));
+        BeforeClosedEvent before = new BeforeClosedEvent(this);
+        fire(p -> p.beforeClosed(before));
+        if (before.isCancel()) {
+            LOG.add("close " + param.getFormId() + " cancelled");
+            return;
+        }
         closed = true;
         SessionManager.getCurrent().unregister(this);
         LOG.add("close " + param.getFormId() + (returnData == null ? "" : " returning " + returnData));
@@ -417,8 +425,17 @@ public class FormView implements IFormView {
         return messages;
     }
 
+    /** Binds the data again: the plug-ins hear afterBindData (not again while they are binding). */
     @Override
     public void updateView() {
+        if (!binding) {
+            binding = true;
+            try {
+                fire(p -> p.afterBindData(new EventObject(this)));
+            } finally {
+                binding = false;
+            }
+        }
     }
 
     @Override
@@ -451,13 +468,23 @@ public class FormView implements IFormView {
     /** Fires beforeDoOperation (a cancel stops it), runs save or delete on the store, then afterDoOperation. */
     @Override
     public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, kd.bos.dataentity.OperateOption.create());
+    }
+
+    /** The same, with the variables the operation carries (the host prints them). */
+    @Override
+    public OperationResult invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option) {
         FormOperate operate = new FormOperate(operateKey, this);
+        operate.setOption(option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selectedRows());
         fire(p -> p.beforeDoOperation(before));
         OperationResult result = new OperationResult();
         if (before.isCancel()) {
             LOG.add("operation " + operateKey + " cancelled");
             return result;
+        }
+        if (!option.getVariables().isEmpty()) {
+            LOG.add("operation " + operateKey + " with " + option.getVariables());
         }
         runOperation(operateKey, result);
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
@@ -525,5 +552,25 @@ public class FormView implements IFormView {
             return b.toString();
         }
         return String.valueOf(v);
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return SessionManager.getCurrent().getView(pageId);
+    }
+
+    /** A confirm whose buttons carry the names given (answer value -> name). */
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, kd.bos.form.ConfirmTypes type,
+            ConfirmCallBackListener listener, Map<Integer, String> btnNameMaps) {
+        showConfirm(message, detail, options, type, listener);
+        java.util.List<String> buttons = new ArrayList<>();
+        btnNameMaps.forEach((value, name) -> buttons.add(MessageBoxResult.values()[value] + "=" + name));
+        LOG.add("  buttons " + buttons);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, kd.bos.form.ConfirmTypes type, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, type, listener);
     }
 }

@@ -22,7 +22,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.orm.Store;
 import kd.bos.orm.query.QFilter;
 
-public class ListView extends FormView {
+public class ListView extends FormView implements kd.bos.list.IListView {
 
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
     private List<DynamicObject> rows = new ArrayList<>();
@@ -124,7 +124,7 @@ public class ListView extends FormView {
             Store.delete(getBillFormId(), new QFilter[]{new QFilter("id", "in", selected.getPrimaryKeyValues())});
         }
         result.getSuccessPkIds().addAll(List.of(selected.getPrimaryKeyValues()));
-        if ("delete".equals(operateKey)) {
+        if ("delete".equals(operateKey) || "refresh".equals(operateKey)) {
             refresh();
         }
     }
@@ -141,5 +141,33 @@ public class ListView extends FormView {
             lines.add(head + "selected " + List.of(selected.getPrimaryKeyValues()));
         }
         return lines;
+    }
+
+    /**
+     * The user clicks the hyperlink of a field on a row (by key): the list plug-ins hear it, and unless one
+     * cancels, the row's bill opens.
+     */
+    public void hyperLinkClick(String fieldName, Object pk) {
+        kd.bos.list.BillList list = new kd.bos.list.BillList();
+        list.setKey("billlistap");
+        list.setView(this);
+        list.setFocusRowPkId(QFilter.normalize(pk));
+        ListSelectedRow row = new ListSelectedRow(list.getFocusRowPkId());
+        rows.stream().filter(r -> java.util.Objects.equals(QFilter.normalize(r.getPkValue()), row.getPrimaryKeyValue()))
+                .findFirst().ifPresent(r -> row.setName(r.getString("name")));
+        kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(
+                new kd.bos.form.events.BillListHyperLinkClickEvent(list, fieldName, row));
+        fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).billListHyperLinkClick(args);
+            }
+        });
+        if (!args.isCancel()) {
+            kd.bos.bill.BillShowParameter bill = new kd.bos.bill.BillShowParameter();
+            bill.setFormId(getBillFormId());
+            bill.setPkId(row.getPrimaryKeyValue());
+            bill.setStatus(kd.bos.bill.OperationStatus.VIEW);
+            showForm(bill);
+        }
     }
 }

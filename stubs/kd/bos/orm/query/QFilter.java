@@ -181,4 +181,16 @@ public class QFilter {
     public String toString() {
         return property + " " + cp + " " + value + (nests.isEmpty() ? "" : " " + nests.size() + " more");
     }
+
+    /** The serialized form read by fromSerializedString. */
+    public String toSerializedString() {
+        com.alibaba.fastjson.JSONObject o = new com.alibaba.fastjson.JSONObject();
+        o.put("p", property);
+        o.put("c", cp);
+        o.put("v", value);
+        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+        nests.forEach(nest -> list.add(java.util.List.of(nest[0], ((QFilter) nest[1]).toSerializedString())));
+        o.put("n", list);
+        return o.toJSONString();
+    }
 }

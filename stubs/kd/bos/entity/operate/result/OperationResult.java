@@ -20,6 +20,22 @@ public class OperationResult {
 
     /** Succeeded when no validation error came up. */
     public boolean isSuccess() {
-        return validateResult.getValidateErrors().isEmpty();
+        return success != null ? success : validateResult.getValidateErrors().isEmpty();
+    }
+
+    private Boolean success;
+    private String message;
+
+    /** A plug-in may set the outcome the user sees after the operation ran. */
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
     }
 }

@@ -23,4 +23,15 @@ public class BeforeF7SelectEvent extends EventObject {
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
     }
+
+    private final java.util.List<kd.bos.orm.query.QFilter> customQFilters = new java.util.ArrayList<>();
+
+    /** Filters the plug-ins add to the F7 list. */
+    public java.util.List<kd.bos.orm.query.QFilter> getCustomQFilters() {
+        return customQFilters;
+    }
+
+    public void addCustomQFilter(kd.bos.orm.query.QFilter filter) {
+        customQFilters.add(filter);
+    }
 }

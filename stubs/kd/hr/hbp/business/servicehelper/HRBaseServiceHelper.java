@@ -60,4 +60,23 @@ public class HRBaseServiceHelper {
     public Object saveOne(DynamicObject obj) {
         return Store.save(obj);
     }
+
+    /** The row of this key with the fields asked for, or null. */
+    public DynamicObject queryOne(String fields, Object pk) {
+        return queryOne(fields, new QFilter("id", "=", pk).toArray());
+    }
+
+    public DynamicObject queryOne(String fields, QFilter[] filters) {
+        DynamicObject[] rows = query(fields, filters);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public DynamicObject queryOne(String fields, QFilter filter) {
+        return queryOne(fields, filter.toArray());
+    }
+
+    /** Whole rows. */
+    public DynamicObject[] query(QFilter[] filters) {
+        return query(null, filters);
+    }
 }

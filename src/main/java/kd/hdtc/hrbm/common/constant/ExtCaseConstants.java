@@ -33,6 +33,31 @@ public class ExtCaseConstants {
          */
         public static final Long EXT_BATCH_MENU = 1160L;
 
+        /**
+         * 人员档案管理视图（标准）
+         */
+        public static final Long TEN = 1100L;
+
+        /**
+         * 员工自助档案视图
+         */
+        public static final Long EXT_PERSON_VIEW = 1140L;
+
+        /**
+         * 员工自助档案视图（标准）
+         */
+        public static final Long STANDARD_PERSON_VIEW = 1150L;
+
+        /**
+         * 批量维护菜单（标准）
+         */
+        public static final Long STANDARD_BATCH_MENU = 1170L;
+
+        /**
+         * 干部档案管理视图（标准）
+         */
+        public static final Long TWENTY = 6020L;
+
         private ExtCasePreData() {
         }
     }

@@ -21,4 +21,9 @@ public interface IBaseConfigDomainService {
      * 业务模型管理页面对该业务对象显示的按钮
      */
     Set<String> getBizModelManageShowBtnList(String bizObjNumber);
+
+    /**
+     * 按配置键取配置值并按分隔符拆分（去空白、去空项），没有配置为空集合
+     */
+    Set<String> getValueSetByKey(String key, String separator);
 }

@@ -18,7 +18,12 @@ public interface IExtCaseManageDomainService {
     Long saveExtCaseManage(DynamicObject logicEntity, Long extCaseId, long caseRuleId, Map<String, Object> variables);
 
     /**
-     * 生效扩展场景管理数据
+     * 生效扩展场景管理数据：应用其扩展场景；失败时记录任务记录及明细（管理数据的 task），返回 false
      */
     boolean effect(Long extCaseManageId);
+
+    /**
+     * 扩展场景在某业务模型（模型实体编码 + id）下的管理数据，没有为 null
+     */
+    DynamicObject queryExtCaseManage(long extCaseId, String entityNumber, Long bizModelId);
 }

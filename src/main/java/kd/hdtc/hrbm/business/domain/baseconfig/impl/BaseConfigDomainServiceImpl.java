@@ -45,4 +45,15 @@ public class BaseConfigDomainServiceImpl implements IBaseConfigDomainService {
         }
         return buttons;
     }
+
+    @Override
+    public Set<String> getValueSetByKey(String key, String separator) {
+        Set<String> values = new LinkedHashSet<>();
+        String value = getValueByKeyList(Collections.singletonList(key)).get(key);
+        if (HRStringUtils.isNotEmpty(value)) {
+            Arrays.stream(value.split(java.util.regex.Pattern.quote(separator))).map(String::trim)
+                    .filter(HRStringUtils::isNotEmpty).forEach(values::add);
+        }
+        return values;
+    }
 }
