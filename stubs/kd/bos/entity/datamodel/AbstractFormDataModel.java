@@ -206,7 +206,7 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void deleteEntryRows(String entry, int[] rows) {
         DynamicObjectCollection entryRows = getEntryEntity(entry);
-        java.util.Arrays.stream(rows).boxed().sorted(java.util.Comparator.reverseOrder())
+        java.util.Arrays.stream(rows).boxed().filter(i -> i >= 0 && i < entryRows.size()).distinct().sorted(java.util.Comparator.reverseOrder())
                 .forEach(i -> entryRows.remove(i.intValue()));
     }
 

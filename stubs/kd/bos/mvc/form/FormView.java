@@ -495,6 +495,11 @@ public class FormView implements IFormView {
         DynamicObject data = model.getDataEntity();
         if ("save".equals(operateKey)) {
             Store.save(data);
+        } else if (def != null && def.getJSONObject("deleteEntryOps") != null && def.getJSONObject("deleteEntryOps").containsKey(operateKey)) {
+            String entry = def.getJSONObject("deleteEntryOps").getString(operateKey);
+            int[] rows = (int[]) getControlState(entry).getOrDefault("selectedRows", new int[0]);
+            model.deleteEntryRows(entry, rows.length > 0 ? rows : new int[]{model.getEntryCurrentRowIndex(entry)});
+            getControlState(entry).remove("selectedRows");
         } else if ("delete".equals(operateKey) && data.getPkValue() != null) {
             Store.delete(getEntityId(), new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("id", "=", data.getPkValue())});
         }

@@ -157,7 +157,7 @@ public class ExtCaseManageListPlugin extends HRDataBaseList implements ClickList
     /**
      * Effect runs only after the user answers Yes. The first selected row is used because
      * effectExtCaseManage already rejects more than one. If the record is not found, id 0 is
-     * passed. The operation log is written whether the effect succeeds or fails.
+     * passed. The operation log is written whether the effect succeeds or fails, when the record exists.
      */
     @Override
     public void confirmCallBack(MessageBoxClosedEvent event) {
@@ -177,7 +177,7 @@ public class ExtCaseManageListPlugin extends HRDataBaseList implements ClickList
                 getView().showErrorNotification(msg);
             }
             // 添加操作日志
-            addOperateLog("effect", extCaseManageDy);
+            Optional.ofNullable(extCaseManageDy).ifPresent(dy -> addOperateLog("effect", dy));
         }
     }
 

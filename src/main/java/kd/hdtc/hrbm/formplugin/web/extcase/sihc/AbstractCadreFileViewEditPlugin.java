@@ -1,5 +1,6 @@
 package kd.hdtc.hrbm.formplugin.web.extcase.sihc;
 
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -192,10 +193,10 @@ public abstract class AbstractCadreFileViewEditPlugin extends HDTCDataBaseEdit {
     }
 
     private List<Object> getSelectPkId() {
-        // This depends on showList having run; when initData returned false, no page id is cached
-        // and no list view exists.
+        // When initData returned false, no page id is cached and no list view exists: nothing is
+        // selected.
         ListView listView = (ListView) this.getView().getViewNoPlugin(this.getPageCache().get(HSPM_PAGEID));
-        return listView.getSelectedRows().stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
+        return listView == null ? Collections.emptyList() : listView.getSelectedRows().stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
     }
 
     /**

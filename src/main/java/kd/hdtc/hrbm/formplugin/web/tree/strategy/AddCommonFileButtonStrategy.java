@@ -47,6 +47,13 @@ public abstract class AddCommonFileButtonStrategy implements IButtonStrategy {
      */
     protected abstract String entityNumber();
 
+    /**
+     * The preset extension case the opened view effects, which the entity must be linked to.
+     */
+    protected Long extCaseId() {
+        return ExtCaseConstants.ExtCasePreData.THREE;
+    }
+
     @Override
     public boolean check(IFormView view) {
         EntryGrid entryGrid = (EntryGrid) view.getControl("treeentryentity");
@@ -100,9 +107,9 @@ public abstract class AddCommonFileButtonStrategy implements IButtonStrategy {
         if (logicEntityDy.getDynamicObject("bizobj") != null) {
             qFilter.or(new QFilter("entryentity.bizmodel", "=", logicEntityDy.getDynamicObject("bizobj").getLong("id")));
         }
-        // Combined with qFilter as AND: only the single preset extension case THREE counts,
-        // whatever other cases match the bizmodel.
-        QFilter typeQf = new QFilter("id", "=", ExtCaseConstants.ExtCasePreData.THREE);
+        // Combined with qFilter as AND: only the preset extension case of this view (extCaseId)
+        // counts, whatever other cases match the bizmodel.
+        QFilter typeQf = new QFilter("id", "=", extCaseId());
         DynamicObject[] extCaseDyArr = extCaseEntityService.query("id,name", new QFilter[]{qFilter, typeQf});
         if (extCaseDyArr == null || extCaseDyArr.length == 0) {
             view.showTipNotification(ResManager.loadKDString("当前所选逻辑实体暂不支持添加人员档案多视图，请重新选择。",

@@ -13,4 +13,9 @@ public class AddPSFileButtonStrategy extends AddCommonFileButtonStrategy{
     protected String entityNumber() {
         return "hrbm_psfileviews";
     }
+
+    @Override
+    protected Long extCaseId() {
+        return kd.hdtc.hrbm.common.constant.ExtCaseConstants.ExtCasePreData.EXT_PERSON_VIEW;
+    }
 }
