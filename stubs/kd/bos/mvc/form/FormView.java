@@ -488,6 +488,9 @@ public class FormView implements IFormView {
         }
         runOperation(operateKey, result);
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
+        if (result.getMessage() != null) {
+            message(result.isSuccess() ? "success" : "error", result.getMessage());
+        }
         return result;
     }
 

@@ -144,8 +144,8 @@ public class SWCRelExtPropEditPlugin extends HDTCDataBaseEdit implements BeforeF
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
-        // Neither a null result nor a failed one changes the status.
-        if (args.getOperationResult() == null || !args.getOperationResult().isSuccess()) {
+        // Only a successful save changes the status.
+        if (!"save".equals(args.getOperateKey()) || args.getOperationResult() == null || !args.getOperationResult().isSuccess()) {
             return;
         }
         // 保存后变更为编辑状态
