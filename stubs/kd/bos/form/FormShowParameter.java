@@ -92,4 +92,20 @@ public class FormShowParameter {
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
     }
+
+    /** The app the form belongs to, from its definition. */
+    public String getAppId() {
+        com.alibaba.fastjson.JSONObject def = kd.bos.metadata.FormDefs.get(formId);
+        return def == null ? null : def.getString("bizapp");
+    }
+
+    public String getServiceAppId() {
+        return getAppId();
+    }
+
+    /** The form's configuration from its definition: its caption. */
+    public FormConfig getFormConfig() {
+        com.alibaba.fastjson.JSONObject def = kd.bos.metadata.FormDefs.get(formId);
+        return new FormConfig(new kd.bos.dataentity.entity.LocaleString(def == null ? formId : def.getString("caption")));
+    }
 }

@@ -58,4 +58,6 @@ public interface IFormView {
     void updateView();
 
     <T> T getService(Class<T> type);
+
+    void showMessage(String message);
 }

@@ -4,6 +4,7 @@
 //   set <field> <value> [row]   row <entry> <index>...   click <key>   op <key>   select <pk>...   close   show
 //   node|dblclick|check|uncheck <tree> <nodeId>   search <key> [text]   link <grid> <row> [field]
 //   page <grid> <index>   pagerows <grid> <rows>   answer yes|no|cancel
+//   listlink <pk>   rowclick <pk>   export <template plug-in> (on a list, or the export form it opened)
 // An action may name its view first: @<formId or pageId> <action>; otherwise it goes to the top form.
 package kd.bos.host;
 
@@ -184,6 +185,15 @@ public class ConsoleHost {
                 break;
             case "show":
                 view.render().forEach(l -> System.out.println("  " + l));
+                break;
+            case "listlink":
+                ((ListView) view).hyperLinkClick(value(w[1]));
+                break;
+            case "rowclick":
+                ((ListView) view).rowClick(value(w[1]));
+                break;
+            case "export":
+                kd.hr.hies.business.export.ExportRun.run((ListView) (view instanceof ListView ? view : view.getParentView()), w[1]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + w[0]);

@@ -9,11 +9,7 @@ public class Log {
     }
 
     public void info(String message, Object... args) {
-        String text = message;
-        for (Object arg : args) {
-            text = text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
-        }
-        System.err.println("INFO " + name + ": " + text);
+        System.err.println("INFO " + name + ": " + format(message, args));
     }
 
     public void error(String message, Throwable e) {
@@ -22,5 +18,21 @@ public class Log {
 
     public void error(Throwable e) {
         System.err.println("ERROR " + name + ": " + e);
+    }
+
+    public void warn(String message, Object... args) {
+        System.err.println("WARN " + name + ": " + format(message, args));
+    }
+
+    public void error(String message, Object... args) {
+        System.err.println("ERROR " + name + ": " + format(message, args));
+    }
+
+    private static String format(String message, Object... args) {
+        String text = message;
+        for (Object arg : args) {
+            text = text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
+        }
+        return text;
     }
 }

@@ -105,4 +105,14 @@ public class DynamicObject {
     public String toString() {
         return entityName + values;
     }
+
+    private DataEntityState dataEntityState;
+
+    /** What changed on the object since it was made or read. */
+    public DataEntityState getDataEntityState() {
+        if (dataEntityState == null) {
+            dataEntityState = new DataEntityState();
+        }
+        return dataEntityState;
+    }
 }

@@ -110,6 +110,7 @@ public class AbstractFormDataModel implements IDataModel {
         holder.set(key, converted);
         if (!Objects.equals(old, converted) && initDepth == 0) {
             dataChanged = true;
+            data.getDataEntityState().getBizChangedProperties().add(getProperty(key).getDisplayName().getLocaleValue());
             listener.accept(new PropertyChangedArgs(getProperty(key), new ChangeData[]{new ChangeData(rowIndex, old, converted, holder)}));
         }
     }
@@ -118,6 +119,9 @@ public class AbstractFormDataModel implements IDataModel {
         FieldProp prop = type.getField(key);
         if (prop == null || value == null) {
             return value;
+        }
+        if ("mulbasedata".equals(prop.getType())) {
+            return toMulBasedata(prop.getRef(), value);
         }
         if (prop.getRef() != null && !(value instanceof DynamicObject)) {
             return "".equals(value) || Long.valueOf(0L).equals(kd.bos.orm.query.QFilter.normalize(value)) ? null : Store.loadSingle(prop.getRef(), value);
@@ -214,11 +218,37 @@ public class AbstractFormDataModel implements IDataModel {
         initDepth = Math.max(0, initDepth - 1);
     }
 
+    @Override
     public boolean getDataChanged() {
         return dataChanged;
     }
 
+    @Override
     public void setDataChanged(boolean dataChanged) {
         this.dataChanged = dataChanged;
+    }
+
+    /** The fields changed since the data was created or loaded, by caption. */
+    @Override
+    public String getChangeDesc() {
+        return String.join(", ", data.getDataEntityState().getBizChangedProperties());
+    }
+
+    /** A multi base data value: a row per chosen object, holding it (fbasedataid) and its key (fbasedataid_id). */
+    private static DynamicObjectCollection toMulBasedata(String ref, Object value) {
+        if (value instanceof DynamicObjectCollection) {
+            return (DynamicObjectCollection) value;
+        }
+        DynamicObjectCollection rows = new DynamicObjectCollection(ref);
+        Iterable<?> ids = value instanceof Iterable ? (Iterable<?>) value : List.of(value);
+        for (Object id : ids) {
+            DynamicObject target = id instanceof DynamicObject ? (DynamicObject) id : Store.loadSingle(ref, id);
+            if (target != null) {
+                DynamicObject row = rows.addNew();
+                row.set("fbasedataid", target);
+                row.set("fbasedataid_id", target.getPkValue());
+            }
+        }
+        return rows;
     }
 }

@@ -40,4 +40,10 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
+
+    boolean getDataChanged();
+
+    void setDataChanged(boolean dataChanged);
+
+    String getChangeDesc();
 }

@@ -30,6 +30,8 @@ public class BasedataEdit extends Control {
         f7.getOpenStyle().setShowType(ShowType.Modal);
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(this, prop, f7);
         new ArrayList<>(f7Listeners).forEach(l -> l.beforeF7Select(event));
-        view.showForm(f7);
+        if (!event.isCancel()) {
+            view.showForm(f7);
+        }
     }
 }

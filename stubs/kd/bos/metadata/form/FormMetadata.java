@@ -49,4 +49,12 @@ public class FormMetadata {
         }
         return items;
     }
+
+    public String getModelType() {
+        return def.getString("modelType") == null ? "DynamicFormModel" : def.getString("modelType");
+    }
+
+    public String getBizappId() {
+        return def.getString("bizapp");
+    }
 }

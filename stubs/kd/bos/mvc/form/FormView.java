@@ -300,7 +300,12 @@ public class FormView implements IFormView {
     /** Closes the form; the parent plug-in named by its close callback hears the action id and returned data. */
     @Override
     public void close() {
-        fire(p -> p.beforeClosed(new BeforeClosedEvent(this)));
+        BeforeClosedEvent before = new BeforeClosedEvent(this);
+        fire(p -> p.beforeClosed(before));
+        if (before.isCancel()) {
+            LOG.add("close " + param.getFormId() + " cancelled");
+            return;
+        }
         closed = true;
         SessionManager.getCurrent().unregister(this);
         LOG.add("close " + param.getFormId() + (returnData == null ? "" : " returning " + returnData));
@@ -525,5 +530,10 @@ public class FormView implements IFormView {
             return b.toString();
         }
         return String.valueOf(v);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        message("message", message);
     }
 }

@@ -142,4 +142,37 @@ public class ListView extends FormView {
         }
         return lines;
     }
+
+    /** The user clicks the hyperlink of a row; unless a plug-in cancels it, the row's bill opens for viewing. */
+    public void hyperLinkClick(Object pk) {
+        kd.bos.list.BillList list = new kd.bos.list.BillList();
+        list.setKey("billlistap");
+        list.setView(this);
+        list.setFocusRowPkId(QFilter.normalize(pk));
+        kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(
+                new kd.bos.form.events.HyperLinkClickEvent(list, "number", 0));
+        fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).billListHyperLinkClick(args);
+            }
+        });
+        if (!args.isCancel()) {
+            kd.bos.bill.BillShowParameter bill = new kd.bos.bill.BillShowParameter();
+            bill.setFormId(getBillFormId());
+            bill.setPkId(list.getFocusRowPkId());
+            bill.setStatus(kd.bos.bill.OperationStatus.VIEW);
+            showForm(bill);
+        }
+    }
+
+    /** The user clicks a row, which selects it. */
+    public void rowClick(Object pk) {
+        select(pk);
+        kd.bos.list.events.ListRowClickEvent event = new kd.bos.list.events.ListRowClickEvent(this, selected.get(0));
+        fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).listRowClick(event);
+            }
+        });
+    }
 }

@@ -181,4 +181,18 @@ public class QFilter {
     public String toString() {
         return property + " " + cp + " " + value + (nests.isEmpty() ? "" : " " + nests.size() + " more");
     }
+
+    /** The serialized form that fromSerializedString reads. */
+    public String toSerializedString() {
+        com.alibaba.fastjson.JSONObject o = new com.alibaba.fastjson.JSONObject(true);
+        o.put("p", property);
+        o.put("c", cp);
+        o.put("v", value);
+        if (!nests.isEmpty()) {
+            com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+            nests.forEach(n -> list.add(new com.alibaba.fastjson.JSONArray(java.util.List.of(n[0], ((QFilter) n[1]).toSerializedString()))));
+            o.put("n", list);
+        }
+        return o.toJSONString();
+    }
 }

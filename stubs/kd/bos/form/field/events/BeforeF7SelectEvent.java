@@ -23,4 +23,23 @@ public class BeforeF7SelectEvent extends EventObject {
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
     }
+
+    private boolean cancel;
+
+    /** The F7 list's own filters: what a listener adds here narrows the rows offered. */
+    public java.util.List<kd.bos.orm.query.QFilter> getCustomQFilters() {
+        return ((kd.bos.list.ListShowParameter) formShowParameter).getListFilterParameter().getQFilters();
+    }
+
+    public void addCustomQFilter(kd.bos.orm.query.QFilter filter) {
+        getCustomQFilters().add(filter);
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
 }

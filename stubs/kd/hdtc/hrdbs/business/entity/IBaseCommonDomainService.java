@@ -9,4 +9,7 @@ public interface IBaseCommonDomainService {
 
     /** The row of an entity with this id, or null; the properties are all of them here. */
     DynamicObject queryOneById(String entityName, String properties, String id);
+
+    /** One page (from 0) of the rows that pass the filters, in key order; empty past the last page. */
+    DynamicObject[] queryPageCollection(String entityNumber, String fields, QFilter[] filters, int pageNo, int pageSize);
 }

@@ -16,4 +16,10 @@ public class BaseCommonDomainServiceImpl implements IBaseCommonDomainService {
     public DynamicObject queryOneById(String entityName, String properties, String id) {
         return new HRBaseServiceHelper(entityName).loadSingle(id);
     }
+
+    @Override
+    public DynamicObject[] queryPageCollection(String entityNumber, String fields, QFilter[] filters, int pageNo, int pageSize) {
+        return java.util.Arrays.stream(new HRBaseServiceHelper(entityNumber).query(fields, filters, "id"))
+                .skip((long) pageNo * pageSize).limit(pageSize).toArray(DynamicObject[]::new);
+    }
 }

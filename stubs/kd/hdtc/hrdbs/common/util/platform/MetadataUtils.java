@@ -27,4 +27,24 @@ public class MetadataUtils {
         }
         return def.containsKey("queryEntity") ? new QueryEntityType(number, def) : EntityMetadataCache.getDataEntityType(number);
     }
+
+    public static boolean isExist(String number) {
+        return number != null && FormDefs.get(number) != null;
+    }
+
+    /** The field numbers of the entity. */
+    public static java.util.List<String> getFieldNumberList(String number) {
+        return new java.util.ArrayList<>(EntityMetadataCache.getDataEntityType(number).getFields().keySet());
+    }
+
+    /** Base data controlled between organisations: it has a creating organisation and a control strategy. */
+    public static boolean checkBaseDataCtrl(String number) {
+        java.util.List<String> fields = getFieldNumberList(number);
+        return fields.contains("createorg") && fields.contains("ctrlstrategy");
+    }
+
+    /** An entity that keeps its history: its rows carry a current-version flag. */
+    public static boolean hisEntity(String number) {
+        return getFieldNumberList(number).contains("iscurrentversion");
+    }
 }

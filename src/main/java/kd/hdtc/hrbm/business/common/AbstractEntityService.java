@@ -30,4 +30,13 @@ public abstract class AbstractEntityService {
     public DynamicObject[] query(String fields, QFilter[] filters) {
         return helper.query(fields, filters);
     }
+
+    public DynamicObject queryOne(String fields, QFilter[] filters) {
+        DynamicObject[] rows = helper.query(fields, filters);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public int count(QFilter[] filters) {
+        return helper.query("id", filters).length;
+    }
 }

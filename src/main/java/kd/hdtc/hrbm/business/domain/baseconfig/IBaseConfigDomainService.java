@@ -21,4 +21,14 @@ public interface IBaseConfigDomainService {
      * 业务模型管理页面对该业务对象显示的按钮
      */
     Set<String> getBizModelManageShowBtnList(String bizObjNumber);
+
+    /**
+     * 不导出、不可选的属性标识（配置 PROP_BLACK，以逗号分隔）
+     */
+    Set<String> getPropBlackList();
+
+    /**
+     * 该逻辑实体可引入的属性字段类型（配置 PROP_INCLUDE_FIELD_TYPE：逻辑实体编码或 default -> 以逗号分隔的字段类型）
+     */
+    Set<String> getIncludeFieldTypes(String logicEntityNumber);
 }

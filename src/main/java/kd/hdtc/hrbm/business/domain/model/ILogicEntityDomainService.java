@@ -1,5 +1,7 @@
 package kd.hdtc.hrbm.business.domain.model;
 
+import java.util.Map;
+import kd.hr.hies.business.export.ExportHeaderWriterFormat;
 import java.util.List;
 import java.util.Set;
 
@@ -30,4 +32,23 @@ public interface ILogicEntityDomainService {
      * 可映射为该逻辑实体子实体的平台实体（bos_entityobject）
      */
     List<QFilter> getAddEntityMetadataF7QFilter(Long logicEntityId);
+
+    /**
+     * 按 id 文本取逻辑实体；空或非数字返回 null
+     */
+    DynamicObject getLogicEntityInfoById(String id);
+
+    DynamicObject[] getLogicEntityInfoByNumber(String number);
+
+    DynamicObject[] getLogicEntityInfoByIdList(List<Long> idList);
+
+    /**
+     * 主逻辑实体下以该子逻辑实体建立的逻辑实体（变更前/变更后信息集）
+     */
+    DynamicObject[] getLogicEntityBySubLogicEntity(long mainEntityId, long subLogicEntityId);
+
+    /**
+     * 给导出表头加自定义列：frontColumns 在原有列之前，postColumns 在之后（列标识 -> 列名，可为 null）
+     */
+    void handleCustomColumn(ExportHeaderWriterFormat headerWriterFormat, Map<String, String> frontColumns, Map<String, String> postColumns);
 }

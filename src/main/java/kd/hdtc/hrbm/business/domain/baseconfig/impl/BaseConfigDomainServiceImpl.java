@@ -45,4 +45,32 @@ public class BaseConfigDomainServiceImpl implements IBaseConfigDomainService {
         }
         return buttons;
     }
+
+    private static final String PROP_BLACK = "PROP_BLACK";
+
+    private static final String PROP_INCLUDE_FIELD_TYPE = "PROP_INCLUDE_FIELD_TYPE";
+
+    @Override
+    public Set<String> getPropBlackList() {
+        return split(getValueByKeyList(Collections.singletonList(PROP_BLACK)).get(PROP_BLACK));
+    }
+
+    @Override
+    public Set<String> getIncludeFieldTypes(String logicEntityNumber) {
+        String value = getValueByKeyList(Collections.singletonList(PROP_INCLUDE_FIELD_TYPE)).get(PROP_INCLUDE_FIELD_TYPE);
+        if (HRStringUtils.isEmpty(value)) {
+            return new LinkedHashSet<>();
+        }
+        com.alibaba.fastjson.JSONObject config = JSON.parseObject(value);
+        String types = logicEntityNumber != null && config.containsKey(logicEntityNumber) ? config.getString(logicEntityNumber) : config.getString("default");
+        return split(types);
+    }
+
+    private Set<String> split(String value) {
+        Set<String> items = new LinkedHashSet<>();
+        if (HRStringUtils.isNotEmpty(value)) {
+            Arrays.stream(value.split(",")).map(String::trim).filter(HRStringUtils::isNotEmpty).forEach(items::add);
+        }
+        return items;
+    }
 }

@@ -1,5 +1,6 @@
 package kd.hdtc.hrbm.business.domain.model.entity;
 
+import kd.bos.orm.query.QFilter;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
@@ -12,4 +13,8 @@ public interface ILogicEntityEntityService {
     DynamicObject[] query(String fields, Long[] ids);
 
     DynamicObject queryOne(String fields, Long id);
+
+    DynamicObject queryOne(String fields, QFilter[] filters);
+
+    int count(QFilter[] filters);
 }

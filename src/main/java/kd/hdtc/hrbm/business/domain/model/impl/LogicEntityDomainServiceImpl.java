@@ -1,5 +1,10 @@
 package kd.hdtc.hrbm.business.domain.model.impl;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import kd.hr.hies.business.export.ExportHeaderWriterFormat;
+import kd.hr.hbp.common.util.HRStringUtils;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -71,5 +76,49 @@ public class LogicEntityDomainServiceImpl implements ILogicEntityDomainService {
         Set<String> mapped = Arrays.stream(LOGIC_ENTITY_HELPER.query("number", family.toArray()))
                 .map(entity -> entity.getString("number")).collect(Collectors.toSet());
         return Collections.singletonList(new QFilter("number", "not in", mapped));
+    }
+
+    @Override
+    public DynamicObject getLogicEntityInfoById(String id) {
+        return HRStringUtils.isEmpty(id) || !id.matches("\\d+") ? null : LOGIC_ENTITY_HELPER.loadSingle(Long.parseLong(id));
+    }
+
+    @Override
+    public DynamicObject[] getLogicEntityInfoByNumber(String number) {
+        return LOGIC_ENTITY_HELPER.query(null, new QFilter("number", "=", number).toArray(), "index");
+    }
+
+    @Override
+    public DynamicObject[] getLogicEntityInfoByIdList(List<Long> idList) {
+        return LOGIC_ENTITY_HELPER.query("id,number,bizobj", new QFilter("id", "in", idList).toArray());
+    }
+
+    @Override
+    public DynamicObject[] getLogicEntityBySubLogicEntity(long mainEntityId, long subLogicEntityId) {
+        QFilter filter = new QFilter("pid.id", "=", mainEntityId).and("sublogicentity.id", "=", subLogicEntityId);
+        return LOGIC_ENTITY_HELPER.query("id,number,location,maintitle,changetitle", filter.toArray());
+    }
+
+    @Override
+    public void handleCustomColumn(ExportHeaderWriterFormat headerWriterFormat, Map<String, String> frontColumns, Map<String, String> postColumns) {
+        List<String> fields = new ArrayList<>();
+        Map<String, String> properties = new LinkedHashMap<>();
+        addColumns(fields, properties, frontColumns);
+        fields.addAll(headerWriterFormat.getFields());
+        properties.putAll(headerWriterFormat.getProperties());
+        addColumns(fields, properties, postColumns);
+        headerWriterFormat.getFields().clear();
+        headerWriterFormat.getFields().addAll(fields);
+        headerWriterFormat.getProperties().clear();
+        headerWriterFormat.getProperties().putAll(properties);
+    }
+
+    private void addColumns(List<String> fields, Map<String, String> properties, Map<String, String> columns) {
+        if (columns != null) {
+            columns.forEach((key, name) -> {
+                fields.add(key);
+                properties.put(key, name);
+            });
+        }
     }
 }

@@ -1,5 +1,10 @@
 package kd.hdtc.hrbm.business.domain.model.impl;
 
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.stream.Collectors;
+import kd.bos.orm.query.QFilter;
 import java.util.Map;
 
 import com.google.common.collect.ImmutableMap;
@@ -36,5 +41,19 @@ public class PropDomainServiceImpl implements IPropDomainService {
             prop.set("metafield", mainEntityType.getName() + "." + field.getName());
             PROP_HELPER.saveOne(prop);
         }
+    }
+
+    private static final HRBaseServiceHelper PROP_REL_PROP_HELPER = new HRBaseServiceHelper("hrbm_proprelprop");
+
+    @Override
+    public List<DynamicObject> getPropInfoByIds(Collection<Long> propIds) {
+        return Arrays.asList(PROP_HELPER.query(null, new QFilter("id", "in", propIds).toArray(), "index"));
+    }
+
+    @Override
+    public List<Long> getTargetPropIdList(long logicEntityId, List<Long> propIds) {
+        QFilter filter = new QFilter("sourceprop.logicentity.id", "=", logicEntityId).and("targetprop.id", "in", propIds);
+        return Arrays.stream(PROP_REL_PROP_HELPER.query("targetprop", filter.toArray()))
+                .map(rel -> rel.getLong("targetprop")).distinct().collect(Collectors.toList());
     }
 }

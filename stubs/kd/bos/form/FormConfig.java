@@ -1,0 +1,16 @@
+// Stand-in for the platform's form configuration: the caption of the form.
+package kd.bos.form;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class FormConfig {
+    private final LocaleString caption;
+
+    public FormConfig(LocaleString caption) {
+        this.caption = caption;
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+}
