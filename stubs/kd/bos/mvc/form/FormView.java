@@ -56,7 +56,7 @@ public class FormView implements IFormView {
     /** What the views did since the host last read it: forms opened and closed, messages, callbacks. */
     public static final List<String> LOG = new ArrayList<>();
 
-    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container."};
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.list."};
 
     protected final FormShowParameter param;
     protected final JSONObject def;
@@ -473,6 +473,8 @@ public class FormView implements IFormView {
         DynamicObject data = model.getDataEntity();
         if ("save".equals(operateKey)) {
             Store.save(data);
+        } else if ("deleteentry".equals(operateKey)) {
+            model.deleteEntryRows("entryentity", ((kd.bos.form.control.EntryGrid) getControl("entryentity")).getSelectRows());
         } else if ("delete".equals(operateKey) && data.getPkValue() != null) {
             Store.delete(getEntityId(), new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("id", "=", data.getPkValue())});
         }

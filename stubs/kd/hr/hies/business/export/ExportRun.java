@@ -32,8 +32,8 @@ public class ExportRun {
 
     /** Exports the list's rows with the template whose plug-in class ends with the name; returns the rows written. */
     public static List<Map<String, Object>> run(ListView list, String pluginName) {
-        String entity = list.getBillFormId();
-        HRExportPlugin plugin = plugin(entity, pluginName);
+        HRExportPlugin plugin = plugin(list.getBillFormId(), pluginName);
+        String entity = EntityMetadataCache.getDataEntityType(list.getBillFormId()).getName();
         List<DynamicObject> rows = new ArrayList<>();
         Object[] selected = list.getSelectedRows().getPrimaryKeyValues();
         if (selected.length == 0) {
@@ -67,8 +67,8 @@ public class ExportRun {
         return record(entity, header, tplRows);
     }
 
-    private static HRExportPlugin plugin(String entity, String pluginName) {
-        JSONObject def = FormDefs.get(entity);
+    private static HRExportPlugin plugin(String billFormId, String pluginName) {
+        JSONObject def = FormDefs.get(billFormId);
         JSONArray plugins = def == null ? null : def.getJSONArray("exportPlugins");
         for (int i = 0; plugins != null && i < plugins.size(); i++) {
             String name = plugins.getString(i);
@@ -80,7 +80,7 @@ public class ExportRun {
                 }
             }
         }
-        throw new IllegalArgumentException("no export template " + pluginName + " for " + entity);
+        throw new IllegalArgumentException("no export template " + pluginName + " for " + billFormId);
     }
 
     private static ExportHeaderWriterFormat header(String entity) {

@@ -192,7 +192,8 @@ class BizModelTreePluginTest extends FormTestSupport {
         open();
         page.invokeOperation("exportcodetable");
         ListView list = (ListView) view("hrbm_boslist");
-        assertEquals(Boolean.TRUE, list.getFormShowParameter().getCustomParam("isExport"));
+        // the list plug-in takes the export flag and opens the export form for the entity
+        assertEquals("hrbm_logicentity", view("hies_exportplugin").getFormShowParameter().getCustomParam("formId"));
         assertEquals(List.of(101L, 102L), list.getRows().stream().map(DynamicObject::getPkValue).collect(Collectors.toList()));
         list.close();
 
