@@ -4,7 +4,7 @@
 //   set <field> <value> [row]   row <entry> <index>...   click <key>   op <key>   select <pk>...   close   show
 //   node|dblclick|check|uncheck <tree> <nodeId>   search <key> [text]   link <grid> <row> [field]
 //   page <grid> <index>   pagerows <grid> <rows>   answer yes|no|cancel
-//   listlink <pk>   rowclick <pk>   export <template plug-in> (on a list, or the export form it opened)
+//   open <formId> [key=value ...] (a form the view opens)   listlink <pk>   rowclick <pk>   export <template plug-in> (on a list, or the export form it opened)
 // An action may name its view first: @<formId or pageId> <action>; otherwise it goes to the top form.
 package kd.bos.host;
 
@@ -59,6 +59,11 @@ public class ConsoleHost {
 
     /** Opens the form of the command line as the top form. */
     public static FormView open(String[] args) {
+        return FormView.open(parameter(args), null);
+    }
+
+    /** The form of a command line: formId, then custom params, pk=, status=, billFormId=. */
+    private static FormShowParameter parameter(String[] args) {
         FormShowParameter param = new FormShowParameter();
         for (String arg : Arrays.copyOfRange(args, 1, args.length)) {
             String[] kv = arg.split("=", 2);
@@ -80,7 +85,7 @@ public class ConsoleHost {
             }
         }
         param.setFormId(args[0]);
-        return FormView.open(param, null);
+        return param;
     }
 
     /** Numbers become Long, true/false Boolean, {...} and [...] JSON, "null" null; the rest stays text. */
@@ -185,6 +190,9 @@ public class ConsoleHost {
                 break;
             case "show":
                 view.render().forEach(l -> System.out.println("  " + l));
+                break;
+            case "open":
+                view.showForm(parameter(line.substring(5).trim().split("\\s+")));
                 break;
             case "listlink":
                 ((ListView) view).hyperLinkClick(value(w[1]));

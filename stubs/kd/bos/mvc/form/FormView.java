@@ -473,6 +473,8 @@ public class FormView implements IFormView {
         DynamicObject data = model.getDataEntity();
         if ("save".equals(operateKey)) {
             Store.save(data);
+        } else if ("newentry".equals(operateKey)) {
+            model.createNewEntryRow("entryentity");
         } else if ("deleteentry".equals(operateKey)) {
             model.deleteEntryRows("entryentity", ((kd.bos.form.control.EntryGrid) getControl("entryentity")).getSelectRows());
         } else if ("delete".equals(operateKey) && data.getPkValue() != null) {
