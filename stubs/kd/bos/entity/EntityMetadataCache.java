@@ -10,10 +10,10 @@ public class EntityMetadataCache {
     /** The type of an entity number; an entity with no definition has no fields. */
     public static MainEntityType getDataEntityType(String entityNumber) {
         JSONObject def = FormDefs.get(entityNumber);
-        if (def != null && def.getString("entity") != null && !entityNumber.equals(def.getString("entity"))) {
-            def = FormDefs.get(def.getString("entity"));
-        }
         String name = def == null || def.getString("entity") == null ? entityNumber : def.getString("entity");
+        if (!entityNumber.equals(name)) {
+            def = FormDefs.get(name);
+        }
         return new MainEntityType(name, def == null ? new JSONObject() : def);
     }
 

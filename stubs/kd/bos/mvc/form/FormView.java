@@ -422,8 +422,11 @@ public class FormView implements IFormView {
         return messages;
     }
 
+    /** Sends the whole view again: the data is bound anew. */
     @Override
     public void updateView() {
+        fire(p -> p.beforeBindData(new EventObject(this)));
+        fire(p -> p.afterBindData(new EventObject(this)));
     }
 
     @Override

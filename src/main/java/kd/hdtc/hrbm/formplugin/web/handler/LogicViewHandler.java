@@ -53,7 +53,7 @@ public class LogicViewHandler {
      * its metadata record is not found.
      */
     public void openLogicViewPage(IFormView view, Object entityCardId) {
-        DynamicObject dynamicObject = entityCardEntityService.query("id," + MATE_NUMBER, entityCardId);
+        DynamicObject dynamicObject = entityCardEntityService.query("id,logicentity," + MATE_NUMBER, entityCardId);
         if (dynamicObject != null) {
             String metaNumber = dynamicObject.getString(MATE_NUMBER);
             // 查询元数据id，判断是否需要生成扩展元数据id
@@ -67,7 +67,7 @@ public class LogicViewHandler {
             // opened on an extension of it instead.
             if (IsvUtils.isNotCurrentIsv(metaDy.getString("isv"))) {
                 // 非当前开发商的元数据，需要使用扩展元数据
-                entityId = getExtEntityId(metaNumber, dynamicObject.getLong("id"), entityId);
+                entityId = getExtEntityId(metaNumber, dynamicObject.getLong("logicentity"), entityId);
             }
 
             DevportalUtil.gotoPageDesinger(view, entityId, "bos_devportal_bizpagelist");
