@@ -95,11 +95,23 @@ public class FormShowParameter {
 
     private String appId;
 
+    /** The app the form belongs to: the one set, else the one of its definition. */
     public String getAppId() {
-        return appId;
+        com.alibaba.fastjson.JSONObject def = kd.bos.metadata.FormDefs.get(formId);
+        return appId != null || def == null ? appId : def.getString("bizapp");
     }
 
     public void setAppId(String appId) {
         this.appId = appId;
+    }
+
+    public String getServiceAppId() {
+        return getAppId();
+    }
+
+    /** The form's configuration from its definition: its caption. */
+    public FormConfig getFormConfig() {
+        com.alibaba.fastjson.JSONObject def = kd.bos.metadata.FormDefs.get(formId);
+        return new FormConfig(new kd.bos.dataentity.entity.LocaleString(def == null ? formId : def.getString("caption")));
     }
 }

@@ -68,4 +68,6 @@ public interface IFormView {
             ConfirmCallBackListener listener, java.util.Map<Integer, String> btnNameMaps);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener);
+
+    void showMessage(String message);
 }

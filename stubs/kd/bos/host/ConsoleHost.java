@@ -4,6 +4,7 @@
 //   set <field> <value> [row]   row <entry> <index>...   click <key>   op <key>   select <pk>...   close   show
 //   node|dblclick|check|uncheck <tree> <nodeId>   search <key> [text]   link <grid> <row> [field]
 //   (in a list: link billlistap <pk> [field])   page <grid> <index>   pagerows <grid> <rows>   answer yes|no|cancel
+//   open <formId> [key=value ...] (a form the view opens)   rowclick <pk>   export <template plug-in> (on a list, or the export form it opened)
 // An action may name its view first: @<formId or pageId> <action>; otherwise it goes to the top form.
 package kd.bos.host;
 
@@ -58,6 +59,11 @@ public class ConsoleHost {
 
     /** Opens the form of the command line as the top form. */
     public static FormView open(String[] args) {
+        return FormView.open(parameter(args), null);
+    }
+
+    /** The form of a command line: formId, then custom params, pk=, status=, billFormId=. */
+    private static FormShowParameter parameter(String[] args) {
         com.alibaba.fastjson.JSONObject def = kd.bos.metadata.FormDefs.get(args[0]);
         FormShowParameter param = def != null && "BaseFormModel".equals(def.getString("modelType"))
                 ? new kd.bos.base.BaseShowParameter() : new FormShowParameter();
@@ -81,13 +87,16 @@ public class ConsoleHost {
             }
         }
         param.setFormId(args[0]);
-        return FormView.open(param, null);
+        return param;
     }
 
-    /** Numbers become Long, true/false Boolean, {...} and [...] JSON, "null" null; the rest stays text. */
+    /** Numbers become Long, true/false Boolean, {...} and [...] JSON, "null" null, "..." text; the rest stays text. */
     public static Object value(String text) {
         if ("null".equals(text)) {
             return null;
+        }
+        if (text.length() > 1 && text.startsWith("\"") && text.endsWith("\"")) {
+            return text.substring(1, text.length() - 1);
         }
         if (text.matches("-?\\d{1,18}")) {
             return Long.parseLong(text);
@@ -190,6 +199,15 @@ public class ConsoleHost {
                 break;
             case "show":
                 view.render().forEach(l -> System.out.println("  " + l));
+                break;
+            case "open":
+                view.showForm(parameter(line.substring(5).trim().split("\\s+")));
+                break;
+            case "rowclick":
+                ((ListView) view).rowClick(value(w[1]));
+                break;
+            case "export":
+                kd.hr.hies.business.export.ExportRun.run((ListView) (view instanceof ListView ? view : view.getParentView()), w[1]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + w[0]);

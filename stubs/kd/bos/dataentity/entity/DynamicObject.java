@@ -110,7 +110,13 @@ public class DynamicObject {
         return new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entityName);
     }
 
+    private DataEntityState dataEntityState;
+
+    /** What changed on the object since it was made or read. */
     public DataEntityState getDataEntityState() {
-        return new DataEntityState();
+        if (dataEntityState == null) {
+            dataEntityState = new DataEntityState();
+        }
+        return dataEntityState;
     }
 }

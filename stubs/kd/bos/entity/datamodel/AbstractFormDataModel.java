@@ -118,6 +118,7 @@ public class AbstractFormDataModel implements IDataModel {
         if (!Objects.equals(old, converted) && initDepth == 0) {
             dataChanged = true;
             changed.add(getProperty(key).getDisplayName().toString());
+            data.getDataEntityState().getBizChangedProperties().add(getProperty(key).getDisplayName().getLocaleValue());
             listener.accept(new PropertyChangedArgs(getProperty(key), new ChangeData[]{new ChangeData(rowIndex, old, converted, holder)}));
         }
     }
@@ -225,10 +226,12 @@ public class AbstractFormDataModel implements IDataModel {
         initDepth = Math.max(0, initDepth - 1);
     }
 
+    @Override
     public boolean getDataChanged() {
         return dataChanged;
     }
 
+    @Override
     public void setDataChanged(boolean dataChanged) {
         this.dataChanged = dataChanged;
         if (!dataChanged) {
@@ -256,7 +259,9 @@ public class AbstractFormDataModel implements IDataModel {
                     ? ((DynamicObject) item).get("fbasedataid") : item;
             basedata = basedata instanceof DynamicObject ? basedata : Store.loadSingle(prop.getRef(), basedata);
             if (basedata != null) {
-                rows.addNew().set("fbasedataid", basedata);
+                DynamicObject row = rows.addNew();
+                row.set("fbasedataid", basedata);
+                row.set("fbasedataid_id", ((DynamicObject) basedata).getPkValue());
             }
         }
         return rows;

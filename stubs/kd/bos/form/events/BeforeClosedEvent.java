@@ -14,6 +14,7 @@ public class BeforeClosedEvent extends EventObject {
         return cancel;
     }
 
+    /** A plug-in keeps the form open. */
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }

@@ -31,9 +31,8 @@ public class BasedataEdit extends Control {
         f7.setLookUp(true);
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(this, prop, f7);
         new ArrayList<>(f7Listeners).forEach(l -> l.beforeF7Select(event));
-        if (event.getFormShowParameter() instanceof ListShowParameter) {
-            ((ListShowParameter) event.getFormShowParameter()).getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
+        if (!event.isCancel()) {
+            view.showForm(event.getFormShowParameter());
         }
-        view.showForm(event.getFormShowParameter());
     }
 }

@@ -8,7 +8,9 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void setFilter(SetFilterEvent e) {
     }
 
-    /** The user clicked a hyperlink of a list row; a cancel stops the list from opening the row. */
     public void billListHyperLinkClick(kd.bos.form.events.HyperLinkClickArgs args) {
+    }
+
+    public void listRowClick(kd.bos.list.events.ListRowClickEvent evt) {
     }
 }

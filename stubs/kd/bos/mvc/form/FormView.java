@@ -56,7 +56,7 @@ public class FormView implements IFormView {
     /** What the views did since the host last read it: forms opened and closed, messages, callbacks. */
     public static final List<String> LOG = new ArrayList<>();
 
-    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container."};
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.list."};
 
     protected final FormShowParameter param;
     protected final JSONObject def;
@@ -425,12 +425,13 @@ public class FormView implements IFormView {
         return messages;
     }
 
-    /** Binds the data again: the plug-ins hear afterBindData (not again while they are binding). */
+    /** Binds the data again: the plug-ins hear beforeBindData and afterBindData (not again while they bind). */
     @Override
     public void updateView() {
         if (!binding) {
             binding = true;
             try {
+                fire(p -> p.beforeBindData(new EventObject(this)));
                 fire(p -> p.afterBindData(new EventObject(this)));
             } finally {
                 binding = false;
@@ -503,6 +504,10 @@ public class FormView implements IFormView {
             int[] rows = (int[]) getControlState(entry).getOrDefault("selectedRows", new int[0]);
             model.deleteEntryRows(entry, rows.length > 0 ? rows : new int[]{model.getEntryCurrentRowIndex(entry)});
             getControlState(entry).remove("selectedRows");
+        } else if ("newentry".equals(operateKey)) {
+            model.createNewEntryRow("entryentity");
+        } else if ("deleteentry".equals(operateKey)) {
+            model.deleteEntryRows("entryentity", ((kd.bos.form.control.EntryGrid) getControl("entryentity")).getSelectRows());
         } else if ("delete".equals(operateKey) && data.getPkValue() != null) {
             Store.delete(getEntityId(), new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("id", "=", data.getPkValue())});
         }
@@ -580,5 +585,10 @@ public class FormView implements IFormView {
     @Override
     public void showConfirm(String message, MessageBoxOptions options, kd.bos.form.ConfirmTypes type, ConfirmCallBackListener listener) {
         showConfirm(message, null, options, type, listener);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        message("message", message);
     }
 }

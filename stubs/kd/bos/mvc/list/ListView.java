@@ -170,4 +170,15 @@ public class ListView extends FormView implements kd.bos.list.IListView {
             showForm(bill);
         }
     }
+
+    /** The user clicks a row, which selects it. */
+    public void rowClick(Object pk) {
+        select(pk);
+        kd.bos.list.events.ListRowClickEvent event = new kd.bos.list.events.ListRowClickEvent(this, selected.get(0));
+        fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).listRowClick(event);
+            }
+        });
+    }
 }

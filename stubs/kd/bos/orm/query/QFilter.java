@@ -182,15 +182,17 @@ public class QFilter {
         return property + " " + cp + " " + value + (nests.isEmpty() ? "" : " " + nests.size() + " more");
     }
 
-    /** The serialized form read by fromSerializedString. */
+    /** The serialized form that fromSerializedString reads. */
     public String toSerializedString() {
-        com.alibaba.fastjson.JSONObject o = new com.alibaba.fastjson.JSONObject();
+        com.alibaba.fastjson.JSONObject o = new com.alibaba.fastjson.JSONObject(true);
         o.put("p", property);
         o.put("c", cp);
         o.put("v", value);
-        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
-        nests.forEach(nest -> list.add(java.util.List.of(nest[0], ((QFilter) nest[1]).toSerializedString())));
-        o.put("n", list);
+        if (!nests.isEmpty()) {
+            com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+            nests.forEach(n -> list.add(new com.alibaba.fastjson.JSONArray(java.util.List.of(n[0], ((QFilter) n[1]).toSerializedString()))));
+            o.put("n", list);
+        }
         return o.toJSONString();
     }
 }

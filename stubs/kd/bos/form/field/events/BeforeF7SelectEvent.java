@@ -24,14 +24,22 @@ public class BeforeF7SelectEvent extends EventObject {
         return formShowParameter;
     }
 
-    private final java.util.List<kd.bos.orm.query.QFilter> customQFilters = new java.util.ArrayList<>();
+    private boolean cancel;
 
-    /** Filters the plug-ins add to the F7 list. */
+    /** The F7 list's own filters: what a listener adds here narrows the rows offered. */
     public java.util.List<kd.bos.orm.query.QFilter> getCustomQFilters() {
-        return customQFilters;
+        return ((kd.bos.list.ListShowParameter) formShowParameter).getListFilterParameter().getQFilters();
     }
 
     public void addCustomQFilter(kd.bos.orm.query.QFilter filter) {
-        customQFilters.add(filter);
+        getCustomQFilters().add(filter);
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
     }
 }

@@ -11,4 +11,7 @@ public interface IBaseEntityService {
     DynamicObject queryOriginalOne(String fields, QFilter[] filters);
 
     boolean isExists(QFilter filter);
+
+    /** The first row that passes the filters, or null. */
+    DynamicObject queryOne(String fields, QFilter[] filters);
 }

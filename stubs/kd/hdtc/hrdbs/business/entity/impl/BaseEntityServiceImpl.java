@@ -25,6 +25,11 @@ public class BaseEntityServiceImpl implements IBaseEntityService {
     }
 
     @Override
+    public DynamicObject queryOne(String fields, QFilter[] filters) {
+        return queryOriginalOne(fields, filters);
+    }
+
+    @Override
     public boolean isExists(QFilter filter) {
         return helper.isExists(filter.toArray());
     }

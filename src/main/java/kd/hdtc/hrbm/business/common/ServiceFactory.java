@@ -20,7 +20,14 @@ public class ServiceFactory {
      */
     @SuppressWarnings("unchecked")
     public static <T> T getService(Class<T> serviceClass) {
-        return (T) SERVICES.computeIfAbsent(serviceClass, ServiceFactory::createInstance);
+        // 服务创建时可能再取其他服务，故不在 computeIfAbsent 内创建
+        Object service = SERVICES.get(serviceClass);
+        if (service == null) {
+            service = createInstance(serviceClass);
+            Object existing = SERVICES.putIfAbsent(serviceClass, service);
+            service = existing == null ? service : existing;
+        }
+        return (T) service;
     }
 
     /**

@@ -26,4 +26,14 @@ public interface IBaseConfigDomainService {
      * 按配置键取配置值并按分隔符拆分（去空白、去空项），没有配置为空集合
      */
     Set<String> getValueSetByKey(String key, String separator);
+
+    /**
+     * 不导出、不可选的属性标识（配置 PROP_BLACK，以逗号分隔）
+     */
+    Set<String> getPropBlackList();
+
+    /**
+     * 该逻辑实体可引入的属性字段类型（配置 PROP_INCLUDE_FIELD_TYPE：逻辑实体编码或 default -> 以逗号分隔的字段类型）
+     */
+    Set<String> getIncludeFieldTypes(String logicEntityNumber);
 }

@@ -56,4 +56,28 @@ public class BaseConfigDomainServiceImpl implements IBaseConfigDomainService {
         }
         return values;
     }
+
+    private static final String PROP_BLACK = "PROP_BLACK";
+
+    private static final String PROP_INCLUDE_FIELD_TYPE = "PROP_INCLUDE_FIELD_TYPE";
+
+    @Override
+    public Set<String> getPropBlackList() {
+        return getValueSetByKey(PROP_BLACK, ",");
+    }
+
+    @Override
+    public Set<String> getIncludeFieldTypes(String logicEntityNumber) {
+        String value = getValueByKeyList(Collections.singletonList(PROP_INCLUDE_FIELD_TYPE)).get(PROP_INCLUDE_FIELD_TYPE);
+        Set<String> types = new LinkedHashSet<>();
+        if (HRStringUtils.isEmpty(value)) {
+            return types;
+        }
+        com.alibaba.fastjson.JSONObject config = JSON.parseObject(value);
+        String configured = logicEntityNumber != null && config.containsKey(logicEntityNumber) ? config.getString(logicEntityNumber) : config.getString("default");
+        if (HRStringUtils.isNotEmpty(configured)) {
+            Arrays.stream(configured.split(",")).map(String::trim).filter(HRStringUtils::isNotEmpty).forEach(types::add);
+        }
+        return types;
+    }
 }
