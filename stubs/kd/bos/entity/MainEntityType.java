@@ -100,4 +100,21 @@ public class MainEntityType extends EntityType {
         }
         return prop;
     }
+
+    /** A field by name; a field whose definition lists "items" is a combo property with those options. */
+    public IDataEntityProperty findProperty(String name) {
+        FieldProp prop = getField(name);
+        String entry = getEntryOf(name);
+        JSONObject holder = entry == null ? def.getJSONObject("fields") : def.getJSONObject("entries").getJSONObject(entry);
+        Object spec = holder == null ? null : holder.get(name);
+        if (spec instanceof JSONObject && ((JSONObject) spec).containsKey("items")) {
+            return new kd.bos.entity.property.ComboProp(prop, ((JSONObject) spec).getJSONObject("items"));
+        }
+        return prop;
+    }
+
+    /** All properties: the header fields and the fields of the entries. */
+    public java.util.List<IDataEntityProperty> getProperties() {
+        return new java.util.ArrayList<>(getAllFields().values());
+    }
 }

@@ -58,4 +58,12 @@ public interface IFormView {
     void updateView();
 
     <T> T getService(Class<T> type);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener);
+
+    void showMessage(String message, String detail, MessageTypes type);
+
+    void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
+
+    void sendFormAction(IFormView view);
 }

@@ -3,7 +3,7 @@
 // the views show, then plays the user's actions from standard input, one a line, printing what changed:
 //   set <field> <value> [row]   row <entry> <index>...   click <key>   op <key>   select <pk>...   close   show
 //   node|dblclick|check|uncheck <tree> <nodeId>   search <key> [text]   link <grid> <row> [field]
-//   page <grid> <index>   pagerows <grid> <rows>   answer yes|no|cancel
+//   page <grid> <index>   pagerows <grid> <rows>   answer yes|no|cancel   tab <tab> <page>
 // An action may name its view first: @<formId or pageId> <action>; otherwise it goes to the top form.
 package kd.bos.host;
 
@@ -178,6 +178,9 @@ public class ConsoleHost {
                 break;
             case "pagerows":
                 ((EntryGrid) view.getControl(w[1])).setPageRows(Integer.parseInt(w[2]));
+                break;
+            case "tab":
+                ((kd.bos.form.container.Tab) view.getControl(w[1])).selectTab(w[2]);
                 break;
             case "close":
                 view.close();

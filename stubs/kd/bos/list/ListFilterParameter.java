@@ -16,4 +16,28 @@ public class ListFilterParameter {
     public void setQFilters(List<QFilter> qFilters) {
         this.qFilters = qFilters;
     }
+
+    private QFilter filter;
+    private String orderBy;
+
+    /** The list's own filter, applied with the others. */
+    public void setFilter(QFilter filter) {
+        qFilters.remove(this.filter);
+        this.filter = filter;
+        if (filter != null) {
+            qFilters.add(filter);
+        }
+    }
+
+    public QFilter getFilter() {
+        return filter;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
+    }
+
+    public String getOrderBy() {
+        return orderBy;
+    }
 }

@@ -23,4 +23,8 @@ public class Log {
     public void error(Throwable e) {
         System.err.println("ERROR " + name + ": " + e);
     }
+
+    public boolean isInfoEnabled() {
+        return true;
+    }
 }

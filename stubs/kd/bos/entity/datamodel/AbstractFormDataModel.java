@@ -140,7 +140,13 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public DynamicObjectCollection getEntryEntity(String entry) {
-        return data.getDynamicObjectCollection(entry);
+        DynamicObjectCollection rows = data.getDynamicObjectCollection(entry);
+        if (type.getEntries().getOrDefault(entry, Map.of()).containsKey("seq")) {
+            for (int i = 0; i < rows.size(); i++) {
+                rows.get(i).set("seq", i + 1);
+            }
+        }
+        return rows;
     }
 
     @Override
@@ -218,6 +224,7 @@ public class AbstractFormDataModel implements IDataModel {
         return dataChanged;
     }
 
+    @Override
     public void setDataChanged(boolean dataChanged) {
         this.dataChanged = dataChanged;
     }

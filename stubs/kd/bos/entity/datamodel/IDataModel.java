@@ -40,4 +40,6 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
+
+    void setDataChanged(boolean dataChanged);
 }

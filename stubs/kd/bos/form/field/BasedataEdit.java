@@ -32,4 +32,15 @@ public class BasedataEdit extends Control {
         new ArrayList<>(f7Listeners).forEach(l -> l.beforeF7Select(event));
         view.showForm(f7);
     }
+
+    private boolean mustInput;
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
+
+    @Override
+    public List<String> render() {
+        return mustInput ? List.of(key + " must input") : List.of();
+    }
 }

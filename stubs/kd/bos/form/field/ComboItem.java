@@ -12,6 +12,17 @@ public class ComboItem {
         this.value = value;
     }
 
+    private boolean itemVisible = true;
+
+    public ComboItem(String imageKey, LocaleString caption, String value, boolean itemVisible) {
+        this(caption, value);
+        this.itemVisible = itemVisible;
+    }
+
+    public boolean isItemVisible() {
+        return itemVisible;
+    }
+
     public LocaleString getCaption() {
         return caption;
     }
@@ -22,6 +33,6 @@ public class ComboItem {
 
     @Override
     public String toString() {
-        return value + "=" + caption;
+        return value + "=" + caption + (itemVisible ? "" : "(not offered)");
     }
 }

@@ -92,4 +92,14 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
 
     public void beforeClosed(BeforeClosedEvent e) {
     }
+
+    /** Listens to the clicks of these toolbar items. */
+    public void addItemClickListeners(String... keys) {
+        for (String key : keys) {
+            ((kd.bos.form.control.Toolbar) view.getControl(key)).addItemClickListener(this::itemClick);
+        }
+    }
+
+    public void itemClick(kd.bos.form.control.events.ItemClickEvent evt) {
+    }
 }

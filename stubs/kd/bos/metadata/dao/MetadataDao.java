@@ -24,7 +24,7 @@ public class MetadataDao {
 
     public static Object readRuntimeMeta(String id, MetaCategory category) {
         JSONObject def = FormDefs.get(id);
-        return def == null ? null : new FormMetadata(id, def);
+        return def == null ? null : category == MetaCategory.Entity ? new kd.bos.metadata.entity.EntityMetadata(id, def) : new FormMetadata(id, def);
     }
 
     /** Stores a form definition made at run time under its number. */

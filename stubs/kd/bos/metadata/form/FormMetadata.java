@@ -49,4 +49,9 @@ public class FormMetadata {
         }
         return items;
     }
+
+    /** The developer the form belongs to ("isv" of the definition), or null. */
+    public String getIsv() {
+        return def.getString("isv");
+    }
 }

@@ -451,13 +451,16 @@ public class FormView implements IFormView {
     /** Fires beforeDoOperation (a cancel stops it), runs save or delete on the store, then afterDoOperation. */
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        FormOperate operate = new FormOperate(operateKey, this);
+        FormOperate operate = new kd.bos.entity.operate.DefaultEntityOperate(operateKey, this);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selectedRows());
         fire(p -> p.beforeDoOperation(before));
         OperationResult result = new OperationResult();
         if (before.isCancel()) {
             LOG.add("operation " + operateKey + " cancelled");
             return result;
+        }
+        if (!((kd.bos.entity.operate.DefaultEntityOperate) operate).getOption().getVariables().isEmpty()) {
+            LOG.add("operation " + operateKey + " options " + ((kd.bos.entity.operate.DefaultEntityOperate) operate).getOption().getVariables());
         }
         runOperation(operateKey, result);
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
@@ -466,7 +469,11 @@ public class FormView implements IFormView {
 
     protected void runOperation(String operateKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
-        if ("save".equals(operateKey)) {
+        String[] type = operationType(operateKey);
+        if (type.length > 1) {
+            runEntryOperation(type[0], type[1]);
+        }
+        if ("save".equals(operateKey) || "save".equals(type[0])) {
             Store.save(data);
         } else if ("delete".equals(operateKey) && data.getPkValue() != null) {
             Store.delete(getEntityId(), new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("id", "=", data.getPkValue())});
@@ -525,5 +532,46 @@ public class FormView implements IFormView {
             return b.toString();
         }
         return String.valueOf(v);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, kd.bos.form.ConfirmTypes type, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, type, listener);
+    }
+
+    @Override
+    public void showMessage(String message, String detail, kd.bos.form.MessageTypes type) {
+        message("message", message + (detail == null ? "" : " (" + detail.trim().replace("\n", "; ") + ")"));
+    }
+
+    /** Changes a control's metadata at run time (caption, hidden navigation ...); kept for the host to read. */
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        clientData.put(key + ".metadata", metadata);
+        LOG.add("metadata of " + key + " on " + param.getFormId() + ": " + metadata);
+    }
+
+    /** The actions a view queued go to the browser now; the stand-in has shown them already. */
+    @Override
+    public void sendFormAction(IFormView view) {
+        LOG.add("actions of " + view.getFormShowParameter().getFormId() + " sent");
+    }
+
+    /** An operation's kind: the definition's "operationTypes" (key -> "type[:entry]"), else its key. */
+    protected String[] operationType(String operateKey) {
+        JSONObject types = def == null ? null : def.getJSONObject("operationTypes");
+        String type = types == null ? null : types.getString(operateKey);
+        return (type == null ? operateKey : type).split(":", 2);
+    }
+
+    /** An entry operation: "newentry" adds a row and makes it current, "deleteentry" removes the grid's selected rows. */
+    protected void runEntryOperation(String type, String entry) {
+        if ("newentry".equals(type)) {
+            model.setEntryCurrentRowIndex(entry, model.createNewEntryRow(entry));
+        } else if ("deleteentry".equals(type)) {
+            kd.bos.form.control.EntryGrid grid = getControl(entry);
+            model.deleteEntryRows(entry, grid.getSelectRows());
+            grid.selectRows(-1);
+        }
     }
 }

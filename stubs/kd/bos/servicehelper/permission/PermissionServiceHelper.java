@@ -8,4 +8,8 @@ public class PermissionServiceHelper {
     public static boolean checkPermission(long userId, String appId, String entityNum, String permItemId) {
         return Arrays.stream(System.getProperty("hrbm.denied", "").split(",")).noneMatch((entityNum + "/" + permItemId)::equals);
     }
+
+    public static boolean hasSpecificPerm(long userId, String appId, String entityNum, String permItemId) {
+        return checkPermission(userId, appId, entityNum, permItemId);
+    }
 }

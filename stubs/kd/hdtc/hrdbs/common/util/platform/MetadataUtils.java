@@ -27,4 +27,28 @@ public class MetadataUtils {
         }
         return def.containsKey("queryEntity") ? new QueryEntityType(number, def) : EntityMetadataCache.getDataEntityType(number);
     }
+
+    public static boolean isExist(String number) {
+        return number != null && FormDefs.get(number) != null;
+    }
+
+    /** The header fields of an entity ("id" is not among them). */
+    public static java.util.List<String> getFieldNumberList(String number) {
+        return new java.util.ArrayList<>(getMainEntityType(number).getFields().keySet());
+    }
+
+    /** The layout controls of a form; an "AttachmentPanel" control is an attachment panel. */
+    public static java.util.List<kd.bos.metadata.form.ControlAp<?>> getFormMetadata(String number) {
+        java.util.List<kd.bos.metadata.form.ControlAp<?>> aps = new java.util.ArrayList<>();
+        JSONObject controls = FormDefs.get(number) == null ? null : FormDefs.get(number).getJSONObject("controls");
+        if (controls != null) {
+            controls.forEach((key, type) -> {
+                kd.bos.metadata.form.ControlAp<?> ap = "AttachmentPanel".equals(type)
+                        ? new kd.bos.metadata.form.control.AttachmentPanelAp() : new kd.bos.metadata.form.ControlAp<>();
+                ap.setKey(key);
+                aps.add(ap);
+            });
+        }
+        return aps;
+    }
 }

@@ -14,6 +14,16 @@ public class HRBMAppConstants {
      */
     public static final List<String> BASEDATA_TYPE_LIST = ImmutableList.of("BaseFormModel", "BillFormModel");
 
+    /**
+     * 属性序号的起点：新增属性从其后按 10 递增
+     */
+    public static final int THREE_HUNDRED = 300;
+
+    /**
+     * 属性序号的上限
+     */
+    public static final int PROP_MAX_INDEX = 9990;
+
     private HRBMAppConstants() {
     }
 }

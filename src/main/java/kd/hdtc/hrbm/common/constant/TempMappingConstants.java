@@ -10,6 +10,11 @@ public class TempMappingConstants {
      */
     public static final Long BASEDATA_TEMPLATE_ID = 2010L;
 
+    /**
+     * 受控基础资料模板
+     */
+    public static final Long ORG_BASEDATA_TEMPLATE_ID = 4020L;
+
     private TempMappingConstants() {
     }
 }

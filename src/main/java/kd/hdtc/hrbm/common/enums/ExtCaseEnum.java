@@ -6,7 +6,8 @@ package kd.hdtc.hrbm.common.enums;
 public enum ExtCaseEnum {
 
     BASEDATA_EXT_ENTITY(1010L),
-    EXT_FIELD(1020L);
+    EXT_FIELD(1020L),
+    PERSON_BILL_EXT_FIELD(4040L);
 
     private final Long id;
 

@@ -27,7 +27,13 @@ public enum BizModelMsgEnum {
     ADD_ENTITY_METADATA_SUCCESS_TIP("映射实体成功。", "BizModelMsgEnum_17"),
     ADD_ENTITY_METADATA_F7_TITLE("选择实体", "BizModelMsgEnum_18"),
     SELECT_ROW_IS_EMPTY_TIP("请选择要导出的数据。", "BizModelMsgEnum_19"),
-    BD_MODEL_COPY("只能选择一条数据复制。", "BizModelMsgEnum_20");
+    BD_MODEL_COPY("只能选择一条数据复制。", "BizModelMsgEnum_20"),
+    PROP_TYPE_VALUE_IS_EMPTY_TIP("属性“%s”的扩展字段不能为空。", "BizModelMsgEnum_21"),
+    MISS_REQUIERD_TIP("请填写必录项。", "BizModelMsgEnum_22"),
+    METADATA_NOT_EXIST("元数据“%s”不存在。", "BizModelMsgEnum_23"),
+    ENTRYENTITY_NOT_EMPTY("属性分录不能为空。", "BizModelMsgEnum_24"),
+    CURR_SELECT_PROP_NOT_DELETE("所选属性“%s”为预置或扩展属性，不能删除。", "BizModelMsgEnum_25"),
+    DELETE_ENTRYENTITY_ENSURE_TIP("属性“%s”已同步到实体，删除后将同时删除实体中的字段，是否继续？", "BizModelMsgEnum_26");
 
     private final String msg;
 

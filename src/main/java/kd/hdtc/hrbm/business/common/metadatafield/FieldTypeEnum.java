@@ -21,4 +21,16 @@ public enum FieldTypeEnum {
     public String getType() {
         return type;
     }
+
+    /**
+     * 该字段类型是否有附加属性（扩展属性弹窗）
+     */
+    public static boolean getExtField(String fieldType) {
+        for (FieldTypeEnum value : values()) {
+            if (value.type.equals(fieldType)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -21,4 +21,24 @@ public interface IBaseConfigDomainService {
      * 业务模型管理页面对该业务对象显示的按钮
      */
     Set<String> getBizModelManageShowBtnList(String bizObjNumber);
+
+    /**
+     * 从模板继承字段时排除的属性标识
+     */
+    Set<String> getPropBlackList();
+
+    /**
+     * 逻辑实体上不维护的系统属性标识
+     */
+    Set<String> getPropWhiteList();
+
+    /**
+     * 该业务对象的逻辑实体是否可复制
+     */
+    boolean isShowCopyBtn(String bizObjNumber);
+
+    /**
+     * 扩展场景可选的字段类型，未配置时为 null
+     */
+    Set<String> getFieldTypeConfig(String extCaseId);
 }

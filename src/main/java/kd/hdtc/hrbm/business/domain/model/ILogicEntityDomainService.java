@@ -30,4 +30,19 @@ public interface ILogicEntityDomainService {
      * 可映射为该逻辑实体子实体的平台实体（bos_entityobject）
      */
     List<QFilter> getAddEntityMetadataF7QFilter(Long logicEntityId);
+
+    /**
+     * 业务对象下新逻辑实体的序号：已有最大序号加一
+     */
+    Object getLogicEntityIndex(Long bizObjId);
+
+    /**
+     * 新逻辑实体的默认编码，也是编码必须的前缀：开发商标识_应用（基础资料模式为云）编码_
+     */
+    String getLogicEntityNumber(Long pid, String openType, Long nodeId);
+
+    /**
+     * 该扩展场景及开发商类型下编码是否可改
+     */
+    boolean checkNumberIsEnable(String extCaseId, String isvType);
 }

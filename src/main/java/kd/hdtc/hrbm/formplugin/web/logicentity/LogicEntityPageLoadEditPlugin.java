@@ -415,7 +415,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
 
     private LogicEntityPageSourceParam getLogicEntityPageSourceParam(){
         return new LogicEntityPageSourceParam(getModel(),
-                ConvertUtils.toLong(this.mainEntityObj), this.openTypeObj.toString(),
+                ConvertUtils.toLong(this.mainEntityObj), ConvertUtils.toString(this.openTypeObj),
                 ConvertUtils.toLong(this.nodeId), extCaseStrValue, this.customParamMap,
                 getView().getFormShowParameter());
     }

@@ -25,6 +25,23 @@ public class BaseConfigDomainServiceImpl implements IBaseConfigDomainService {
      */
     private static final String BIZ_MODEL_MANAGE_SHOW_BTN = "BIZ_MODEL_MANAGE_SHOW_BTN";
 
+    /**
+     * 配置值为以逗号分隔的属性标识
+     */
+    private static final String PROP_BLACK_LIST = "PROP_BLACK_LIST";
+
+    private static final String PROP_WHITE_LIST = "PROP_WHITE_LIST";
+
+    /**
+     * 配置值为以逗号分隔的业务对象编码：这些业务对象的逻辑实体不能复制
+     */
+    private static final String HIDE_COPY_BTN_BIZOBJ = "HIDE_COPY_BTN_BIZOBJ";
+
+    /**
+     * 配置值为 JSON：扩展场景 id -> 以逗号分隔的字段类型
+     */
+    private static final String FIELD_TYPE_CONFIG = "FIELD_TYPE_CONFIG";
+
     private final HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hrbm_baseconfig");
 
     @Override
@@ -44,5 +61,32 @@ public class BaseConfigDomainServiceImpl implements IBaseConfigDomainService {
             buttons.addAll(Arrays.asList(configured.split(",")));
         }
         return buttons;
+    }
+
+    @Override
+    public Set<String> getPropBlackList() {
+        return getValueSet(PROP_BLACK_LIST);
+    }
+
+    @Override
+    public Set<String> getPropWhiteList() {
+        return getValueSet(PROP_WHITE_LIST);
+    }
+
+    @Override
+    public boolean isShowCopyBtn(String bizObjNumber) {
+        return !getValueSet(HIDE_COPY_BTN_BIZOBJ).contains(bizObjNumber);
+    }
+
+    @Override
+    public Set<String> getFieldTypeConfig(String extCaseId) {
+        String value = getValueByKeyList(Collections.singletonList(FIELD_TYPE_CONFIG)).get(FIELD_TYPE_CONFIG);
+        String configured = HRStringUtils.isEmpty(value) || extCaseId == null ? null : JSON.parseObject(value).getString(extCaseId);
+        return configured == null ? null : new LinkedHashSet<>(Arrays.asList(configured.split(",")));
+    }
+
+    private Set<String> getValueSet(String key) {
+        String value = getValueByKeyList(Collections.singletonList(key)).get(key);
+        return HRStringUtils.isEmpty(value) ? new LinkedHashSet<>() : new LinkedHashSet<>(Arrays.asList(value.split(",")));
     }
 }

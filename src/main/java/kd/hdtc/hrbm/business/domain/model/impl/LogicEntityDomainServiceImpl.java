@@ -3,11 +3,13 @@ package kd.hdtc.hrbm.business.domain.model.impl;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.MainEntityType;
+import kd.bos.isv.ISVService;
 import kd.bos.orm.query.QFilter;
 import kd.hdtc.hrbm.business.domain.model.ILogicEntityDomainService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -17,6 +19,11 @@ public class LogicEntityDomainServiceImpl implements ILogicEntityDomainService {
     private static final HRBaseServiceHelper LOGIC_ENTITY_HELPER = new HRBaseServiceHelper("hrbm_logicentity");
 
     private static final HRBaseServiceHelper LOGIC_ENTITY_REL_HELPER = new HRBaseServiceHelper("hrbm_logicentityrel");
+
+    /**
+     * 开发商范围为“扩展他人实体”的扩展场景
+     */
+    private static final String OTHER_ISV_SCOPE = "2";
 
     @Override
     public DynamicObject getLogicEntityInfoById(Long id) {
@@ -71,5 +78,40 @@ public class LogicEntityDomainServiceImpl implements ILogicEntityDomainService {
         Set<String> mapped = Arrays.stream(LOGIC_ENTITY_HELPER.query("number", family.toArray()))
                 .map(entity -> entity.getString("number")).collect(Collectors.toSet());
         return Collections.singletonList(new QFilter("number", "not in", mapped));
+    }
+
+    @Override
+    public Object getLogicEntityIndex(Long bizObjId) {
+        DynamicObject[] logicEntities = LOGIC_ENTITY_HELPER.query("index", new QFilter("bizobj.id", "=", bizObjId).toArray());
+        return Arrays.stream(logicEntities).mapToInt(entity -> entity.getInt("index")).max().orElse(0) + 1;
+    }
+
+    /**
+     * 主实体（pid）不影响编码：子实体与主实体同在一个应用下
+     */
+    @Override
+    public String getLogicEntityNumber(Long pid, String openType, Long nodeId) {
+        String modelNumber;
+        if ("bdmode".equals(openType)) {
+            modelNumber = numberOf(new HRBaseServiceHelper("hrbm_cloud").loadSingle(nodeId));
+        } else {
+            DynamicObject bizObj = new HRBaseServiceHelper("hrbm_bizobj").loadSingle(nodeId);
+            modelNumber = numberOf(bizObj == null ? null : bizObj.getDynamicObject("app"));
+        }
+        String isv = ISVService.getISVInfo().getId();
+        return (modelNumber.isEmpty() ? isv + "_" : isv + "_" + modelNumber + "_").toLowerCase(Locale.ROOT);
+    }
+
+    private static String numberOf(DynamicObject model) {
+        return model == null || model.getString("number") == null ? "" : model.getString("number");
+    }
+
+    @Override
+    public boolean checkNumberIsEnable(String extCaseId, String isvType) {
+        if (extCaseId == null || !extCaseId.matches("\\d+")) {
+            return false;
+        }
+        DynamicObject extCase = new HRBaseServiceHelper("hrbm_extcase").loadSingle(Long.parseLong(extCaseId));
+        return extCase != null && !OTHER_ISV_SCOPE.equals(extCase.getString("isvscope")) && !OTHER_ISV_SCOPE.equals(isvType);
     }
 }

@@ -1,5 +1,8 @@
 package kd.hdtc.hrbm.business.domain.model.impl;
 
+import java.util.Arrays;
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hdtc.hrbm.business.domain.model.IPropRelPropDomainService;
@@ -12,5 +15,11 @@ public class PropRelPropDomainServiceImpl implements IPropRelPropDomainService {
     @Override
     public DynamicObject[] getPropRelPropInfoBySourcePropId(long sourcePropId) {
         return PROP_REL_PROP_HELPER.query("targetprop,reltype", new QFilter[]{new QFilter("sourceprop.id", "=", sourcePropId)});
+    }
+
+    @Override
+    public List<DynamicObject> getProRelByEntityIdAndRelType(long entityId, String relType) {
+        QFilter filter = new QFilter("sourceprop.logicentity.id", "=", entityId).and("reltype", "=", relType);
+        return Arrays.asList(PROP_REL_PROP_HELPER.query("sourceprop,targetprop", filter.toArray()));
     }
 }

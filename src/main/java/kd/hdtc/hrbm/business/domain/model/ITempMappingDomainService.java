@@ -1,0 +1,26 @@
+package kd.hdtc.hrbm.business.domain.model;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+/**
+ * 模板映射领域服务：业务模板 -> 平台模板（template 指向平台模板的元数据）
+ */
+public interface ITempMappingDomainService {
+
+    DynamicObject getTempMappingById(long tempMappingId);
+
+    /**
+     * 模板映射的平台模板编码，没有时为空串
+     */
+    String getPlatTemplateIdByTempMappingId(long tempMappingId);
+
+    /**
+     * 基础资料（受控或不受控）的平台模板编码
+     */
+    String getBaseDataPlatTemplateIdById(boolean controlEntity);
+
+    /**
+     * 主实体编码及多行标识对应的模板映射，无则 null
+     */
+    DynamicObject getTempMapping(String parentNumber, boolean mulLine);
+}
