@@ -108,7 +108,7 @@ public class MainEntityType extends EntityType {
         JSONObject holder = entry == null ? def.getJSONObject("fields") : def.getJSONObject("entries").getJSONObject(entry);
         Object spec = holder == null ? null : holder.get(name);
         if (spec instanceof JSONObject && ((JSONObject) spec).containsKey("items")) {
-            return new kd.bos.entity.property.ComboProp(prop, ((JSONObject) spec).getJSONObject("items"));
+            return new kd.bos.entity.property.ComboProp(prop, ((JSONObject) spec).getJSONArray("items"));
         }
         return prop;
     }

@@ -82,10 +82,13 @@ public class ConsoleHost {
         return FormView.open(param, null);
     }
 
-    /** Numbers become Long, true/false Boolean, {...} and [...] JSON, "null" null; the rest stays text. */
+    /** Numbers become Long, true/false Boolean, {...} and [...] JSON, "null" null, "..." text; the rest stays text. */
     public static Object value(String text) {
         if ("null".equals(text)) {
             return null;
+        }
+        if (text.length() > 1 && text.startsWith("\"") && text.endsWith("\"")) {
+            return text.substring(1, text.length() - 1);
         }
         if (text.matches("-?\\d{1,18}")) {
             return Long.parseLong(text);

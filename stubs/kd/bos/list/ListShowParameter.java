@@ -10,6 +10,11 @@ public class ListShowParameter extends FormShowParameter {
     private boolean multiSelect = true;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
+    /** A list shows in the platform's list form unless another is set. */
+    public ListShowParameter() {
+        setFormId("bos_list");
+    }
+
     public String getBillFormId() {
         return billFormId;
     }

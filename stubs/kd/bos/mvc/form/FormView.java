@@ -417,8 +417,11 @@ public class FormView implements IFormView {
         return messages;
     }
 
+    /** Binds the whole form again: the plug-ins hear beforeBindData and afterBindData. */
     @Override
     public void updateView() {
+        fire(p -> p.beforeBindData(new EventObject(this)));
+        fire(p -> p.afterBindData(new EventObject(this)));
     }
 
     @Override
