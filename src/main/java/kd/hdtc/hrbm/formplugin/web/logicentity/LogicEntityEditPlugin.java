@@ -187,7 +187,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
             if (FieldTypeEnum.BASEDATAFIELD.getType().equals(fieldType)) {
                 // The old key is used to find base-data-prop rows that still point at it, and they
                 // are repointed to the new key and name.
-                handleBaseDataPropValue(String.valueOf(changeData.getOldValue()), false, propKey,
+                handleBaseDataPropValue(String.valueOf(changeData.getOldValue()), false, entryRowEntity.getString("epropkey"),
                     entryRowEntity.getString("ename"));
             }
         } else if ("fieldconfig".equals(propertyKey)) {
@@ -584,7 +584,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
             }
         }
         // When no selected row is synced, the rows are removed directly and the platform delete
-        // still runs on the already-shrunk entry.
+        // is cancelled, so it does not run again on the already-shrunk entry.
         if (!hasEffective) {
             // Rows are removed by "seq" rather than by index, so removing earlier rows cannot
             // shift the rows still to be checked.
@@ -593,6 +593,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
             });
             getView().updateView("entryentity");
             LogicEntitykUtils.controlEntry(getView(), getModel());
+            args.setCancel(true);
         } else {
             String titleTip = String.format(Locale.ROOT, BizModelMsgEnum.DELETE_ENTRYENTITY_ENSURE_TIP.get(), String.join(",", hasEffectiveFieldNameList));
             getView().showConfirm(titleTip, MessageBoxOptions.OKCancel, ConfirmTypes.Default,

@@ -157,9 +157,8 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
         }
         if (FieldTypeEnum.BASEDATAFIELD.getType().equals(fieldType)) {
             // The old key is used to find the dependent property rows, and they are then pointed
-            // to the new key and name. Here the match uses the key held before the lower-casing
-            // above.
-            handleBaseDataPropValue(String.valueOf(changeData.getOldValue()), false, propKey, entryRowEntity.getString("ename"));
+            // to the new, lower-cased key and name.
+            handleBaseDataPropValue(String.valueOf(changeData.getOldValue()), false, entryRowEntity.getString("epropkey"), entryRowEntity.getString("ename"));
         }
     }
 
@@ -543,6 +542,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
             propEntry.removeIf(prop -> indexList.contains(prop.getInt("seq")));
             this.getView().updateView("entryentity");
             LogicEntitykUtils.controlEntry(getView(), getModel());
+            args.setCancel(true);
         } else {
             // confirm 删除
             String titleTip = String.format(Locale.ROOT,
