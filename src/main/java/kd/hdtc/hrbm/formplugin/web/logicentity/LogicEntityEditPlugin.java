@@ -355,7 +355,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
                     getModel().setValue("bizobj", logicEntityObj.get("bizobj"));
                     // 刷新属性
                     propList = propDomainService.getExcludeWhitePropInfobyLogicEntityId(pkid);
-                    Object template = customParams.get("template.id");
+                    Object template = customParams.get("template");
                     if (!ObjectUtils.isEmpty(template)) {
                         getModel().setValue("template", ConvertUtils.toLong(template));
                         getView().getFormShowParameter().setCustomParam("template", ConvertUtils.toLong(template));
@@ -749,7 +749,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
         fieldNumberList.add("id");
         if (isCopy) {
             // 查询模板信息
-            Object template = getView().getFormShowParameter().getCustomParam("template.id");
+            Object template = getView().getFormShowParameter().getCustomParam("template");
             Object openType = getView().getFormShowParameter().getCustomParam("opentype");
             // 如果是复制新增，根据新的业务模板id获取平台模板list的值
             String platTemplateId =
