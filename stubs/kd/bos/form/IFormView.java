@@ -70,4 +70,10 @@ public interface IFormView {
     void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener);
 
     void showMessage(String message);
+
+    void showMessage(String message, String detail, MessageTypes type);
+
+    void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
+
+    void sendFormAction(IFormView view);
 }

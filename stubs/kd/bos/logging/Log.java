@@ -35,4 +35,8 @@ public class Log {
         }
         return text;
     }
+
+    public boolean isInfoEnabled() {
+        return true;
+    }
 }

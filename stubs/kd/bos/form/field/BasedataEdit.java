@@ -35,4 +35,15 @@ public class BasedataEdit extends Control {
             view.showForm(event.getFormShowParameter());
         }
     }
+
+    private boolean mustInput;
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
+
+    @Override
+    public List<String> render() {
+        return mustInput ? List.of(key + " must input") : List.of();
+    }
 }

@@ -57,4 +57,9 @@ public class FormMetadata {
     public String getBizappId() {
         return def.getString("bizapp");
     }
+
+    /** The developer the form belongs to ("isv" of the definition), or null. */
+    public String getIsv() {
+        return def.getString("isv");
+    }
 }

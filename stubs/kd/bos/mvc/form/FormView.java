@@ -475,7 +475,7 @@ public class FormView implements IFormView {
     /** The same, with the variables the operation carries (the host prints them). */
     @Override
     public OperationResult invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option) {
-        FormOperate operate = new FormOperate(operateKey, this);
+        FormOperate operate = new kd.bos.entity.operate.DefaultEntityOperate(operateKey, this);
         operate.setOption(option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selectedRows());
         fire(p -> p.beforeDoOperation(before));
@@ -485,7 +485,7 @@ public class FormView implements IFormView {
             return result;
         }
         if (!option.getVariables().isEmpty()) {
-            LOG.add("operation " + operateKey + " with " + option.getVariables());
+            LOG.add("operation " + operateKey + " options " + option.getVariables());
         }
         runOperation(operateKey, result);
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
@@ -497,17 +497,12 @@ public class FormView implements IFormView {
 
     protected void runOperation(String operateKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
-        if ("save".equals(operateKey)) {
+        String[] type = operationType(operateKey);
+        if (type.length > 1) {
+            runEntryOperation(type[0], type[1]);
+        }
+        if ("save".equals(operateKey) || "save".equals(type[0])) {
             Store.save(data);
-        } else if (def != null && def.getJSONObject("deleteEntryOps") != null && def.getJSONObject("deleteEntryOps").containsKey(operateKey)) {
-            String entry = def.getJSONObject("deleteEntryOps").getString(operateKey);
-            int[] rows = (int[]) getControlState(entry).getOrDefault("selectedRows", new int[0]);
-            model.deleteEntryRows(entry, rows.length > 0 ? rows : new int[]{model.getEntryCurrentRowIndex(entry)});
-            getControlState(entry).remove("selectedRows");
-        } else if ("newentry".equals(operateKey)) {
-            model.createNewEntryRow("entryentity");
-        } else if ("deleteentry".equals(operateKey)) {
-            model.deleteEntryRows("entryentity", ((kd.bos.form.control.EntryGrid) getControl("entryentity")).getSelectRows());
         } else if ("delete".equals(operateKey) && data.getPkValue() != null) {
             Store.delete(getEntityId(), new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("id", "=", data.getPkValue())});
         }
@@ -590,5 +585,44 @@ public class FormView implements IFormView {
     @Override
     public void showMessage(String message) {
         message("message", message);
+    }
+
+    @Override
+    public void showMessage(String message, String detail, kd.bos.form.MessageTypes type) {
+        message("message", message + (detail == null ? "" : " (" + detail.trim().replace("\n", "; ") + ")"));
+    }
+
+    /** Changes a control's metadata at run time (caption, hidden navigation ...); kept for the host to read. */
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        clientData.put(key + ".metadata", metadata);
+        LOG.add("metadata of " + key + " on " + param.getFormId() + ": " + metadata);
+    }
+
+    /** The actions a view queued go to the browser now; the stand-in has shown them already. */
+    @Override
+    public void sendFormAction(IFormView view) {
+        LOG.add("actions of " + view.getFormShowParameter().getFormId() + " sent");
+    }
+
+    /** An operation's kind: the definition's "operationTypes" (key -> "type[:entry]"), else its key. */
+    protected String[] operationType(String operateKey) {
+        JSONObject types = def == null ? null : def.getJSONObject("operationTypes");
+        String type = types == null ? null : types.getString(operateKey);
+        return (type == null ? operateKey : type).split(":", 2);
+    }
+
+    /**
+     * An entry operation: "newentry" adds a row and makes it current, "deleteentry" removes the grid's selected
+     * rows (the current row when none is selected).
+     */
+    protected void runEntryOperation(String type, String entry) {
+        if ("newentry".equals(type)) {
+            model.setEntryCurrentRowIndex(entry, model.createNewEntryRow(entry));
+        } else if ("deleteentry".equals(type)) {
+            int[] rows = (int[]) getControlState(entry).getOrDefault("selectedRows", new int[0]);
+            model.deleteEntryRows(entry, rows.length > 0 ? rows : new int[]{model.getEntryCurrentRowIndex(entry)});
+            getControlState(entry).remove("selectedRows");
+        }
     }
 }

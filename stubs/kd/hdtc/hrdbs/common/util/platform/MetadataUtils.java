@@ -47,4 +47,19 @@ public class MetadataUtils {
     public static boolean hisEntity(String number) {
         return getFieldNumberList(number).contains("iscurrentversion");
     }
+
+    /** The layout controls of a form; an "AttachmentPanel" control is an attachment panel. */
+    public static java.util.List<kd.bos.metadata.form.ControlAp<?>> getFormMetadata(String number) {
+        java.util.List<kd.bos.metadata.form.ControlAp<?>> aps = new java.util.ArrayList<>();
+        JSONObject controls = FormDefs.get(number) == null ? null : FormDefs.get(number).getJSONObject("controls");
+        if (controls != null) {
+            controls.forEach((key, type) -> {
+                kd.bos.metadata.form.ControlAp<?> ap = "AttachmentPanel".equals(type)
+                        ? new kd.bos.metadata.form.control.AttachmentPanelAp() : new kd.bos.metadata.form.ControlAp<>();
+                ap.setKey(key);
+                aps.add(ap);
+            });
+        }
+        return aps;
+    }
 }

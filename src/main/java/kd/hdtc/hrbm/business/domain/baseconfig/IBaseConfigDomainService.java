@@ -28,7 +28,7 @@ public interface IBaseConfigDomainService {
     Set<String> getValueSetByKey(String key, String separator);
 
     /**
-     * 不导出、不可选的属性标识（配置 PROP_BLACK，以逗号分隔）
+     * 属性黑名单：不导出、不可选、从模板继承字段时排除的属性标识（配置 PROP_BLACK，以逗号分隔）
      */
     Set<String> getPropBlackList();
 
@@ -36,4 +36,19 @@ public interface IBaseConfigDomainService {
      * 该逻辑实体可引入的属性字段类型（配置 PROP_INCLUDE_FIELD_TYPE：逻辑实体编码或 default -> 以逗号分隔的字段类型）
      */
     Set<String> getIncludeFieldTypes(String logicEntityNumber);
+
+    /**
+     * 逻辑实体上不维护的系统属性标识
+     */
+    Set<String> getPropWhiteList();
+
+    /**
+     * 该业务对象的逻辑实体是否可复制
+     */
+    boolean isShowCopyBtn(String bizObjNumber);
+
+    /**
+     * 扩展场景可选的字段类型，未配置时为 null
+     */
+    Set<String> getFieldTypeConfig(String extCaseId);
 }

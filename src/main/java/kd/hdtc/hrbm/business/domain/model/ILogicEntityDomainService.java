@@ -51,4 +51,19 @@ public interface ILogicEntityDomainService {
      * 给导出表头加自定义列：frontColumns 在原有列之前，postColumns 在之后（列标识 -> 列名，可为 null）
      */
     void handleCustomColumn(ExportHeaderWriterFormat headerWriterFormat, Map<String, String> frontColumns, Map<String, String> postColumns);
+
+    /**
+     * 业务对象下新逻辑实体的序号：已有最大序号加一
+     */
+    Object getLogicEntityIndex(Long bizObjId);
+
+    /**
+     * 新逻辑实体的默认编码，也是编码必须的前缀：开发商标识_应用（基础资料模式为云）编码_
+     */
+    String getLogicEntityNumber(Long pid, String openType, Long nodeId);
+
+    /**
+     * 该扩展场景及开发商类型下编码是否可改
+     */
+    boolean checkNumberIsEnable(String extCaseId, String isvType);
 }

@@ -187,7 +187,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
             if (FieldTypeEnum.BASEDATAFIELD.getType().equals(fieldType)) {
                 // The old key is used to find base-data-prop rows that still point at it, and they
                 // are repointed to the new key and name.
-                handleBaseDataPropValue(String.valueOf(changeData.getOldValue()), false, propKey,
+                handleBaseDataPropValue(String.valueOf(changeData.getOldValue()), false, entryRowEntity.getString("epropkey"),
                     entryRowEntity.getString("ename"));
             }
         } else if ("fieldconfig".equals(propertyKey)) {
@@ -355,7 +355,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
                     getModel().setValue("bizobj", logicEntityObj.get("bizobj"));
                     // 刷新属性
                     propList = propDomainService.getExcludeWhitePropInfobyLogicEntityId(pkid);
-                    Object template = customParams.get("template.id");
+                    Object template = customParams.get("template");
                     if (!ObjectUtils.isEmpty(template)) {
                         getModel().setValue("template", ConvertUtils.toLong(template));
                         getView().getFormShowParameter().setCustomParam("template", ConvertUtils.toLong(template));
@@ -584,7 +584,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
             }
         }
         // When no selected row is synced, the rows are removed directly and the platform delete
-        // still runs on the already-shrunk entry.
+        // is cancelled, so it does not run again on the already-shrunk entry.
         if (!hasEffective) {
             // Rows are removed by "seq" rather than by index, so removing earlier rows cannot
             // shift the rows still to be checked.
@@ -593,6 +593,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
             });
             getView().updateView("entryentity");
             LogicEntitykUtils.controlEntry(getView(), getModel());
+            args.setCancel(true);
         } else {
             String titleTip = String.format(Locale.ROOT, BizModelMsgEnum.DELETE_ENTRYENTITY_ENSURE_TIP.get(), String.join(",", hasEffectiveFieldNameList));
             getView().showConfirm(titleTip, MessageBoxOptions.OKCancel, ConfirmTypes.Default,
@@ -748,7 +749,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
         fieldNumberList.add("id");
         if (isCopy) {
             // 查询模板信息
-            Object template = getView().getFormShowParameter().getCustomParam("template.id");
+            Object template = getView().getFormShowParameter().getCustomParam("template");
             Object openType = getView().getFormShowParameter().getCustomParam("opentype");
             // 如果是复制新增，根据新的业务模板id获取平台模板list的值
             String platTemplateId =

@@ -112,7 +112,7 @@ class ExtCasePagesTest extends FormTestSupport {
         ((ListView) view("hrbm_inner_list")).select(7071L, 7072L);
         page.invokeOperation("save_effect");
         page.answer(MessageBoxResult.Yes);
-        assertTrue(FormView.LOG.contains("operation effect with {ishasright=true, logicentity_extCaseKey=1100, mgfileviews=[7071,7072]}"));
+        assertTrue(FormView.LOG.contains("operation effect options {ishasright=true, logicentity_extCaseKey=1100, mgfileviews=[7071,7072]}"));
         assertEquals(OperationStatus.VIEW, page.getFormShowParameter().getStatus());
         assertFalse(page.isVisible("save_effect"));
 
@@ -138,7 +138,7 @@ class ExtCasePagesTest extends FormTestSupport {
 
         locked.invokeOperation("save_effect");
         locked.answer(MessageBoxResult.Yes);
-        assertTrue(FormView.LOG.contains("operation effect with {ishasright=true, logicentity_extCaseKey=1170}"));
+        assertTrue(FormView.LOG.contains("operation effect options {ishasright=true, logicentity_extCaseKey=1170}"));
     }
 
     @Test

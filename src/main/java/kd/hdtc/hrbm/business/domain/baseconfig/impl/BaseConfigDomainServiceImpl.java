@@ -25,6 +25,21 @@ public class BaseConfigDomainServiceImpl implements IBaseConfigDomainService {
      */
     private static final String BIZ_MODEL_MANAGE_SHOW_BTN = "BIZ_MODEL_MANAGE_SHOW_BTN";
 
+    /**
+     * 配置值为以逗号分隔的属性标识
+     */
+    private static final String PROP_WHITE_LIST = "PROP_WHITE_LIST";
+
+    /**
+     * 配置值为以逗号分隔的业务对象编码：这些业务对象的逻辑实体不能复制
+     */
+    private static final String HIDE_COPY_BTN_BIZOBJ = "HIDE_COPY_BTN_BIZOBJ";
+
+    /**
+     * 配置值为 JSON：扩展场景 id -> 以逗号分隔的字段类型
+     */
+    private static final String FIELD_TYPE_CONFIG = "FIELD_TYPE_CONFIG";
+
     private final HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hrbm_baseconfig");
 
     @Override
@@ -79,5 +94,22 @@ public class BaseConfigDomainServiceImpl implements IBaseConfigDomainService {
             Arrays.stream(configured.split(",")).map(String::trim).filter(HRStringUtils::isNotEmpty).forEach(types::add);
         }
         return types;
+    }
+
+    @Override
+    public Set<String> getPropWhiteList() {
+        return getValueSetByKey(PROP_WHITE_LIST, ",");
+    }
+
+    @Override
+    public boolean isShowCopyBtn(String bizObjNumber) {
+        return !getValueSetByKey(HIDE_COPY_BTN_BIZOBJ, ",").contains(bizObjNumber);
+    }
+
+    @Override
+    public Set<String> getFieldTypeConfig(String extCaseId) {
+        String value = getValueByKeyList(Collections.singletonList(FIELD_TYPE_CONFIG)).get(FIELD_TYPE_CONFIG);
+        String configured = HRStringUtils.isEmpty(value) || extCaseId == null ? null : JSON.parseObject(value).getString(extCaseId);
+        return configured == null ? null : new LinkedHashSet<>(Arrays.asList(configured.split(",")));
     }
 }
