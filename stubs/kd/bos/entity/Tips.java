@@ -4,12 +4,26 @@ package kd.bos.entity;
 import kd.bos.dataentity.entity.LocaleString;
 
 public class Tips {
-    private final String type;
-    private final LocaleString content;
+    private String type;
+    private LocaleString content;
+
+    public Tips() {
+    }
 
     public Tips(String type, LocaleString title, LocaleString content, boolean showIcon, Object style) {
         this.type = type;
         this.content = content;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setContent(LocaleString content) {
+        this.content = content;
+    }
+
+    public void setShowIcon(boolean showIcon) {
     }
 
     public String getType() {

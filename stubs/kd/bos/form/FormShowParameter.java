@@ -19,6 +19,8 @@ public class FormShowParameter {
     private String caption;
     private boolean hasRight = true;
     private boolean showTitle = true;
+    private String appId;
+    private String parentPageId;
 
     public String getFormId() {
         return formId;
@@ -71,6 +73,18 @@ public class FormShowParameter {
 
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
     }
 
     public void setShowTitle(boolean showTitle) {

@@ -49,7 +49,22 @@ public interface IFormView {
 
     OperationResult invokeOperation(String operateKey);
 
+    OperationResult invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option);
+
     void download(String url);
+
+    IFormView getView(String pageId);
+
+    void activate();
+
+    void sendFormAction(IFormView view);
+
+    void cacheFormShowParameter();
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener);
+
+    void showConfirm(String title, String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener,
+                     java.util.Map<Integer, String> buttonNames);
 
     void addCustomControls(String[] keys);
 

@@ -3,7 +3,7 @@
 // the views show, then plays the user's actions from standard input, one a line, printing what changed:
 //   set <field> <value> [row]   row <entry> <index>...   click <key>   op <key>   select <pk>...   close   show
 //   node|dblclick|check|uncheck <tree> <nodeId>   search <key> [text]   link <grid> <row> [field]
-//   page <grid> <index>   pagerows <grid> <rows>   answer yes|no|cancel
+//   page <grid> <index>   pagerows <grid> <rows>   answer yes|no|cancel   event <key> <name> [args]   tab <key> <tabKey>
 // An action may name its view first: @<formId or pageId> <action>; otherwise it goes to the top form.
 package kd.bos.host;
 
@@ -24,6 +24,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
@@ -82,10 +83,13 @@ public class ConsoleHost {
         return FormView.open(param, null);
     }
 
-    /** Numbers become Long, true/false Boolean, {...} and [...] JSON, "null" null; the rest stays text. */
+    /** Numbers become Long, true/false Boolean, {...} and [...] JSON, "null" null, "..." text; the rest stays text. */
     public static Object value(String text) {
         if ("null".equals(text)) {
             return null;
+        }
+        if (text.length() > 1 && text.startsWith("\"") && text.endsWith("\"")) {
+            return text.substring(1, text.length() - 1);
         }
         if (text.matches("-?\\d{1,18}")) {
             return Long.parseLong(text);
@@ -178,6 +182,12 @@ public class ConsoleHost {
                 break;
             case "pagerows":
                 ((EntryGrid) view.getControl(w[1])).setPageRows(Integer.parseInt(w[2]));
+                break;
+            case "event":
+                view.customEvent(w[1], w[2], w.length > 3 ? w[3] : null);
+                break;
+            case "tab":
+                ((Tab) view.getControl(w[1])).select(w[2]);
                 break;
             case "close":
                 view.close();

@@ -5,6 +5,10 @@ package kd.bos.list;
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
+    public ListShowParameter() {
+        setFormId("bos_list");
+    }
+
     private String billFormId;
     private boolean lookUp;
     private boolean multiSelect = true;

@@ -16,8 +16,16 @@ public class Log {
         System.err.println("INFO " + name + ": " + text);
     }
 
+    public void warn(String message, Object... args) {
+        info(message, args);
+    }
+
     public void error(String message, Throwable e) {
         System.err.println("ERROR " + name + ": " + message + " " + e);
+    }
+
+    public void error(String message, Object... args) {
+        System.err.println("ERROR " + name + ": " + message + " " + java.util.Arrays.toString(args));
     }
 
     public void error(Throwable e) {

@@ -30,6 +30,10 @@ public class SessionManager {
         return pageId == null ? null : views.get(pageId);
     }
 
+    public IFormView getViewNoPlugin(String pageId) {
+        return getView(pageId);
+    }
+
     public FormShowParameter getFormShowParameter(String pageId) {
         IFormView view = getView(pageId);
         return view == null ? null : view.getFormShowParameter();

@@ -133,15 +133,20 @@ public class Store {
                 v = rows;
             } else if (v instanceof JSONObject) {
                 JSONObject o = (JSONObject) v;
-                v = prop != null && prop.getRef() != null ? new Ref(prop.getRef(), key(o.get("id"))) : o;
+                v = prop != null && prop.getRef() != null ? new Ref(refEntity(prop, json), key(o.get("id"))) : o;
             } else if (prop != null && prop.getRef() != null && v != null) {
-                v = new Ref(prop.getRef(), key(v));
+                v = new Ref(refEntity(prop, json), key(v));
             } else if (v instanceof Integer) {
                 v = ((Integer) v).longValue();
             }
             obj.set(e.getKey(), v);
         }
         return obj;
+    }
+
+    /** The referenced entity: fixed ("basedata:x"), or named by another field of the row ("basedata:@typefield"). */
+    private static String refEntity(FieldProp prop, JSONObject row) {
+        return prop.getRef().startsWith("@") ? row.getString(prop.getRef().substring(1)) : prop.getRef();
     }
 
     private static Object key(Object id) {

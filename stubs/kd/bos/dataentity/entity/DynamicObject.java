@@ -50,6 +50,10 @@ public class DynamicObject {
         values.put(key, value);
     }
 
+    public DataEntityState getDataEntityState() {
+        return new DataEntityState();
+    }
+
     public Object getPkValue() {
         return values.get("id");
     }

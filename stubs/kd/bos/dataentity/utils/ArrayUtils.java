@@ -5,4 +5,8 @@ public class ArrayUtils {
     public static boolean isEmpty(int[] array) {
         return array == null || array.length == 0;
     }
+
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
 }

@@ -1,11 +1,13 @@
 // Stand-in for the platform's operation base: its key and the view it runs on.
 package kd.bos.form.operate;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.form.IFormView;
 
 public abstract class AbstractOperate {
     private final String operateKey;
     private final IFormView view;
+    private final OperateOption option = OperateOption.create();
 
     protected AbstractOperate(String operateKey, IFormView view) {
         this.operateKey = operateKey;
@@ -18,5 +20,9 @@ public abstract class AbstractOperate {
 
     public IFormView getView() {
         return view;
+    }
+
+    public OperateOption getOption() {
+        return option;
     }
 }

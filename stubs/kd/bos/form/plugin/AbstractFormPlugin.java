@@ -92,4 +92,7 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
 
     public void beforeClosed(BeforeClosedEvent e) {
     }
+
+    public void customEvent(kd.bos.form.events.CustomEventArgs e) {
+    }
 }

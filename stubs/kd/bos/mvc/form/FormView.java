@@ -56,7 +56,7 @@ public class FormView implements IFormView {
     /** What the views did since the host last read it: forms opened and closed, messages, callbacks. */
     public static final List<String> LOG = new ArrayList<>();
 
-    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container."};
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.ext.form.control."};
 
     protected final FormShowParameter param;
     protected final JSONObject def;
@@ -422,6 +422,44 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public IFormView getView(String pageId) {
+        return SessionManager.getCurrent().getView(pageId);
+    }
+
+    /** The page comes to the front. */
+    @Override
+    public void activate() {
+        LOG.add("activate " + param.getFormId() + " " + getPageId());
+    }
+
+    /** Sends the actions collected for another view to the browser; the stand-in shows views as they are. */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    /** Keeps the show parameter's custom params for the next request; the stand-in keeps the parameter itself. */
+    @Override
+    public void cacheFormShowParameter() {
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, kd.bos.form.ConfirmTypes type, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, type, listener);
+    }
+
+    @Override
+    public void showConfirm(String title, String message, MessageBoxOptions options, kd.bos.form.ConfirmTypes type,
+                            ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        showConfirm(title + ": " + message, null, options, type, listener);
+    }
+
+    /** A custom control sends an event. */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        kd.bos.form.events.CustomEventArgs args = new kd.bos.form.events.CustomEventArgs(getControl(key), key, eventName, eventArgs);
+        fire(p -> p.customEvent(args));
+    }
+
+    @Override
     public void download(String url) {
         downloads.add(url);
         try (java.io.InputStream in = kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url)) {
@@ -451,7 +489,14 @@ public class FormView implements IFormView {
     /** Fires beforeDoOperation (a cancel stops it), runs save or delete on the store, then afterDoOperation. */
     @Override
     public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, kd.bos.dataentity.OperateOption.create());
+    }
+
+    /** The option's variables go to the operation (its plug-ins read them from getOption()). */
+    @Override
+    public OperationResult invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option) {
         FormOperate operate = new FormOperate(operateKey, this);
+        operate.getOption().getVariables().putAll(option.getVariables());
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selectedRows());
         fire(p -> p.beforeDoOperation(before));
         OperationResult result = new OperationResult();

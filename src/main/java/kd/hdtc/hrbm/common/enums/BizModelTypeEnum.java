@@ -32,6 +32,13 @@ public enum BizModelTypeEnum {
         return type;
     }
 
+    /**
+     * 按模型实体编码取类型，未知编码返回 null
+     */
+    public static BizModelTypeEnum getBizModelTypeByType(String type) {
+        return Arrays.stream(values()).filter(value -> value.type.equals(type)).findFirst().orElse(null);
+    }
+
     public static BizModelTypeEnum getBizModelTypeByLevel(int level) {
         return Arrays.stream(values()).filter(type -> type.level == level).findFirst().orElse(null);
     }

@@ -27,7 +27,8 @@ public enum BizModelMsgEnum {
     ADD_ENTITY_METADATA_SUCCESS_TIP("映射实体成功。", "BizModelMsgEnum_17"),
     ADD_ENTITY_METADATA_F7_TITLE("选择实体", "BizModelMsgEnum_18"),
     SELECT_ROW_IS_EMPTY_TIP("请选择要导出的数据。", "BizModelMsgEnum_19"),
-    BD_MODEL_COPY("只能选择一条数据复制。", "BizModelMsgEnum_20");
+    BD_MODEL_COPY("只能选择一条数据复制。", "BizModelMsgEnum_20"),
+    RECOMMEND_CONFIRM_TIP("%s已操作成功，是否进入系统推荐配置功能页面？", "BizModelMsgEnum_21");
 
     private final String msg;
 

@@ -21,4 +21,9 @@ public interface IExtCaseManageDomainService {
      * 生效扩展场景管理数据
      */
     boolean effect(Long extCaseManageId);
+
+    /**
+     * 模型在扩展场景下的管理数据（含执行任务 task），无则返回 null
+     */
+    DynamicObject queryExtCaseManage(long extCaseId, String baseDataType, Long bizModelId);
 }

@@ -12,4 +12,9 @@ public interface IBizModelDataDomainService {
      * 模型不存在返回 null
      */
     BizModelDataBean getBizModelInfoById(BizModelTypeEnum bizModelType, Long bizModelId);
+
+    /**
+     * 有效（存在）的模型，否则返回 null
+     */
+    BizModelDataBean getValidBizModelInfoById(BizModelTypeEnum bizModelType, Long bizModelId);
 }

@@ -12,7 +12,7 @@ import kd.bos.orm.query.QFilter;
  */
 public interface ILogicEntityDomainService {
 
-    DynamicObject getLogicEntityInfoById(Long id);
+    DynamicObject getLogicEntityInfoById(Object id);
 
     /**
      * 业务对象的主逻辑实体，按序号排序

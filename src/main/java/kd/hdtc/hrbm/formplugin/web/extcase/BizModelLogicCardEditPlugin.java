@@ -6,6 +6,7 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -60,11 +61,7 @@ public class BizModelLogicCardEditPlugin extends AbstractHDTCFormPlugin {
     private static final String CUSTOM_CONTROL_AP = "customcontrolap";
     private static final String CLICK_CARD_HANDLE = "clickCardHandle";
 
-    /**
-     * The logger is created for BizModelExtCaseEditPlugin, so its output is attributed to that
-     * class.
-     */
-    private static final Log LOG = LogFactory.getLog(BizModelExtCaseEditPlugin.class);
+    private static final Log LOG = LogFactory.getLog(BizModelLogicCardEditPlugin.class);
 
     private final ILogicEntityDomainService logicEntityDomainService = (ILogicEntityDomainService) ServiceFactory.getService(ILogicEntityDomainService.class);
     private final IBizModelDataDomainService bizModelDataDomainService = (IBizModelDataDomainService) ServiceFactory.getService(IBizModelDataDomainService.class);
@@ -108,9 +105,8 @@ public class BizModelLogicCardEditPlugin extends AbstractHDTCFormPlugin {
     private void clickCardHandle(CustomEventArgs event) {
         String eventArgs = event.getEventArgs();
         Map<String, Object> params = JsonUtils.castType(eventArgs, Map.class);
-        // String.valueOf gives "null" for a missing id, which is not empty, so Long.parseLong then
-        // throws.
-        String sceneCardConfigId = String.valueOf(params.get("id"));
+        // A missing id stays null, so the card click is ignored.
+        String sceneCardConfigId = Objects.toString(params.get("id"), null);
         if (StringUtils.isEmpty(sceneCardConfigId)) {
             return;
         }

@@ -45,7 +45,7 @@ public class PersonTranChgShowParameterHandler implements ISceneCardShowParamete
     /**
      * hcf_candidate business objects always map to hom_onbrdbilltpl. Otherwise extmetanum of the
      * parent (pid), or of the model itself when it has no parent, is used. If that is empty, the
-     * model's own number is used, even when the value came from the parent.
+     * number of that same entity (the parent when there is one) is used.
      */
     private String getL4Number(DynamicObject bizModel) {
         String bizObjNumber = bizModel.getString("bizobj.number");
@@ -55,7 +55,7 @@ public class PersonTranChgShowParameterHandler implements ISceneCardShowParamete
         DynamicObject logicEntity = HRObjectUtils.isEmpty(bizModel.getDynamicObject("pid")) ? bizModel : bizModel.getDynamicObject("pid");
         String l4Number = logicEntity.getString("extmetanum");
         if (StringUtils.isEmpty(l4Number)) {
-            l4Number = bizModel.getString("number");
+            l4Number = logicEntity.getString("number");
         }
         return l4Number;
     }

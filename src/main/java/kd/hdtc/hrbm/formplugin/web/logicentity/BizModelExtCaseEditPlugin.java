@@ -5,6 +5,7 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
@@ -99,13 +100,11 @@ public class BizModelExtCaseEditPlugin extends BizModelTreePlugin {
     @Override
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
-        // The return data is cast to a map without checking, so a child form that returns some
-        // other type fails here with a ClassCastException.
-        Map<String, Object> returnData = (Map<String, Object>) closedCallBackEvent.getReturnData();
-        // 无返回数据时直接返回
-        if (returnData == null) {
+        // 无返回数据或返回的不是卡片数据（如选择的实体行）时直接返回
+        if (!(closedCallBackEvent.getReturnData() instanceof Map)) {
             return;
         }
+        Map<String, Object> returnData = (Map<String, Object>) closedCallBackEvent.getReturnData();
         // The map keys are spelled "sceneCardconfigid" and "logicntityid" and must match the child
         // form's keys exactly, or the callback is ignored.
         String sceneCardConfigId = (String) returnData.get("sceneCardconfigid");
@@ -183,9 +182,8 @@ public class BizModelExtCaseEditPlugin extends BizModelTreePlugin {
 
         // 组装展业所需要的参数
         Map<String, Object> params = (Map<String, Object>) JsonUtils.castType(eventArgs, Map.class);
-        // String.valueOf turns a missing id into the text "null", which isEmpty does not catch, so
-        // Long.parseLong then throws NumberFormatException.
-        String sceneCardConfigId = String.valueOf(params.get("id"));
+        // A missing id stays null, so the card click is ignored.
+        String sceneCardConfigId = Objects.toString(params.get("id"), null);
         if (StringUtils.isEmpty(sceneCardConfigId)) {
             LOG.info("bizModelAllLineLog about BizModelExtCaseEditPlugin.clickCardHandle(): sceneCardConfigId isEmpty return");
             return;

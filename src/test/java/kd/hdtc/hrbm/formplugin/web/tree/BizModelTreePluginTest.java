@@ -224,7 +224,7 @@ class BizModelTreePluginTest extends FormTestSupport {
         page.answer(MessageBoxResult.Yes);
         assertEquals("撤销成功", lastMessage(page));
         assertEquals("0", Store.loadSingle("hom_peronbrdinfoconf", 801L).getString("enable"));
-        assertEquals("1", Store.load("hrbm_extcasemanage", null, null).get(0).getString("cusstatus"));
+        assertEquals("1", Store.load("hrbm_extcasemanage", new QFilter[]{new QFilter("extcase.id", "=", 1090L)}, null).get(0).getString("cusstatus"));
 
         page.invokeOperation("revokepersoninfo");
         assertEquals("“入职人员信息”中不存在该实体，无需操作撤销。", lastMessage(page));

@@ -39,6 +39,12 @@ public class ExtCaseManageDomainServiceImpl implements IExtCaseManageDomainServi
         return (Long) EXT_CASE_MANAGE_HELPER.saveOne(manage);
     }
 
+    @Override
+    public DynamicObject queryExtCaseManage(long extCaseId, String baseDataType, Long bizModelId) {
+        QFilter filter = new QFilter("extcase.id", "=", extCaseId).and("basedatatype", "=", baseDataType).and("bizmodel.id", "=", bizModelId);
+        return EXT_CASE_MANAGE_HELPER.queryOne(filter.toArray());
+    }
+
     /**
      * 生效：撤销入职人员信息场景禁用该实体的入职人员信息配置
      */

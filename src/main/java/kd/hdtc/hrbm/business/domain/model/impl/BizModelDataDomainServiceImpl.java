@@ -10,7 +10,12 @@ public class BizModelDataDomainServiceImpl implements IBizModelDataDomainService
 
     @Override
     public BizModelDataBean getBizModelInfoById(BizModelTypeEnum bizModelType, Long bizModelId) {
-        DynamicObject bizModel = new HRBaseServiceHelper(bizModelType.getType()).loadSingle(bizModelId);
+        DynamicObject bizModel = bizModelType == null || bizModelId == null ? null : new HRBaseServiceHelper(bizModelType.getType()).loadSingle(bizModelId);
         return bizModel == null ? null : new BizModelDataBean(bizModelType, bizModel);
+    }
+
+    @Override
+    public BizModelDataBean getValidBizModelInfoById(BizModelTypeEnum bizModelType, Long bizModelId) {
+        return getBizModelInfoById(bizModelType, bizModelId);
     }
 }

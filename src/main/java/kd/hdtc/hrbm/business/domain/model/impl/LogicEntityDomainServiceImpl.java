@@ -19,8 +19,8 @@ public class LogicEntityDomainServiceImpl implements ILogicEntityDomainService {
     private static final HRBaseServiceHelper LOGIC_ENTITY_REL_HELPER = new HRBaseServiceHelper("hrbm_logicentityrel");
 
     @Override
-    public DynamicObject getLogicEntityInfoById(Long id) {
-        return LOGIC_ENTITY_HELPER.loadSingle(id);
+    public DynamicObject getLogicEntityInfoById(Object id) {
+        return id == null ? null : LOGIC_ENTITY_HELPER.loadSingle(id);
     }
 
     @Override

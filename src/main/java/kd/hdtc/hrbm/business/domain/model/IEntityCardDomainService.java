@@ -1,0 +1,14 @@
+package kd.hdtc.hrbm.business.domain.model;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+/**
+ * 实体卡片领域服务
+ */
+public interface IEntityCardDomainService {
+
+    /**
+     * 逻辑实体及其子实体的实体卡片（hrbm_entitycardentry），每行的 logicentity 为逻辑实体
+     */
+    DynamicObject[] queryEntityCards(Long logicEntityId);
+}

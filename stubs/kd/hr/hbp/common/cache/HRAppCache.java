@@ -1,0 +1,30 @@
+// Replacement for the HR base module's application cache: named in-memory maps shared by all sessions.
+package kd.hr.hbp.common.cache;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class HRAppCache implements IHRAppCache {
+    private static final Map<String, HRAppCache> CACHES = new ConcurrentHashMap<>();
+
+    private final Map<String, Object> values = new ConcurrentHashMap<>();
+
+    public static IHRAppCache get(String name) {
+        return CACHES.computeIfAbsent(name, n -> new HRAppCache());
+    }
+
+    @Override
+    public <T> T get(String key, Class<T> type) {
+        return type.cast(values.get(key));
+    }
+
+    @Override
+    public void put(String key, Object value) {
+        values.put(key, value);
+    }
+
+    @Override
+    public void remove(String key) {
+        values.remove(key);
+    }
+}

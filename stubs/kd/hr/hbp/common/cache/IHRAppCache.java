@@ -1,0 +1,10 @@
+// Replacement for the HR base module's application cache contract.
+package kd.hr.hbp.common.cache;
+
+public interface IHRAppCache {
+    <T> T get(String key, Class<T> type);
+
+    void put(String key, Object value);
+
+    void remove(String key);
+}
