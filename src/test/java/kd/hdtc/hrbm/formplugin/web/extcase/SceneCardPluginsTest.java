@@ -200,4 +200,20 @@ class SceneCardPluginsTest extends FormTestSupport {
         edit.invokeOperation("save");
         assertEquals(Set.of(), service.getExtCaseUniversalRange(6001L).getBizObjIdSet());
     }
+
+    @Test
+    void listOperationsOnCardsClearTheRangeCache() {
+        kd.hdtc.hrbm.business.domain.extcase.ISceneCardConfigDomainService service =
+                kd.hdtc.hrbm.business.common.ServiceFactory.getService(kd.hdtc.hrbm.business.domain.extcase.ISceneCardConfigDomainService.class);
+        assertEquals(Set.of(31L), service.getExtCaseUniversalRange(6002L).getBizObjIdSet());
+        DynamicObject card = Store.loadSingle("hrbm_scenecardconfig", 6002L);
+        card.getDynamicObjectCollection("bdentryentity").clear();
+        Store.save(card);
+        assertEquals(Set.of(31L), service.getExtCaseUniversalRange(6002L).getBizObjIdSet());
+
+        ListView list = openList("hrbm_scenecardconfig");
+        list.select(6002L);
+        list.invokeOperation("disable");
+        assertEquals(Set.of(), service.getExtCaseUniversalRange(6002L).getBizObjIdSet());
+    }
 }
