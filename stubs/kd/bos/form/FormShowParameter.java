@@ -19,6 +19,7 @@ public class FormShowParameter {
     private String caption;
     private boolean hasRight = true;
     private boolean showTitle = true;
+    private String parentPageId;
 
     public String getFormId() {
         return formId;
@@ -71,6 +72,14 @@ public class FormShowParameter {
 
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
+    }
+
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
     }
 
     public void setShowTitle(boolean showTitle) {

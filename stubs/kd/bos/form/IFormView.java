@@ -49,7 +49,15 @@ public interface IFormView {
 
     OperationResult invokeOperation(String operateKey);
 
+    OperationResult invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option);
+
     void download(String url);
+
+    IFormView getView(String pageId);
+
+    void activate();
+
+    void cacheFormShowParameter();
 
     void addCustomControls(String[] keys);
 
@@ -58,8 +66,6 @@ public interface IFormView {
     void updateView();
 
     <T> T getService(Class<T> type);
-
-    OperationResult invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option);
 
     /** The open view of a page (null when there is none), without its plug-ins' help. */
     IFormView getViewNoPlugin(String pageId);

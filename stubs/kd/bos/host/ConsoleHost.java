@@ -4,6 +4,7 @@
 //   set <field> <value> [row]   row <entry> <index>...   click <key>   op <key>   select <pk>...   close   show
 //   node|dblclick|check|uncheck <tree> <nodeId>   search <key> [text]   link <grid> <row> [field]
 //   (in a list: link billlistap <pk> [field])   page <grid> <index>   pagerows <grid> <rows>   answer yes|no|cancel
+//   event <key> <name> [args] (a custom control's event)
 //   open <formId> [key=value ...] (a form the view opens)   rowclick <pk>   export <template plug-in> (on a list, or the export form it opened)   tab <tab> <tabKey>
 // An action may name its view first: @<formId or pageId> <action>; otherwise it goes to the top form.
 package kd.bos.host;
@@ -193,6 +194,9 @@ public class ConsoleHost {
                 break;
             case "pagerows":
                 ((EntryGrid) view.getControl(w[1])).setPageRows(Integer.parseInt(w[2]));
+                break;
+            case "event":
+                view.customEvent(w[1], w[2], w.length > 3 ? w[3] : null);
                 break;
             case "tab":
                 ((kd.bos.form.container.Tab) view.getControl(w[1])).selectTab(w[2]);

@@ -93,6 +93,9 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
     public void beforeClosed(BeforeClosedEvent e) {
     }
 
+    public void customEvent(kd.bos.form.events.CustomEventArgs e) {
+    }
+
     /** Listens to the clicks of these toolbar items. */
     public void addItemClickListeners(String... keys) {
         for (String key : keys) {

@@ -56,7 +56,7 @@ public class FormView implements IFormView {
     /** What the views did since the host last read it: forms opened and closed, messages, callbacks. */
     public static final List<String> LOG = new ArrayList<>();
 
-    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.list."};
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.list.", "kd.bos.ext.form.control."};
 
     protected final FormShowParameter param;
     protected final JSONObject def;
@@ -560,6 +560,28 @@ public class FormView implements IFormView {
             return b.toString();
         }
         return String.valueOf(v);
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return SessionManager.getCurrent().getView(pageId);
+    }
+
+    /** The page comes to the front. */
+    @Override
+    public void activate() {
+        LOG.add("activate " + param.getFormId() + " " + getPageId());
+    }
+
+    /** Keeps the show parameter's custom params for the next request; the stand-in keeps the parameter itself. */
+    @Override
+    public void cacheFormShowParameter() {
+    }
+
+    /** A custom control sends an event. */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        kd.bos.form.events.CustomEventArgs args = new kd.bos.form.events.CustomEventArgs(getControl(key), key, eventName, eventArgs);
+        fire(p -> p.customEvent(args));
     }
 
     @Override

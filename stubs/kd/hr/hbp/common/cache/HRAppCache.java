@@ -27,4 +27,9 @@ public class HRAppCache implements IHRAppCache {
     public void put(String key, Object value) {
         values.put(key, value);
     }
+
+    @Override
+    public void remove(String key) {
+        values.remove(key);
+    }
 }

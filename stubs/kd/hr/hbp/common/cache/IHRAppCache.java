@@ -5,4 +5,6 @@ public interface IHRAppCache {
     <T> T get(String key, Class<T> type);
 
     void put(String key, Object value);
+
+    void remove(String key);
 }

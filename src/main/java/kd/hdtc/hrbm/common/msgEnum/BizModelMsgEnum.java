@@ -33,7 +33,9 @@ public enum BizModelMsgEnum {
     METADATA_NOT_EXIST("元数据“%s”不存在。", "BizModelMsgEnum_23"),
     ENTRYENTITY_NOT_EMPTY("属性分录不能为空。", "BizModelMsgEnum_24"),
     CURR_SELECT_PROP_NOT_DELETE("所选属性“%s”为预置或扩展属性，不能删除。", "BizModelMsgEnum_25"),
-    DELETE_ENTRYENTITY_ENSURE_TIP("属性“%s”已同步到实体，删除后将同时删除实体中的字段，是否继续？", "BizModelMsgEnum_26");
+    DELETE_ENTRYENTITY_ENSURE_TIP("属性“%s”已同步到实体，删除后将同时删除实体中的字段，是否继续？", "BizModelMsgEnum_26"),
+
+    RECOMMEND_CONFIRM_TIP("%s已操作成功，是否进入系统推荐配置功能页面？", "BizModelMsgEnum_27");
 
     private final String msg;
 

@@ -8,7 +8,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 public interface IEntityCardDomainService {
 
     /**
-     * 逻辑实体的实体卡片，按序号排序
+     * 逻辑实体及其子实体的实体卡片，按序号排序
      */
     DynamicObject[] queryEntityCards(long logicEntityId);
 }

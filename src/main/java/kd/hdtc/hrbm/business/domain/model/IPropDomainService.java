@@ -54,4 +54,9 @@ public interface IPropDomainService {
      * 这些属性中已被该逻辑实体的属性引用（作为回写目标）的属性 id
      */
     List<Long> getTargetPropIdList(long logicEntityId, List<Long> propIds);
+
+    /**
+     * 逻辑实体的属性，按序号排序
+     */
+    List<DynamicObject> getPropInfobyLogicEntityId(long logicEntityId);
 }

@@ -11,7 +11,7 @@ public class EntityCardDomainServiceImpl implements IEntityCardDomainService {
 
     @Override
     public DynamicObject[] queryEntityCards(long logicEntityId) {
-        return ENTITY_CARD_HELPER.query("logicentity,number,name,index",
-                new QFilter("logicentity.id", "=", logicEntityId).toArray(), "index");
+        QFilter filter = new QFilter("logicentity.id", "=", logicEntityId).or("logicentity.pid.id", "=", logicEntityId);
+        return ENTITY_CARD_HELPER.query("logicentity,number,name,index", filter.toArray(), "index");
     }
 }

@@ -31,8 +31,8 @@ public class LogicEntityDomainServiceImpl implements ILogicEntityDomainService {
     private static final String OTHER_ISV_SCOPE = "2";
 
     @Override
-    public DynamicObject getLogicEntityInfoById(Long id) {
-        return LOGIC_ENTITY_HELPER.loadSingle(id);
+    public DynamicObject getLogicEntityInfoById(Object id) {
+        return id == null ? null : LOGIC_ENTITY_HELPER.loadSingle(id);
     }
 
     @Override

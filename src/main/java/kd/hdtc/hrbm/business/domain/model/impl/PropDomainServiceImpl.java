@@ -11,7 +11,6 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import com.google.common.collect.ImmutableMap;
 import kd.bos.orm.query.QFilter;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -31,6 +30,11 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class PropDomainServiceImpl implements IPropDomainService {
 
     private static final HRBaseServiceHelper PROP_HELPER = new HRBaseServiceHelper("hrbm_prop");
+
+    @Override
+    public List<DynamicObject> getPropInfobyLogicEntityId(long logicEntityId) {
+        return Arrays.asList(PROP_HELPER.query(null, new QFilter("logicentity.id", "=", logicEntityId).toArray(), "index"));
+    }
 
     @Override
     public void structPropAndRel(MainEntityType mainEntityType, DynamicObject logicEntity) {
