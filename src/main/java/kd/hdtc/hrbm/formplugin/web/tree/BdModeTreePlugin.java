@@ -283,9 +283,8 @@ public class BdModeTreePlugin extends BizModeTreeCommonPlugin implements HyperLi
         if(!pkId.isPresent()) {
             return;
         }
-        // This get() is safe here because pkId being present implies that the row object is
-        // present.
-        String isv = logicEntityDyOptional.map(it -> it.getString("isv")).get();
+        // The row is present here because pkId is; a row without an isv gives null.
+        String isv = logicEntityDyOptional.map(it -> it.getString("isv")).orElse(null);
         Map<String, String> params = Maps.newHashMapWithExpectedSize(16);
         params.put("opentype", "bdmode");
         params.put("fomtype", "bizList");

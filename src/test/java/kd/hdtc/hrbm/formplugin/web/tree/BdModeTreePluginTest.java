@@ -41,4 +41,14 @@ class BdModeTreePluginTest extends FormTestSupport {
         assertEquals(OperationStatus.VIEW, shown.getFormShowParameter().getStatus());
         assertEquals("bd_org", shown.getModel().getDataEntity().getString("number"));
     }
+
+    @Test
+    void anEntityWithoutDeveloperOpensWithTheExtensionFieldCase() {
+        kd.bos.dataentity.entity.DynamicObject entity = kd.bos.orm.Store.loadSingle("hrbm_logicentity", 104L);
+        entity.set("isv", null);
+        kd.bos.orm.Store.save(entity);
+        FormView page = openForm("hrbm_bdmanagement", Map.of());
+        ((EntryGrid) page.getControl("treeentryentity")).hyperLinkClick("name", 0);
+        assertEquals("1020", view("hrbm_logicentity_display").getFormShowParameter().getCustomParam("logicentity_extCaseKey"));
+    }
 }
