@@ -16,10 +16,6 @@ public class BillShowParameter extends FormShowParameter {
 
     private BillOperationStatus billStatus;
 
-    public BillOperationStatus getBillStatus() {
-        return billStatus;
-    }
-
     public void setBillStatus(BillOperationStatus billStatus) {
         this.billStatus = billStatus;
     }

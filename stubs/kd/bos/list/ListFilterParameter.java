@@ -29,10 +29,6 @@ public class ListFilterParameter {
         }
     }
 
-    public QFilter getFilter() {
-        return filter;
-    }
-
     public void setOrderBy(String orderBy) {
         this.orderBy = orderBy;
     }

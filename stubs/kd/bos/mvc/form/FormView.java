@@ -154,10 +154,6 @@ public class FormView implements IFormView {
         new ArrayList<>(plugins).forEach(event);
     }
 
-    public List<AbstractFormPlugin> getPlugins() {
-        return plugins;
-    }
-
     public String getFormId() {
         return param.getFormId();
     }
@@ -273,11 +269,6 @@ public class FormView implements IFormView {
             return (T) (IClientViewProxy) (key, property, value) -> clientData.put(key + "." + property, value);
         }
         return null;
-    }
-
-    /** What the plug-ins sent to the browser for a control property, e.g. "treeentryentity.data". */
-    public Object getClientData(String keyAndProperty) {
-        return clientData.get(keyAndProperty);
     }
 
     @Override

@@ -13,11 +13,6 @@ public class HRAppCache implements IHRAppCache {
         return REGIONS.computeIfAbsent(region, r -> new HRAppCache());
     }
 
-    /** Empties every region (a new run). */
-    public static void clearAll() {
-        REGIONS.clear();
-    }
-
     @Override
     public <T> T get(String key, Class<T> type) {
         return type.cast(values.get(key));
