@@ -1,13 +1,13 @@
 // Stand-in for the platform's state of a data object: the properties the user changed.
 package kd.bos.dataentity.entity;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class DataEntityState {
-    private final List<String> bizChangedProperties = new ArrayList<>();
+    private final Set<String> bizChangedProperties = new LinkedHashSet<>();
 
-    public List<String> getBizChangedProperties() {
+    public Set<String> getBizChangedProperties() {
         return bizChangedProperties;
     }
 }

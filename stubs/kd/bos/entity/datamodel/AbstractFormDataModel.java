@@ -25,7 +25,6 @@ public class AbstractFormDataModel implements IDataModel {
     private final Consumer<PropertyChangedArgs> listener;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private DynamicObject data;
-    private final java.util.Set<String> changed = new java.util.LinkedHashSet<>();
     private int initDepth;
     private boolean dataChanged;
 
@@ -117,7 +116,6 @@ public class AbstractFormDataModel implements IDataModel {
         holder.set(key, converted);
         if (!Objects.equals(old, converted) && initDepth == 0) {
             dataChanged = true;
-            changed.add(getProperty(key).getDisplayName().toString());
             data.getDataEntityState().getBizChangedProperties().add(getProperty(key).getDisplayName().getLocaleValue());
             listener.accept(new PropertyChangedArgs(getProperty(key), new ChangeData[]{new ChangeData(rowIndex, old, converted, holder)}));
         }
@@ -240,14 +238,14 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void setDataChanged(boolean dataChanged) {
         this.dataChanged = dataChanged;
-        if (!dataChanged) {
-            changed.clear();
+        if (!dataChanged && data != null) {
+            data.getDataEntityState().getBizChangedProperties().clear();
         }
     }
 
     @Override
     public String getChangeDesc() {
-        return dataChanged ? "changed: " + String.join(", ", changed) : "";
+        return dataChanged ? "changed: " + String.join(", ", data.getDataEntityState().getBizChangedProperties()) : "";
     }
 
     @Override
