@@ -283,28 +283,6 @@ public class Store {
         return result;
     }
 
-    /**
-     * Query rows: each holds the selected fields under the names asked for ("bizobj.number"); a
-     * reference asked for by itself gives its key. No fields, or "*", gives the whole rows.
-     */
-    public static DynamicObjectCollection query(String entity, String fields, QFilter[] filters, String orderBy) {
-        DynamicObjectCollection result = new DynamicObjectCollection(entity);
-        for (DynamicObject row : load(entity, filters, orderBy)) {
-            if (fields == null || fields.isBlank() || "*".equals(fields.trim())) {
-                result.add(row);
-                continue;
-            }
-            DynamicObject flat = new DynamicObject(entity);
-            for (String field : fields.split(",")) {
-                String[] nameAlias = field.trim().split("\\s+(?i:as)\\s+");
-                Object v = row.get(nameAlias[0]);
-                flat.set(nameAlias[nameAlias.length - 1], v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
-            }
-            result.add(flat);
-        }
-        return result;
-    }
-
     public static synchronized int delete(String entity, QFilter[] filters) {
         List<DynamicObject> rows = load(entity, filters, null);
         rows.forEach(r -> table(entity).remove(key(r.getPkValue())));
