@@ -63,8 +63,14 @@ public class BaseConfigDomainServiceImpl implements IBaseConfigDomainService {
 
     @Override
     public Set<String> getValueSetByKey(String key, String separator) {
+        return split(getValueByKeyList(Collections.singletonList(key)).get(key), separator);
+    }
+
+    /**
+     * 按分隔符拆分（去空白、去空项），空值为空集合
+     */
+    private static Set<String> split(String value, String separator) {
         Set<String> values = new LinkedHashSet<>();
-        String value = getValueByKeyList(Collections.singletonList(key)).get(key);
         if (HRStringUtils.isNotEmpty(value)) {
             Arrays.stream(value.split(java.util.regex.Pattern.quote(separator))).map(String::trim)
                     .filter(HRStringUtils::isNotEmpty).forEach(values::add);
@@ -84,16 +90,12 @@ public class BaseConfigDomainServiceImpl implements IBaseConfigDomainService {
     @Override
     public Set<String> getIncludeFieldTypes(String logicEntityNumber) {
         String value = getValueByKeyList(Collections.singletonList(PROP_INCLUDE_FIELD_TYPE)).get(PROP_INCLUDE_FIELD_TYPE);
-        Set<String> types = new LinkedHashSet<>();
         if (HRStringUtils.isEmpty(value)) {
-            return types;
+            return new LinkedHashSet<>();
         }
         com.alibaba.fastjson.JSONObject config = JSON.parseObject(value);
         String configured = logicEntityNumber != null && config.containsKey(logicEntityNumber) ? config.getString(logicEntityNumber) : config.getString("default");
-        if (HRStringUtils.isNotEmpty(configured)) {
-            Arrays.stream(configured.split(",")).map(String::trim).filter(HRStringUtils::isNotEmpty).forEach(types::add);
-        }
-        return types;
+        return split(configured, ",");
     }
 
     @Override
