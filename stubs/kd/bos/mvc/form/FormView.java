@@ -478,7 +478,7 @@ public class FormView implements IFormView {
         if (!option.getVariables().isEmpty()) {
             LOG.add("operation " + operateKey + " options " + option.getVariables());
         }
-        runOperation(operateKey, result);
+        runOperation(operateKey, option, result);
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
         if (result.getMessage() != null) {
             message(result.isSuccess() ? "success" : "error", result.getMessage());
@@ -486,7 +486,7 @@ public class FormView implements IFormView {
         return result;
     }
 
-    protected void runOperation(String operateKey, OperationResult result) {
+    protected void runOperation(String operateKey, kd.bos.dataentity.OperateOption option, OperationResult result) {
         DynamicObject data = model.getDataEntity();
         String[] type = operationType(operateKey);
         if (type.length > 1) {
@@ -497,7 +497,7 @@ public class FormView implements IFormView {
         } else if ("delete".equals(operateKey) && data.getPkValue() != null) {
             Store.delete(getEntityId(), new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("id", "=", data.getPkValue())});
         }
-        kd.bos.entity.plugin.AbstractOperationServicePlugIn.run(getEntityId(), operateKey, data);
+        kd.bos.entity.plugin.AbstractOperationServicePlugIn.run(getEntityId(), operateKey, option, data);
         if (data.getPkValue() != null) {
             result.getSuccessPkIds().add(data.getPkValue());
         }

@@ -114,7 +114,7 @@ public class ListView extends FormView implements kd.bos.list.IListView {
 
     /** A list operation works on the selected rows; delete removes them from the store; new opens a new bill. */
     @Override
-    protected void runOperation(String operateKey, OperationResult result) {
+    protected void runOperation(String operateKey, kd.bos.dataentity.OperateOption option, OperationResult result) {
         if ("new".equals(operateKey)) {
             kd.bos.bill.BillShowParameter bill = new kd.bos.bill.BillShowParameter();
             bill.setFormId(getBillFormId());
