@@ -9,7 +9,7 @@ import kd.hdtc.hrbm.business.domain.task.bo.BizModelOperateResultBo;
 public interface IBizModelManageDomainService {
 
     /**
-     * 逻辑实体生效：生成其元数据并记录执行记录，失败的逻辑实体 id 记入结果
+     * 逻辑实体生效：生成其元数据，实体及其属性生效并记录执行记录，失败的逻辑实体 id 记入结果
      */
     BizModelOperateResultBo batchEffect(DynamicObject[] logicEntities);
 }

@@ -44,6 +44,10 @@ public class BizModelManageDomainServiceImpl implements IBizModelManageDomainSer
             }
             logicEntity.set("cusstatus", "1");
             LOGIC_ENTITY_HELPER.saveOne(logicEntity);
+            for (DynamicObject prop : PROP_HELPER.query(new QFilter("logicentity.id", "=", logicEntity.getPkValue()).toArray())) {
+                prop.set("cusstatus", "1");
+                PROP_HELPER.saveOne(prop);
+            }
 
             DataResultBo dataResultBo = new DataResultBo();
             dataResultBo.addMetadataResultBo(genResult.getEntityNumber(), genResult.getEntityId(), genResult.getVersionNumber());
