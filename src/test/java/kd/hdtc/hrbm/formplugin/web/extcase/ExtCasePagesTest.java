@@ -11,6 +11,8 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -20,9 +22,13 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.Store;
 import kd.bos.orm.query.QFilter;
 import kd.hdtc.hrbm.FormTestSupport;
+import kd.hdtc.hrbm.business.common.ServiceFactory;
+import kd.hdtc.hrbm.business.domain.extcase.IExtCaseManageDomainService;
 import kd.hdtc.hrbm.formplugin.web.tree.strategy.ButtonStrategyContext;
 
 class ExtCasePagesTest extends FormTestSupport {
+
+    private final IExtCaseManageDomainService manage = ServiceFactory.getService(IExtCaseManageDomainService.class);
 
     private static String last(FormView view) {
         return view.getMessages().get(view.getMessages().size() - 1);
@@ -115,10 +121,19 @@ class ExtCasePagesTest extends FormTestSupport {
         assertTrue(FormView.LOG.contains("operation effect options {ishasright=true, logicentity_extCaseKey=1100, mgfileviews=[7071,7072]}"));
         assertEquals(OperationStatus.VIEW, page.getFormShowParameter().getStatus());
         assertFalse(page.isVisible("save_effect"));
+        DynamicObject effected = manage.queryExtCaseManage(1100L, "hrbm_logicentity", 7003L);
+        assertEquals("1", effected.getString("cusstatus"));
+        assertEquals("[7071,7072]", JSON.parseObject(effected.getString("caserule")).getJSONObject("variables").getString("mgfileviews"));
 
         page.invokeOperation("modify");
         assertTrue(page.isVisible("save_effect"));
         assertFalse(page.isVisible("modify"));
+        ((ListView) view("hrbm_inner_list")).select(7072L);
+        page.invokeOperation("save_effect");
+        page.answer(MessageBoxResult.Yes);
+        DynamicObject again = manage.queryExtCaseManage(1100L, "hrbm_logicentity", 7003L);
+        assertEquals(effected.getPkValue(), again.getPkValue());
+        assertEquals("[7072]", JSON.parseObject(again.getString("caserule")).getJSONObject("variables").getString("mgfileviews"));
     }
 
     @Test
@@ -139,6 +154,7 @@ class ExtCasePagesTest extends FormTestSupport {
         locked.invokeOperation("save_effect");
         locked.answer(MessageBoxResult.Yes);
         assertTrue(FormView.LOG.contains("operation effect options {ishasright=true, logicentity_extCaseKey=1170}"));
+        assertEquals("1", manage.queryExtCaseManage(1170L, "hrbm_logicentity", 7001L).getString("cusstatus"));
     }
 
     @Test

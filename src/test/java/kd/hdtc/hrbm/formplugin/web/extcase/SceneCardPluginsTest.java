@@ -14,7 +14,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.OperationStatus;
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.MessageBoxResult;
@@ -23,10 +22,15 @@ import kd.bos.form.control.Label;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.Store;
+import kd.bos.orm.query.QFilter;
 import kd.hdtc.hrbm.FormTestSupport;
+import kd.hdtc.hrbm.business.common.ServiceFactory;
+import kd.hdtc.hrbm.business.domain.extcase.IExtCaseManageDomainService;
 import kd.hdtc.hrbm.business.domain.extcase.bean.SceneCardConfigBean;
 
 class SceneCardPluginsTest extends FormTestSupport {
+
+    private final IExtCaseManageDomainService manage = ServiceFactory.getService(IExtCaseManageDomainService.class);
 
     @SuppressWarnings("unchecked")
     private static List<String> cardIds(FormView view, String key) {
@@ -134,23 +138,28 @@ class SceneCardPluginsTest extends FormTestSupport {
     }
 
     @Test
-    void saveAndEffectOffersTheRecommendPageOrTheFailedTask() {
+    void saveAndEffectMakesTheEntityEffectiveAndOffersTheRecommendPageOrOpensTheFailedTask() {
         Map<String, Object> params = Map.of("sceneCardconfigid", "6001", "logicentity_extCaseKey", "1001", "opentype", "bizmode", "curnodeid", 31L);
-        FormView display = openBillWith("hrbm_logicentity_display", 102L, params);
+        FormView display = openBillWith("hrbm_logicentity_display", 100L, params);
         display.invokeOperation("saveandeffect");
+        assertEquals("1", Store.loadSingle("hrbm_logicentity", 100L).getString("cusstatus"));
+        assertEquals(List.of("1", "1", "1"), Store.load("hrbm_prop", new QFilter("logicentity.id", "=", 100L).toArray(), "id")
+                .stream().map(prop -> prop.getString("cusstatus")).collect(Collectors.toList()));
+        assertEquals(3, Store.load("hrbm_bizmodelrecord", new QFilter("bizmodel.id", "=", 100L).toArray(), null).size());
+        assertEquals("1", manage.queryExtCaseManage(1001L, "hrbm_logicentity", 100L).getString("cusstatus"));
         display.answer(MessageBoxResult.Yes);
         FormView recommend = view("hrbm_allextcaseop");
         assertEquals("人员主卡片已操作成功", recommend.getFormShowParameter().getCustomParam("op_result"));
-        assertEquals("102", recommend.getFormShowParameter().getCustomParam("bizmodel"));
+        assertEquals("100", recommend.getFormShowParameter().getCustomParam("bizmodel"));
 
-        FormView failed = openBillWith("hrbm_logicentity_display", 102L, params);
-        OperateOption option = OperateOption.create();
-        option.setVariableValue("operateResult", "fail");
-        failed.invokeOperation("saveandeffect", option);
-        assertTrue(failed.getMessages().stream().anyMatch(m -> m.contains("生成元数据")));
+        // entity 103 holds two properties of the same key, which its metadata refuses
+        FormView failed = openBillWith("hrbm_logicentity_display", 103L, params);
+        failed.invokeOperation("saveandeffect");
+        assertTrue(failed.getMessages().contains("保存并生效失败"));
+        assertEquals("0", Store.loadSingle("hrbm_logicentity", 103L).getString("cusstatus"));
         failed.answer(MessageBoxResult.Yes);
-        FormView task = view("hrbm_taskrecord");
-        assertEquals(6301L, task.getModel().getDataEntity().getPkValue());
+        assertEquals(manage.queryExtCaseManage(1001L, "hrbm_logicentity", 103L).getLong("task.id"),
+                view("hrbm_taskrecord").getModel().getDataEntity().getPkValue());
     }
 
     /** A bill opened in VIEW from the business-model page, as the tree and the cards open it. */

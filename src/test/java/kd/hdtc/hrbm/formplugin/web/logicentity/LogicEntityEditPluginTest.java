@@ -14,6 +14,8 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.Store;
+import kd.bos.orm.query.QFilter;
 import kd.hdtc.hrbm.FormTestSupport;
 
 /**
@@ -49,5 +51,27 @@ class LogicEntityEditPluginTest extends FormTestSupport {
         assertEquals(List.of("id", "hrbmdev_field1", "hrbmdev_field2", "days", "hrbmdev_field3"), copy.getModel()
                 .getEntryEntity("entryentity").stream().map(r -> r.getString("epropkey")).collect(Collectors.toList()));
         assertNull(copy.getModel().getEntryRowEntity("entryentity", 1).get("id"));
+    }
+
+    @Test
+    void saveWritesTheRenamedNewAndDeletedRowsToThePropsThatTheReopenedEditorShows() {
+        Map<String, Object> params = Map.of("opentype", "bizmode", "curnodeid", "4031");
+        FormView view = open(4001L, OperationStatus.EDIT, params);
+        view.getModel().setEntryCurrentRowIndex("entryentity", 4);
+        view.getModel().setValue("ename", "备注说明", 4);
+        view.invokeOperation("newentry");
+        view.getModel().setValue("ename", "外出事由", 5);
+        view.getModel().setValue("fieldtype", "TextField", 5);
+        view.getModel().setValue("epropkey", "hrbmdev_reason", 5);
+        view.getModel().setEntryCurrentRowIndex("entryentity", 2);
+        ((EntryGrid) view.getControl("entryentity")).selectRows(2);
+        view.invokeOperation("deleteentry");
+        view.invokeOperation("save");
+
+        assertEquals(List.of("id ID", "creator 创建人", "hrbmdev_field1 请假类型", "days 请假天数", "hrbmdev_field3 备注说明", "hrbmdev_reason 外出事由"),
+                Store.load("hrbm_prop", new QFilter("logicentity.id", "=", 4001L).toArray(), "index").stream()
+                        .map(prop -> prop.getString("number") + " " + prop.getString("name")).collect(Collectors.toList()));
+        assertEquals(List.of("id", "hrbmdev_field1", "days", "hrbmdev_field3", "hrbmdev_reason"), open(4001L, OperationStatus.EDIT, params)
+                .getModel().getEntryEntity("entryentity").stream().map(r -> r.getString("epropkey")).collect(Collectors.toList()));
     }
 }

@@ -24,6 +24,7 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.Store;
+import kd.bos.orm.query.QFilter;
 import kd.hdtc.hrbm.FormTestSupport;
 
 /**
@@ -179,6 +180,26 @@ class LogicEntityNewEditPluginTest extends FormTestSupport {
         assertEquals(OperationStatus.VIEW, view.getFormShowParameter().getStatus());
         assertTrue(FormView.LOG.contains("operation saveandeffect options {pagetype=bdmode, curnodeid=11, logicentity_extCaseKey=1010}"));
         assertTrue(FormView.LOG.contains("actions of hrbm_bdmanagement sent"));
+    }
+
+    @Test
+    void saveWritesTheRenamedNewAndDeletedRowsToThePropsThatTheReopenedEditorShows() {
+        FormView view = open(4001L, OperationStatus.VIEW);
+        view.invokeOperation("modify");
+        edit(view, "ename", "备注说明", 4);
+        view.invokeOperation("newentry");
+        edit(view, "ename", "外出事由", 5);
+        edit(view, "fieldtype", "TextField", 5);
+        selectRow(view, 2);
+        view.invokeOperation("deleteentry");
+        view.invokeOperation("save");
+
+        assertEquals(List.of("id ID", "creator 创建人", "hrbmdev_field1 请假类型", "days 请假天数", "hrbmdev_field3 备注说明", "hrbmdev_field4 外出事由"),
+                Store.load("hrbm_prop", new QFilter("logicentity.id", "=", 4001L).toArray(), "index").stream()
+                        .map(prop -> prop.getString("number") + " " + prop.getString("name")).collect(Collectors.toList()));
+        FormView reopened = open(4001L, OperationStatus.VIEW);
+        assertEquals(List.of("id", "hrbmdev_field1", "days", "hrbmdev_field3", "hrbmdev_field4"), column(reopened, "epropkey"));
+        assertEquals(List.of("备注说明", "外出事由"), column(reopened, "ename").subList(3, 5));
     }
 
     @Test
