@@ -156,6 +156,7 @@ class SceneCardPluginsTest extends FormTestSupport {
         FormView failed = openBillWith("hrbm_logicentity_display", 103L, params);
         failed.invokeOperation("saveandeffect");
         assertTrue(failed.getMessages().contains("保存并生效失败"));
+        assertTrue(failed.getMessages().stream().anyMatch(message -> message.contains("“扩展场景生效功能”出错了")));
         assertEquals("0", Store.loadSingle("hrbm_logicentity", 103L).getString("cusstatus"));
         failed.answer(MessageBoxResult.Yes);
         assertEquals(manage.queryExtCaseManage(1001L, "hrbm_logicentity", 103L).getLong("task.id"),

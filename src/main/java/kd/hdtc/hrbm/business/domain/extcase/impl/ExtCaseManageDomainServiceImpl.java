@@ -27,6 +27,13 @@ public class ExtCaseManageDomainServiceImpl implements IExtCaseManageDomainServi
 
     private static final HRBaseServiceHelper TASK_DETAIL_HELPER = new HRBaseServiceHelper("hrbm_taskdetail");
 
+    private static final HRBaseServiceHelper TASK_OPERATE_HELPER = new HRBaseServiceHelper("hrbm_taskoperate");
+
+    /**
+     * 预置任务操作：扩展场景生效
+     */
+    private static final Long EXT_CASE_EFFECT_OPERATE_ID = 6501L;
+
     @Override
     public Long saveExtCaseManage(DynamicObject logicEntity, Long extCaseId, long caseRuleId, Map<String, Object> variables) {
         QFilter sameCase = new QFilter("extcase.id", "=", extCaseId).and("bizmodel.id", "=", logicEntity.getPkValue());
@@ -105,7 +112,7 @@ public class ExtCaseManageDomainServiceImpl implements IExtCaseManageDomainServi
     }
 
     /**
-     * 失败的任务记录（执行状态 2）及其失败明细（状态 2）
+     * 失败的任务记录（执行状态 2）及其扩展场景生效的失败明细（状态 2）
      */
     private DynamicObject recordFailure(DynamicObject manage, String error) {
         DynamicObject task = TASK_RECORD_HELPER.generateEmptyDynamicObject();
@@ -114,6 +121,7 @@ public class ExtCaseManageDomainServiceImpl implements IExtCaseManageDomainServi
         TASK_RECORD_HELPER.saveOne(task);
         DynamicObject detail = TASK_DETAIL_HELPER.generateEmptyDynamicObject();
         detail.set("task", task);
+        detail.set("operate", TASK_OPERATE_HELPER.loadSingle(EXT_CASE_EFFECT_OPERATE_ID));
         detail.set("status", "2");
         detail.set("message", error);
         TASK_DETAIL_HELPER.saveOne(detail);
