@@ -162,12 +162,18 @@ public class Store {
         return k == null ? 0L : k;
     }
 
-    private static synchronized Object store(DynamicObject obj, MainEntityType type) {
+    /** Gives a new data object its key (an operation does so before its transaction begins); returns the key. */
+    public static synchronized Object giveKey(DynamicObject obj) {
         Object pk = key(obj.getPkValue());
         if (Objects.equals(pk, 0L)) {
             pk = nextId++;
             obj.set("id", pk);
         }
+        return pk;
+    }
+
+    private static synchronized Object store(DynamicObject obj, MainEntityType type) {
+        Object pk = giveKey(obj);
         DynamicObject row = new DynamicObject(obj.getEntityName());
         for (Map.Entry<String, Object> e : obj.getValues().entrySet()) {
             Object v = e.getValue();

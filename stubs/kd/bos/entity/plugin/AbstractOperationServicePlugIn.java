@@ -1,37 +1,45 @@
 // Stand-in for the platform's operation service plug-in: the server side of an operation. The entity's
-// form definition lists its classes under "opPlugins"; they run after the operation has stored its data.
+// form definition lists its classes under "opPlugins"; they hear the operation's transaction begin (before it
+// stores its data) and end (after).
 package kd.bos.entity.plugin;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.metadata.FormDefs;
 
 public abstract class AbstractOperationServicePlugIn {
 
+    public void beginOperationTransaction(BeginOperationTransactionArgs e) {
+    }
+
     public void endOperationTransaction(EndOperationTransactionArgs e) {
     }
 
-    /** Runs the operation plug-ins of an entity on the data of one operation. */
-    public static void run(String entity, String operateKey, DynamicObject... data) {
+    /** Runs one operation on its data: the plug-ins' transaction begins, the store does its work, it ends. */
+    public static void run(String entity, String operateKey, Runnable work, DynamicObject... data) {
         JSONObject def = FormDefs.get(entity);
-        JSONArray names = def == null ? null : def.getJSONArray("opPlugins");
-        if (names == null) {
-            return;
-        }
-        EndOperationTransactionArgs args = new EndOperationTransactionArgs(operateKey, data);
+        JSONArray names = def == null || def.getJSONArray("opPlugins") == null ? new JSONArray() : def.getJSONArray("opPlugins");
+        List<AbstractOperationServicePlugIn> plugIns = new ArrayList<>();
         for (Object name : names) {
             try {
-                ((AbstractOperationServicePlugIn) Class.forName(name.toString()).getDeclaredConstructor().newInstance())
-                        .endOperationTransaction(args);
+                plugIns.add((AbstractOperationServicePlugIn) Class.forName(name.toString()).getDeclaredConstructor().newInstance());
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("operation plug-in " + name,
                         e instanceof InvocationTargetException ? e.getCause() : e);
             }
         }
+        BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(operateKey, data);
+        plugIns.forEach(p -> p.beginOperationTransaction(begin));
+        work.run();
+        EndOperationTransactionArgs end = new EndOperationTransactionArgs(operateKey, data);
+        plugIns.forEach(p -> p.endOperationTransaction(end));
     }
 }

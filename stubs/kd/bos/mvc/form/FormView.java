@@ -492,12 +492,17 @@ public class FormView implements IFormView {
         if (type.length > 1) {
             runEntryOperation(type[0], type[1]);
         }
-        if ("save".equals(operateKey) || "save".equals(type[0])) {
-            Store.save(data);
-        } else if ("delete".equals(operateKey) && data.getPkValue() != null) {
-            Store.delete(getEntityId(), new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("id", "=", data.getPkValue())});
+        boolean save = "save".equals(operateKey) || "save".equals(type[0]);
+        if (save) {
+            Store.giveKey(data);
         }
-        kd.bos.entity.plugin.AbstractOperationServicePlugIn.run(getEntityId(), operateKey, data);
+        kd.bos.entity.plugin.AbstractOperationServicePlugIn.run(getEntityId(), operateKey, () -> {
+            if (save) {
+                Store.save(data);
+            } else if ("delete".equals(operateKey) && data.getPkValue() != null) {
+                Store.delete(getEntityId(), new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("id", "=", data.getPkValue())});
+            }
+        }, data);
         if (data.getPkValue() != null) {
             result.getSuccessPkIds().add(data.getPkValue());
         }
