@@ -1,5 +1,6 @@
 // Stand-in for the platform's query entity type: a main entity joined with other entities, read from the
-// "queryEntity" part of a form definition: {"entityName": main, "joinEntitys": [{"entityName", "displayName"}]}.
+// "queryEntity" part of a form definition: {"entityName": main, "joinEntitys": [{"entityName", "displayName",
+// "entityField", "idField"}]}, where a main row's entityField holds the joined entity and its idField the joined row.
 package kd.bos.entity;
 
 import java.util.ArrayList;
@@ -27,7 +28,8 @@ public class QueryEntityType extends MainEntityType {
         List<JoinEntity> joins = new ArrayList<>();
         if (query.getJSONArray("joinEntitys") != null) {
             query.getJSONArray("joinEntitys").forEach(j -> joins.add(new JoinEntity(((JSONObject) j).getString("entityName"),
-                    ((JSONObject) j).getString("displayName"))));
+                    ((JSONObject) j).getString("displayName"), ((JSONObject) j).getString("entityField"),
+                    ((JSONObject) j).getString("idField"))));
         }
         return joins;
     }

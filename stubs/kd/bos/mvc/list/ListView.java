@@ -1,14 +1,21 @@
 // Stand-in for the platform's list view: the rows of the bill entity that the list plug-ins' filter and
 // order let through, and the rows the user selected. Its plug-ins are the bill definition's "listPlugins".
+// A list on a query entity lists the main entity's rows joined with the rows of the entities it joins, and a
+// list whose definition configures columns ("items" ListColumnAp) shows those that are visible.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.QueryEntityType;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -18,6 +25,8 @@ import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.list.plugin.StandardTreeListPlugin;
 import kd.bos.metadata.FormDefs;
+import kd.bos.metadata.form.FormMetadata;
+import kd.bos.metadata.list.ListColumnAp;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.Store;
 import kd.bos.orm.query.QFilter;
@@ -75,8 +84,44 @@ public class ListView extends FormView implements kd.bos.list.IListView {
         List<QFilter> filters = new ArrayList<>(((ListShowParameter) param).getListFilterParameter().getQFilters());
         filters.addAll(event.getCustomQFilters());
         filters.addAll(treeEvent.getQFilters());
-        rows = Store.load(kd.bos.entity.EntityMetadataCache.getDataEntityType(getBillFormId()).getName(),
-                filters.toArray(new QFilter[0]), event.getOrderBy());
+        MainEntityType type = EntityMetadataCache.getDataEntityType(getBillFormId());
+        rows = type instanceof QueryEntityType ? joinedRows((QueryEntityType) type, filters.toArray(new QFilter[0]), event.getOrderBy())
+                : Store.load(type.getName(), filters.toArray(new QFilter[0]), event.getOrderBy());
+    }
+
+    /** The main entity's rows, each with the row it joins of every joined entity (under that entity's name). */
+    private static List<DynamicObject> joinedRows(QueryEntityType query, QFilter[] filters, String orderBy) {
+        List<DynamicObject> joinedRows = new ArrayList<>();
+        for (DynamicObject main : Store.load(query.getEntityName(), null, orderBy)) {
+            DynamicObject row = new DynamicObject(query.getName());
+            row.getValues().putAll(main.getValues());
+            boolean joined = query.getJoinEntitys().stream().allMatch(join -> {
+                DynamicObject other = join.getEntityName().equals(main.getString(join.getEntityField()))
+                        ? Store.loadSingle(join.getEntityName(), main.get(join.getIdField())) : null;
+                row.set(join.getEntityName(), other);
+                return other != null;
+            });
+            if (joined && Arrays.stream(filters).allMatch(f -> f == null || f.test(row))) {
+                joinedRows.add(row);
+            }
+        }
+        return joinedRows;
+    }
+
+    /** The columns the list's definition configures and shows (a hidden column has no "visible"). */
+    private List<ListColumnAp> columns() {
+        JSONObject list = FormDefs.get(getBillFormId());
+        return list == null ? List.of() : new FormMetadata(getBillFormId(), list).getItems().stream()
+                .filter(item -> item instanceof ListColumnAp && ((ListColumnAp) item).getVisible() != null
+                        && !((ListColumnAp) item).getVisible().isEmpty())
+                .map(item -> (ListColumnAp) item).collect(Collectors.toList());
+    }
+
+    /** A row as its columns show it: "name=value, ..."; the sequence column fseq shows the row's number. */
+    private static String columnText(List<ListColumnAp> columns, DynamicObject row, int seq) {
+        return columns.stream().map(column -> column.getName().getLocaleValue() + "=" + ("fseq".equals(column.getListFieldId())
+                ? String.valueOf(seq) : row.get(column.getListFieldId()) == null ? "" : text(row.get(column.getListFieldId()))))
+                .collect(Collectors.joining(", "));
     }
 
     /** In a lookup (F7) list, OK returns the selected rows to the caller and closes. */
@@ -134,8 +179,9 @@ public class ListView extends FormView implements kd.bos.list.IListView {
         String head = "[" + param.getFormId() + " " + getPageId() + "] ";
         List<String> lines = super.render();
         lines.removeIf(l -> l.startsWith(head) && l.contains(" = "));
-        for (DynamicObject row : rows) {
-            lines.add(head + "row " + text(row.getValues()));
+        List<ListColumnAp> columns = columns();
+        for (int i = 0; i < rows.size(); i++) {
+            lines.add(head + "row " + (columns.isEmpty() ? text(rows.get(i).getValues()) : columnText(columns, rows.get(i), i + 1)));
         }
         if (!selected.isEmpty()) {
             lines.add(head + "selected " + List.of(selected.getPrimaryKeyValues()));

@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.QueryEntityType;
 import kd.bos.metadata.FormDefs;
 import kd.bos.metadata.form.FormMetadata;
 
@@ -25,7 +24,7 @@ public class MetadataUtils {
         if (def == null) {
             throw new IllegalArgumentException("no metadata " + number);
         }
-        return def.containsKey("queryEntity") ? new QueryEntityType(number, def) : EntityMetadataCache.getDataEntityType(number);
+        return EntityMetadataCache.getDataEntityType(number);
     }
 
     public static boolean isExist(String number) {
