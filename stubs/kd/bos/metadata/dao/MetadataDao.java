@@ -2,6 +2,7 @@
 // here. Metadata saved at run time (save) is kept with the definitions for the rest of the run.
 package kd.bos.metadata.dao;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.metadata.FormDefs;
@@ -25,6 +26,12 @@ public class MetadataDao {
     public static Object readRuntimeMeta(String id, MetaCategory category) {
         JSONObject def = FormDefs.get(id);
         return def == null ? null : category == MetaCategory.Entity ? new kd.bos.metadata.entity.EntityMetadata(id, def) : new FormMetadata(id, def);
+    }
+
+    /** A copy of the form definition with this number, to make new metadata from; null when there is none. */
+    public static JSONObject read(String number) {
+        JSONObject def = FormDefs.get(number);
+        return def == null ? null : JSON.parseObject(def.toJSONString());
     }
 
     /** Stores a form definition made at run time under its number. */

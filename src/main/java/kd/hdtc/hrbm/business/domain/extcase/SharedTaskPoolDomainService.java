@@ -24,4 +24,11 @@ public interface SharedTaskPoolDomainService {
      * @return 映射，配置为空时为空映射
      */
     Map<String, String> jsonStr2Map(String json);
+
+    /**
+     * 按模板生成任务池待处理、已完成页签的查询（任务关联数据源单据）与列表（页签的字段行为列），任务池记下列表编码
+     *
+     * @param taskPool 任务池（已有主键）
+     */
+    void saveQueryList(DynamicObject taskPool);
 }

@@ -121,8 +121,10 @@ class SharedTaskPoolEditPluginTest extends FormTestSupport {
         assertEquals("已完成页签未添加数据源“请假单”的字段，是否继续保存？", view.getMessages().get(0));
         assertNull(view.getModel().getDataEntity().getPkValue());
 
+        Store.takeSaved();
         view.answer(MessageBoxResult.Yes);
         Object pk = view.getModel().getDataEntity().getPkValue();
+        assertEquals(List.of("hrbm_sharedtaskpool " + pk), Store.takeSaved());
         assertEquals(OperationStatus.VIEW, view.getFormShowParameter().getStatus());
         DynamicObject stored = Store.loadSingle("hrbm_sharedtaskpool", pk);
         assertEquals("hrbm_stp" + pk + "_process_ql", stored.getString("processquerylist"));

@@ -18,18 +18,13 @@ import kd.hdtc.hrbm.FormTestSupport;
 class SharedTaskPoolListPluginTest extends FormTestSupport {
 
     @Test
-    void newIsRefusedWhileATemplateIsMissingAndOpensANewPoolOtherwise(@TempDir Path noTemplates) {
-        System.setProperty("hrbm.data", noTemplates.toString());
+    void newPassesItsTemplateCheckOnTheProjectsOwnResources(@TempDir Path noRunData) {
+        System.setProperty("hrbm.data", noRunData.toString());
         Store.reset();
         ListView list = openList("hrbm_sharedtaskpool");
         list.invokeOperation("new");
-        assertEquals(List.of("元数据模板hstc_sscbasedataprocess、hstc_sscbdprocess_ql、hstc_sscbasedatafinish、"
-                + "hstc_sscbdfinish_ql不存在。"), list.getMessages());
-        assertNull(view("hrbm_sharedtaskpool"));
 
-        System.setProperty("hrbm.data", "src/test/resources/data");
-        Store.reset();
-        openList("hrbm_sharedtaskpool").invokeOperation("new");
+        assertEquals(List.of(), list.getMessages());
         assertNotNull(view("hrbm_sharedtaskpool"));
     }
 
