@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -17,6 +18,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.TreeView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.Store;
@@ -157,16 +159,18 @@ class SharedTaskPoolEditPluginTest extends FormTestSupport {
     }
 
     @Test
-    void previewEmbedsBothQueryListsOfThePool() {
+    void previewListsEachTabsTasksOfTheSourceBillWithTheShownColumns() {
         FormView view = openBill("hrbm_sharedtaskpool", 900L, OperationStatus.VIEW);
         view.click("preview");
 
-        List<String> embedded = kd.bos.mvc.SessionManager.getCurrent().getViews().values().stream()
+        Map<String, List<String>> shown = SessionManager.getCurrent().getViews().values().stream()
                 .filter(v -> "hrbm_previewlist".equals(v.getFormShowParameter().getFormId()))
-                .map(v -> ((ListShowParameter) v.getFormShowParameter()).getBillFormId() + " in "
-                        + v.getFormShowParameter().getOpenStyle().getTargetKey())
-                .collect(Collectors.toList());
-        assertEquals(List.of("hrbm_stp900_process_ql in processap", "hrbm_stp900_finish_ql in finishap"), embedded);
+                .collect(Collectors.toMap(v -> ((ListShowParameter) v.getFormShowParameter()).getBillFormId() + " in "
+                        + v.getFormShowParameter().getOpenStyle().getTargetKey(), v -> ((FormView) v).render().stream()
+                        .filter(line -> line.contains("] row ")).map(line -> line.substring(line.indexOf("] row ") + 6))
+                        .collect(Collectors.toList())));
+        assertEquals(Map.of("hrbm_stp900_process_ql in processap", List.of("序号=1, 主题=审批请假单QJ-001, 请假天数=2"),
+                "hrbm_stp900_finish_ql in finishap", List.of("序号=1, 完成时间=2026-12-01, 申请人=李四")), shown);
         assertNotNull(view("hrbm_preview"));
     }
 }
