@@ -963,7 +963,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
                 this.getView().setVisible(Boolean.TRUE, new String[] { "modify" });
             }
             DynamicObject bizObj = dataEntity.getDynamicObject("bizobj");
-            boolean showCopyBtn = baseConfigDomainService.isShowCopyBtn(bizObj!=null?bizObj.getString("number"):"");
+            boolean showCopyBtn = !dataEntity.getBoolean("mainentity") && baseConfigDomainService.isShowCopyBtn(bizObj!=null?bizObj.getString("number"):"");
             this.getView().setVisible(showCopyBtn, "copy");
         }
     }

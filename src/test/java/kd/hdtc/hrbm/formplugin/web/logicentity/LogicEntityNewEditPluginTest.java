@@ -236,5 +236,7 @@ class LogicEntityNewEditPluginTest extends FormTestSupport {
         ((Tab) view.getControl("tabap")).selectTab("logicentitytab");
         assertEquals(4001L, view("hrbm_logicentity_info").getModel().getDataEntity().getPkValue());
         assertFalse(view.isVisible("modify"));
+        ((Tab) view.getControl("tabap")).selectTab("tab");
+        assertFalse(view.isVisible("copy"));
     }
 }
