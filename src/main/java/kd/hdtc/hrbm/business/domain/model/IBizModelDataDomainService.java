@@ -14,7 +14,7 @@ public interface IBizModelDataDomainService {
     BizModelDataBean getBizModelInfoById(BizModelTypeEnum bizModelType, Long bizModelId);
 
     /**
-     * 有效（存在）的模型，否则返回 null
+     * 有效（存在且未删除）的模型，否则返回 null
      */
     BizModelDataBean getValidBizModelInfoById(BizModelTypeEnum bizModelType, Long bizModelId);
 }

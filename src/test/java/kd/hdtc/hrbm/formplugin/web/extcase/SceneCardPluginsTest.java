@@ -134,6 +134,14 @@ class SceneCardPluginsTest extends FormTestSupport {
     }
 
     @Test
+    void recommendedPageRefusesADeletedModel() {
+        DynamicObject entity = Store.loadSingle("hrbm_logicentity", 102L);
+        entity.set("deleted", Boolean.TRUE);
+        Store.save(entity);
+        assertNull(tabPage("6001", "5", "102", null));
+    }
+
+    @Test
     void saveAndEffectOffersTheRecommendPageOrTheFailedTask() {
         Map<String, Object> params = Map.of("sceneCardconfigid", "6001", "logicentity_extCaseKey", "1001", "opentype", "bizmode", "curnodeid", 31L);
         FormView display = openBillWith("hrbm_logicentity_display", 102L, params);

@@ -16,6 +16,7 @@ public class BizModelDataDomainServiceImpl implements IBizModelDataDomainService
 
     @Override
     public BizModelDataBean getValidBizModelInfoById(BizModelTypeEnum bizModelType, Long bizModelId) {
-        return getBizModelInfoById(bizModelType, bizModelId);
+        BizModelDataBean bean = getBizModelInfoById(bizModelType, bizModelId);
+        return bean == null || bean.getBizModel().getBoolean("deleted") ? null : bean;
     }
 }
