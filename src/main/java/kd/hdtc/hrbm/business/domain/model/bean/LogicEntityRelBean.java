@@ -11,13 +11,10 @@ public class LogicEntityRelBean {
 
     private final String table;
 
-    private final String tableName;
-
-    public LogicEntityRelBean(String metadataNum, String metadataName, String table, String tableName) {
+    public LogicEntityRelBean(String metadataNum, String metadataName, String table) {
         this.metadataNum = metadataNum;
         this.metadataName = metadataName;
         this.table = table;
-        this.tableName = tableName;
     }
 
     public String getMetadataNum() {
@@ -33,12 +30,5 @@ public class LogicEntityRelBean {
      */
     public String getTable() {
         return table;
-    }
-
-    /**
-     * 物理表中文名
-     */
-    public String getTableName() {
-        return tableName;
     }
 }
