@@ -38,7 +38,7 @@ public class MainEntityType extends EntityType {
             if (spec instanceof JSONObject) {
                 JSONObject o = (JSONObject) spec;
                 into.put(e.getKey(), new FieldProp(e.getKey(), o.getString("type"), o.getString("ref"),
-                        o.getString("caption"), o.getBooleanValue("dbIgnore")));
+                        o.getString("caption"), o.getBooleanValue("dbIgnore"), o.get("default")));
             } else {
                 String[] typeRef = String.valueOf(spec).split(":", 2);
                 into.put(e.getKey(), new FieldProp(e.getKey(), typeRef[0], typeRef.length > 1 ? typeRef[1] : null, null, false));

@@ -38,10 +38,10 @@ public class AbstractFormDataModel implements IDataModel {
         return type;
     }
 
-    /** New data: the form's entity with empty entries. */
+    /** New data: the form's entity with its fields' defaults and empty entries. */
     public void createNewData() {
         data = new DynamicObject(type.getName());
-        type.getFields().forEach((k, f) -> data.set(k, "bool".equals(f.getType()) ? Boolean.FALSE : null));
+        type.getFields().forEach((k, f) -> data.set(k, f.getDefaultValue()));
         type.getEntries().keySet().forEach(data::getDynamicObjectCollection);
     }
 
@@ -180,7 +180,7 @@ public class AbstractFormDataModel implements IDataModel {
     public int createNewEntryRow(String entry) {
         DynamicObjectCollection rows = getEntryEntity(entry);
         DynamicObject row = rows.addNew();
-        type.getEntries().getOrDefault(entry, Map.of()).forEach((k, f) -> row.set(k, "bool".equals(f.getType()) ? Boolean.FALSE : null));
+        type.getEntries().getOrDefault(entry, Map.of()).forEach((k, f) -> row.set(k, f.getDefaultValue()));
         return rows.size() - 1;
     }
 

@@ -62,6 +62,24 @@ class LogicEntityDialogsTest extends FormTestSupport {
     }
 
     @Test
+    void entryQuestionnaireAddsASubEntityByDefaultAndNeedsOne() {
+        FormView quest = openForm("hrbm_entryquest", Map.of("mainentity", "5101"));
+        quest.invokeOperation("btnok");
+        assertEquals(List.of("子逻辑实体不能为空"), quest.getMessages());
+        assertFalse(quest.isClosed());
+    }
+
+    @Test
+    void importPersonPropsPreviewsAPropChosenOnANewRow() {
+        FormView editor = openBill("hrbm_logicentity_display", 5104L, kd.bos.bill.OperationStatus.VIEW);
+        FormView dialog = child(editor, "hrbm_importpersonprop", Map.of());
+        dialog.invokeOperation("newentry");
+        dialog.getModel().setValue("name", 5211L, 0);
+        DynamicObject preview = dialog.getModel().getEntryRowEntity("previewentryentity", 0);
+        assertEquals(List.of(5211L, 5211L), List.of(preview.getLong("beforeprop"), preview.getLong("afterprop")));
+    }
+
+    @Test
     void scheduleAndFixedTemplateQuestionnairesReturnTheirTemplates() {
         FormView schedule = openForm("hrbm_schedulequest", Map.of("mainentity", "101"));
         assertEquals("1", schedule.getModel().getValue("infotype"));
