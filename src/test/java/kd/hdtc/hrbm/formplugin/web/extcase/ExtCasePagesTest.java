@@ -216,6 +216,25 @@ class ExtCasePagesTest extends FormTestSupport {
     }
 
     @Test
+    void formulaToolAndSalaryExtPropTakeANewRowThatIsSaved() {
+        FormView tool = openForm("hrbm_wtcformulacfgtool", Map.of());
+        tool.invokeOperation("newentry");
+        tool.getModel().setValue("prop", 7101L, 3);
+        tool.getModel().setValue("wtcfmlgroup", "G1", 3);
+        tool.getModel().setValue("wtcfmlrule", "R1", 3);
+        tool.invokeOperation("saveandeffect");
+        long added = tool.getModel().getEntryRowEntity("entryentity", 3).getLong("id");
+        assertEquals("1", Store.loadSingle("hrbm_wtcformulacfg", added).getString("cusstatus"));
+
+        FormView salary = openBase("hrbm_swcrelextprop", Map.of("bizmodel", 7002L));
+        salary.invokeOperation("newentry");
+        salary.getModel().setValue("prop", 7121L, 0);
+        salary.invokeOperation("save");
+        DynamicObject stored = Store.loadSingle("hrbm_swcrelextprop", salary.getModel().getDataEntity().getPkValue());
+        assertEquals(7121L, stored.getDynamicObjectCollection("entryentity").get(0).getLong("prop.id"));
+    }
+
+    @Test
     void selfServiceButtonChecksTheSelfServiceCase() {
         FormView page = openForm("hrbm_bmmanagement", Map.of());
         assertTrue(ButtonStrategyContext.getButtonStrategy("addpsfileviews").check(page, 7004L));
