@@ -215,6 +215,15 @@ class SceneCardPluginsTest extends FormTestSupport {
     }
 
     @Test
+    void relatedCardsSetOnAFunctionRowAreSavedAndReachTheCardTab() {
+        FormView edit = openBillWith("hrbm_scenecardconfig", 6001L, Map.of());
+        edit.getModel().setValue("relmodelcard", List.of(3009L, 3014L), 1);
+        edit.invokeOperation("save");
+        tabPage("6001", "4", "31", null);
+        assertEquals(List.of(3009L, 3014L), view("hrbm_sclogicard").getFormShowParameter().getCustomParam("relModelCardIdList"));
+    }
+
+    @Test
     void listOperationsOnCardsClearTheRangeCache() {
         kd.hdtc.hrbm.business.domain.extcase.ISceneCardConfigDomainService service =
                 kd.hdtc.hrbm.business.common.ServiceFactory.getService(kd.hdtc.hrbm.business.domain.extcase.ISceneCardConfigDomainService.class);

@@ -1,8 +1,6 @@
 package kd.hdtc.hrbm.business.domain.extcase.bean;
 
-import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -37,18 +35,10 @@ public class SceneCardConfigRelFunctionBean {
     }
 
     /**
-     * 关联模型卡片，每行的 fbasedataid_id 为卡片 id（配置值为以逗号分隔的卡片 id）
+     * 关联模型卡片（多选基础资料），每行的 fbasedataid_id 为卡片 id
      */
     public List<DynamicObject> getRelModelCardList() {
-        String ids = functionRow.getString("relmodelcard");
-        if (ids == null || ids.isEmpty()) {
-            return new java.util.ArrayList<>();
-        }
-        return Arrays.stream(ids.split(",")).map(id -> {
-            DynamicObject row = new DynamicObject("relmodelcard");
-            row.set("fbasedataid_id", Long.parseLong(id.trim()));
-            return row;
-        }).collect(Collectors.toList());
+        return functionRow.getDynamicObjectCollection("relmodelcard");
     }
 
     public Long getRelCardId() {
