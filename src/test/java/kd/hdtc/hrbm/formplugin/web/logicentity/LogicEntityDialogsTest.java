@@ -88,13 +88,35 @@ class LogicEntityDialogsTest extends FormTestSupport {
         assertFalse(schedule.isEnable("mulline"));
         schedule.click("btnok");
         Map<?, ?> returned = (Map<?, ?>) schedule.getReturnData();
-        assertEquals(5703L, returned.get("template"));
+        assertEquals(2015L, returned.get("template"));
         assertEquals("5109", returned.get("mainentity"));
 
         FormView hcf = openForm("hrbm_hcfquest", Map.of());
         hcf.getModel().setValue("mulline", "1");
         hcf.click("btnok");
         assertEquals(1893679832626227200L, ((Map<?, ?>) hcf.getReturnData()).get("template"));
+    }
+
+    @Test
+    void scheduleAndCandidateQuestionnairesOpenTheNewEntityWithThePresetTemplatesFields() {
+        FormView tree = openForm("hrbm_bmmanagement", Map.of());
+        ((TreeView) tree.getControl("treeview")).click("0.12.5011.5022");
+        tree.invokeOperation("addsonlogicentity");
+        view("hrbm_schedulequest").click("btnok");
+        FormView display = view("hrbm_logicentity_display");
+        assertEquals(List.of(2013L, "5108"), List.of(display.getModel().getDataEntity().getLong("template.id"),
+                display.getFormShowParameter().<Object>getCustomParam("mainentity")));
+        assertEquals(List.of("person", "employee"), propKeys(display));
+
+        ((TreeView) tree.getControl("treeview")).click("0.12.5011.5023");
+        tree.invokeOperation("addsonlogicentity");
+        view("hrbm_hcfquest").getModel().setValue("mulline", "2");
+        view("hrbm_hcfquest").click("btnok");
+        assertEquals(List.of("candidate"), propKeys(view("hrbm_logicentity_display")));
+    }
+
+    private static List<String> propKeys(FormView display) {
+        return display.getModel().getEntryEntity("entryentity").stream().map(r -> r.getString("epropkey")).collect(Collectors.toList());
     }
 
     @Test
