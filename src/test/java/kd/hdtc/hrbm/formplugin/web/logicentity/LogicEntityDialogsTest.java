@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
@@ -71,7 +74,7 @@ class LogicEntityDialogsTest extends FormTestSupport {
 
     @Test
     void importPersonPropsPreviewsAPropChosenOnANewRow() {
-        FormView editor = openBill("hrbm_logicentity_display", 5104L, kd.bos.bill.OperationStatus.VIEW);
+        FormView editor = openBill("hrbm_logicentity_display", 5104L, OperationStatus.VIEW);
         FormView dialog = child(editor, "hrbm_importpersonprop", Map.of());
         dialog.invokeOperation("newentry");
         dialog.getModel().setValue("name", 5211L, 0);
@@ -145,6 +148,43 @@ class LogicEntityDialogsTest extends FormTestSupport {
         dialog.answer(MessageBoxResult.No);
         dialog.click("btnok");
         assertEquals(Map.of("beforePropList", List.of(), "afterPropList", List.of(5201L)), dialog.getReturnData());
+    }
+
+    @Test
+    void fromOtherEntityImportsPersonPropsOnAPersonBillAndTheSubEntitysPropsOnItsPage() {
+        FormView bill = newEntity(Map.of("opentype", "bizmode", "curnodeid", "5024", "mainentity", 5104L,
+                "logicentity_extCaseKey", "4040"));
+        bill.invokeOperation("fromotherentity");
+        FormView person = view("hrbm_importpersonprop");
+        person.invokeOperation("newentry");
+        person.getModel().setValue("name", 5211L, 0);
+        person.click("btnok");
+        assertEquals(List.of(5211L, 5211L), importedProps(bill));
+
+        FormView sub = newEntity(Map.of("opentype", "bizmode", "curnodeid", "5021", "mainentity", "5101",
+                "logicentity_extCaseKey", "1003", "sublogicentity", "5102", "propList", List.of("5201"), "location", "1"));
+        sub.invokeOperation("fromotherentity");
+        FormView single = view("hrbm_importsingleprop");
+        single.getControl("prop").click();
+        assertEquals(List.of(5203L), rows("bos_listf7"));
+        view("bos_listf7").close();
+        single.getModel().setValue("prop", List.of(5203L));
+        single.invokeOperation("btnok");
+        single.close();
+        assertEquals(List.of(5201L, 5203L), importedProps(sub));
+    }
+
+    private static FormView newEntity(Map<String, Object> params) {
+        BillShowParameter param = new BillShowParameter();
+        param.setFormId("hrbm_logicentity_display");
+        param.setStatus(OperationStatus.ADDNEW);
+        param.setCustomParams(new HashMap<>(params));
+        return FormView.open(param, null);
+    }
+
+    private static List<Long> importedProps(FormView editor) {
+        return editor.getModel().getEntryEntity("entryentity").stream().map(r -> r.getLong("otherImportProp"))
+                .filter(id -> id != 0L).collect(Collectors.toList());
     }
 
     @Test

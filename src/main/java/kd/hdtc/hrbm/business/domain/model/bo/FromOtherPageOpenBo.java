@@ -22,8 +22,9 @@ import kd.hdtc.hrbm.common.pojo.LogicEntityPageSourceParam;
 
 /**
  * 从其他实体引入属性：按钮是否显示及其名称、挑选页面、挑选结果。
- * 自有的逻辑实体（非基础资料模式、非扩展他人实体字段）可从其他逻辑实体挑选属性；挑选页面为属性的多选列表，
- * 人员单据的引入页面返回变更前后两组属性（beforePropList、afterPropList），其他引入页面返回一组（propList）。
+ * 自有的逻辑实体（非基础资料模式、非扩展他人实体字段）可从其他逻辑实体挑选属性。挑选页面：人员单据为引入人员属性页面，
+ * 返回变更前后两组属性（beforePropList、afterPropList）；问卷新建的子实体页面为该子实体的属性引入页面，返回一组（propList）；
+ * 两者都排除已引入的属性。其他为属性的多选列表。
  */
 public class FromOtherPageOpenBo {
 
@@ -60,17 +61,37 @@ public class FromOtherPageOpenBo {
     }
 
     public FormShowParameter getFormShowParameter(IFormPlugin plugin) {
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId("bos_listf7");
-        parameter.setBillFormId("hrbm_prop");
-        parameter.setLookUp(true);
-        parameter.setMultiSelect(true);
+        Object subLogicEntity = param.getCustomParams().get("sublogicentity");
+        FormShowParameter parameter;
+        if (isPersonBill() || subLogicEntity != null) {
+            parameter = new FormShowParameter();
+            parameter.setFormId(isPersonBill() ? "hrbm_importpersonprop" : "hrbm_importsingleprop");
+            parameter.setCustomParam("propList", getImportedPropIds());
+            if (!isPersonBill()) {
+                parameter.setCustomParam("logicentity", subLogicEntity.toString());
+            }
+        } else {
+            ListShowParameter listParameter = new ListShowParameter();
+            listParameter.setFormId("bos_listf7");
+            listParameter.setBillFormId("hrbm_prop");
+            listParameter.setLookUp(true);
+            listParameter.setMultiSelect(true);
+            long logicEntityId = param.getModel().getDataEntity().getLong("id");
+            listParameter.getListFilterParameter().setFilter(new QFilter("logicentity.id", "!=", logicEntityId)
+                    .and("logicentity.id", "is not null", null));
+            parameter = listParameter;
+        }
         parameter.getOpenStyle().setShowType(ShowType.Modal);
-        long logicEntityId = param.getModel().getDataEntity().getLong("id");
-        parameter.getListFilterParameter().setFilter(new QFilter("logicentity.id", "!=", logicEntityId)
-                .and("logicentity.id", "is not null", null));
         parameter.setCloseCallBack(new CloseCallBack(plugin, CALL_BACK_ID));
         return parameter;
+    }
+
+    /**
+     * 属性分录中已引入的属性（otherImportProp）
+     */
+    private List<Long> getImportedPropIds() {
+        return param.getModel().getEntryEntity("entryentity").stream().map(row -> row.getLong("otherImportProp"))
+                .filter(id -> id != 0L).collect(Collectors.toList());
     }
 
     public List<FromOtherCallback> callbackHandle(ClosedCallBackEvent event) {
