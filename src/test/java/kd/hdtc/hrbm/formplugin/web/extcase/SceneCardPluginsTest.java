@@ -138,6 +138,14 @@ class SceneCardPluginsTest extends FormTestSupport {
     }
 
     @Test
+    void recommendedPageRefusesADeletedModel() {
+        DynamicObject entity = Store.loadSingle("hrbm_logicentity", 102L);
+        entity.set("deleted", Boolean.TRUE);
+        Store.save(entity);
+        assertNull(tabPage("6001", "5", "102", null));
+    }
+
+    @Test
     void saveAndEffectMakesTheEntityEffectiveAndOffersTheRecommendPageOrOpensTheFailedTask() {
         Map<String, Object> params = Map.of("sceneCardconfigid", "6001", "logicentity_extCaseKey", "1001", "opentype", "bizmode", "curnodeid", 31L);
         FormView display = openBillWith("hrbm_logicentity_display", 100L, params);
@@ -214,6 +222,15 @@ class SceneCardPluginsTest extends FormTestSupport {
         edit.getModel().getEntryEntity("bdentryentity").clear();
         edit.invokeOperation("save");
         assertEquals(Set.of(), service.getExtCaseUniversalRange(6001L).getBizObjIdSet());
+    }
+
+    @Test
+    void relatedCardsSetOnAFunctionRowAreSavedAndReachTheCardTab() {
+        FormView edit = openBillWith("hrbm_scenecardconfig", 6001L, Map.of());
+        edit.getModel().setValue("relmodelcard", List.of(3009L, 3014L), 1);
+        edit.invokeOperation("save");
+        tabPage("6001", "4", "31", null);
+        assertEquals(List.of(3009L, 3014L), view("hrbm_sclogicard").getFormShowParameter().getCustomParam("relModelCardIdList"));
     }
 
     @Test

@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
@@ -62,6 +65,24 @@ class LogicEntityDialogsTest extends FormTestSupport {
     }
 
     @Test
+    void entryQuestionnaireAddsASubEntityByDefaultAndNeedsOne() {
+        FormView quest = openForm("hrbm_entryquest", Map.of("mainentity", "5101"));
+        quest.invokeOperation("btnok");
+        assertEquals(List.of("子逻辑实体不能为空"), quest.getMessages());
+        assertFalse(quest.isClosed());
+    }
+
+    @Test
+    void importPersonPropsPreviewsAPropChosenOnANewRow() {
+        FormView editor = openBill("hrbm_logicentity_display", 5104L, OperationStatus.VIEW);
+        FormView dialog = child(editor, "hrbm_importpersonprop", Map.of());
+        dialog.invokeOperation("newentry");
+        dialog.getModel().setValue("name", 5211L, 0);
+        DynamicObject preview = dialog.getModel().getEntryRowEntity("previewentryentity", 0);
+        assertEquals(List.of(5211L, 5211L), List.of(preview.getLong("beforeprop"), preview.getLong("afterprop")));
+    }
+
+    @Test
     void scheduleAndFixedTemplateQuestionnairesReturnTheirTemplates() {
         FormView schedule = openForm("hrbm_schedulequest", Map.of("mainentity", "101"));
         assertEquals("1", schedule.getModel().getValue("infotype"));
@@ -70,13 +91,35 @@ class LogicEntityDialogsTest extends FormTestSupport {
         assertFalse(schedule.isEnable("mulline"));
         schedule.click("btnok");
         Map<?, ?> returned = (Map<?, ?>) schedule.getReturnData();
-        assertEquals(5703L, returned.get("template"));
+        assertEquals(2015L, returned.get("template"));
         assertEquals("5109", returned.get("mainentity"));
 
         FormView hcf = openForm("hrbm_hcfquest", Map.of());
         hcf.getModel().setValue("mulline", "1");
         hcf.click("btnok");
         assertEquals(1893679832626227200L, ((Map<?, ?>) hcf.getReturnData()).get("template"));
+    }
+
+    @Test
+    void scheduleAndCandidateQuestionnairesOpenTheNewEntityWithThePresetTemplatesFields() {
+        FormView tree = openForm("hrbm_bmmanagement", Map.of());
+        ((TreeView) tree.getControl("treeview")).click("0.12.5011.5022");
+        tree.invokeOperation("addsonlogicentity");
+        view("hrbm_schedulequest").click("btnok");
+        FormView display = view("hrbm_logicentity_display");
+        assertEquals(List.of(2013L, "5108"), List.of(display.getModel().getDataEntity().getLong("template.id"),
+                display.getFormShowParameter().<Object>getCustomParam("mainentity")));
+        assertEquals(List.of("person", "employee"), propKeys(display));
+
+        ((TreeView) tree.getControl("treeview")).click("0.12.5011.5023");
+        tree.invokeOperation("addsonlogicentity");
+        view("hrbm_hcfquest").getModel().setValue("mulline", "2");
+        view("hrbm_hcfquest").click("btnok");
+        assertEquals(List.of("candidate"), propKeys(view("hrbm_logicentity_display")));
+    }
+
+    private static List<String> propKeys(FormView display) {
+        return display.getModel().getEntryEntity("entryentity").stream().map(r -> r.getString("epropkey")).collect(Collectors.toList());
     }
 
     @Test
@@ -105,6 +148,43 @@ class LogicEntityDialogsTest extends FormTestSupport {
         dialog.answer(MessageBoxResult.No);
         dialog.click("btnok");
         assertEquals(Map.of("beforePropList", List.of(), "afterPropList", List.of(5201L)), dialog.getReturnData());
+    }
+
+    @Test
+    void fromOtherEntityImportsPersonPropsOnAPersonBillAndTheSubEntitysPropsOnItsPage() {
+        FormView bill = newEntity(Map.of("opentype", "bizmode", "curnodeid", "5024", "mainentity", 5104L,
+                "logicentity_extCaseKey", "4040"));
+        bill.invokeOperation("fromotherentity");
+        FormView person = view("hrbm_importpersonprop");
+        person.invokeOperation("newentry");
+        person.getModel().setValue("name", 5211L, 0);
+        person.click("btnok");
+        assertEquals(List.of(5211L, 5211L), importedProps(bill));
+
+        FormView sub = newEntity(Map.of("opentype", "bizmode", "curnodeid", "5021", "mainentity", "5101",
+                "logicentity_extCaseKey", "1003", "sublogicentity", "5102", "propList", List.of("5201"), "location", "1"));
+        sub.invokeOperation("fromotherentity");
+        FormView single = view("hrbm_importsingleprop");
+        single.getControl("prop").click();
+        assertEquals(List.of(5203L), rows("bos_listf7"));
+        view("bos_listf7").close();
+        single.getModel().setValue("prop", List.of(5203L));
+        single.invokeOperation("btnok");
+        single.close();
+        assertEquals(List.of(5201L, 5203L), importedProps(sub));
+    }
+
+    private static FormView newEntity(Map<String, Object> params) {
+        BillShowParameter param = new BillShowParameter();
+        param.setFormId("hrbm_logicentity_display");
+        param.setStatus(OperationStatus.ADDNEW);
+        param.setCustomParams(new HashMap<>(params));
+        return FormView.open(param, null);
+    }
+
+    private static List<Long> importedProps(FormView editor) {
+        return editor.getModel().getEntryEntity("entryentity").stream().map(r -> r.getLong("otherImportProp"))
+                .filter(id -> id != 0L).collect(Collectors.toList());
     }
 
     @Test
