@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import kd.bos.form.BindingContext;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.ClickListener;
 
@@ -38,6 +39,10 @@ public class Control {
     /** What the control shows beside the data, a line each (for the console host). */
     public java.util.List<String> render() {
         return new ArrayList<>();
+    }
+
+    /** Binds the control to the data again; a plain control shows the model as it is. */
+    public void bindData(BindingContext bindingContext) {
     }
 
     /** The user clicks the control. */

@@ -23,6 +23,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.BindingContext;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.IClientViewProxy;
@@ -360,9 +361,10 @@ public class FormView implements IFormView {
         LOG.add("status of " + param.getFormId() + ": " + status);
     }
 
-    /** The stand-in shows the model as it is, so there is nothing to send. */
+    /** Binds the control again (a grid that builds its own rows rebuilds them). */
     @Override
     public void updateView(String key) {
+        getControl(key).bindData(new BindingContext(null, model.getDataEntity(), 0));
     }
 
     @Override

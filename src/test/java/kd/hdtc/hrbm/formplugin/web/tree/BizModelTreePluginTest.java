@@ -81,6 +81,15 @@ class BizModelTreePluginTest extends FormTestSupport {
     }
 
     @Test
+    void aCloudClickClearsTheSelectionSoAnOperationAsksForRows() {
+        open();
+        select(0);
+        tree().click("0.11");
+        page.invokeOperation("effect");
+        assertEquals("请选择数据。", lastMessage(page));
+    }
+
+    @Test
     void searchFocusesEachMatchInTurnThenFinishes() {
         open();
         Search search = page.getControl("searchap");
