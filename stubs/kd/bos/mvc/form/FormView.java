@@ -68,6 +68,7 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final Map<String, Boolean> visible = new TreeMap<>();
     private final Map<String, Boolean> enable = new TreeMap<>();
+    private final Map<DynamicObject, Map<String, Boolean>> cellEnable = new LinkedHashMap<>();
     private final List<String> messages = new ArrayList<>();
     private final List<String> downloads = new ArrayList<>();
     private final Map<String, Map<String, Object>> controlStates = new LinkedHashMap<>();
@@ -344,15 +345,33 @@ public class FormView implements IFormView {
     }
 
     public boolean isEnable(String key) {
-        return enable.getOrDefault(key, true);
+        return enableStates().getOrDefault(key, true);
     }
 
-    /** A cell of an entry row, kept as key[row]. */
+    /** A cell of an entry row: kept with its row, so it moves when rows before it go and goes with the row. */
     @Override
     public void setEnable(Boolean enable, int rowIndex, String... keys) {
         for (String key : keys) {
-            this.enable.put(key + "[" + rowIndex + "]", enable);
+            String entry = model.getDataEntityType().getEntryOf(key);
+            DynamicObject row = entry == null ? null : model.getEntryRowEntity(entry, rowIndex);
+            if (row == null) {
+                this.enable.put(key + "[" + rowIndex + "]", enable);
+            } else {
+                cellEnable.computeIfAbsent(row, r -> new TreeMap<>()).put(key, enable);
+            }
         }
+    }
+
+    /** The controls' states, with each cell as key[row] at the place its row has now. */
+    private Map<String, Boolean> enableStates() {
+        Map<String, Boolean> states = new TreeMap<>(enable);
+        cellEnable.forEach((row, cells) -> cells.forEach((key, on) -> {
+            int index = model.getEntryEntity(model.getDataEntityType().getEntryOf(key)).indexOf(row);
+            if (index >= 0) {
+                states.put(key + "[" + index + "]", on);
+            }
+        }));
+        return states;
     }
 
     @Override
@@ -523,7 +542,7 @@ public class FormView implements IFormView {
             });
         }
         visible.forEach((k, v) -> lines.add(head + k + (v ? " shown" : " hidden")));
-        enable.forEach((k, v) -> lines.add(head + k + (v ? " enabled" : " disabled")));
+        enableStates().forEach((k, v) -> lines.add(head + k + (v ? " enabled" : " disabled")));
         controls.values().forEach(c -> c.render().forEach(l -> lines.add(head + l)));
         controlStates.forEach((k, state) -> {
             int[] selected = (int[]) state.get("selectedRows");
