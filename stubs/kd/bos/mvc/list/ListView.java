@@ -59,10 +59,11 @@ public class ListView extends FormView implements kd.bos.list.IListView {
 
     /**
      * Reads the rows again: the filters of the show parameter, then those the list plug-ins set (a tree
-     * list's buildTreeListFilter too), in the order they set.
+     * list's buildTreeListFilter too), in the order they set, else the show parameter's.
      */
     public void refresh() {
         SetFilterEvent event = new SetFilterEvent();
+        event.setOrderBy(((ListShowParameter) param).getListFilterParameter().getOrderBy());
         BuildTreeListFilterEvent treeEvent = new BuildTreeListFilterEvent();
         fire(p -> {
             if (p instanceof AbstractListPlugin) {
