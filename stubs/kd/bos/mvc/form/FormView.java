@@ -109,7 +109,17 @@ public class FormView implements IFormView {
         return names;
     }
 
+    /** A view that fails while opening is not left registered. */
     private boolean start() {
+        try {
+            return fireOpenEvents();
+        } catch (RuntimeException e) {
+            SessionManager.getCurrent().unregister(this);
+            throw e;
+        }
+    }
+
+    private boolean fireOpenEvents() {
         SessionManager.getCurrent().register(this);
         List<String> classes = pluginClasses();
         LOG.add("open " + param.getFormId() + " (" + param.getOpenStyle().getShowType() + ", " + param.getStatus()
