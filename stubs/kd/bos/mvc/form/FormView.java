@@ -42,6 +42,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -324,6 +325,9 @@ public class FormView implements IFormView {
                     p.closedCallBack(event);
                 }
             });
+            if (callBack.getPlugin() instanceof BasedataEdit) {
+                ((BasedataEdit) callBack.getPlugin()).closedCallBack(event);
+            }
         }
     }
 

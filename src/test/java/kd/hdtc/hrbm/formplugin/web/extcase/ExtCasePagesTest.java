@@ -216,6 +216,18 @@ class ExtCasePagesTest extends FormTestSupport {
     }
 
     @Test
+    void formulaToolPropertyPickedInItsLookupFillsTheRowAndItsAlias() {
+        FormView tool = openForm("hrbm_wtcformulacfgtool", Map.of());
+        tool.getModel().setEntryCurrentRowIndex("entryentity", 2);
+        tool.click("prop");
+        ListView lookup = (ListView) view("hrbm_bizmodeltreef7");
+        lookup.select(7102L);
+        lookup.click("btnok");
+        assertEquals(7102L, tool.getModel().getEntryRowEntity("entryentity", 2).getLong("prop.id"));
+        assertEquals("学位", tool.getModel().getValue("alias", 2));
+    }
+
+    @Test
     void selfServiceButtonChecksTheSelfServiceCase() {
         FormView page = openForm("hrbm_bmmanagement", Map.of());
         assertTrue(ButtonStrategyContext.getButtonStrategy("addpsfileviews").check(page, 7004L));
