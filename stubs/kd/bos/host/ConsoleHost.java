@@ -145,17 +145,13 @@ public class ConsoleHost {
             case "set":
                 Object v = value(w.length > 2 ? w[2] : "null");
                 if (w.length > 3) {
-                    view.getModel().setValue(w[1], v, Integer.parseInt(w[3]));
+                    view.editCell(w[1], v, Integer.parseInt(w[3]));
                 } else {
                     view.getModel().setValue(w[1], v);
                 }
                 break;
             case "row":
-                int[] rows = Arrays.stream(line.split("\\s+")).skip(2).mapToInt(Integer::parseInt).toArray();
-                view.getModel().setEntryCurrentRowIndex(w[1], rows[rows.length - 1]);
-                if (view.getControl(w[1]) instanceof EntryGrid) {
-                    ((EntryGrid) view.getControl(w[1])).selectRows(rows);
-                }
+                view.selectEntryRows(w[1], Arrays.stream(line.split("\\s+")).skip(2).mapToInt(Integer::parseInt).toArray());
                 break;
             case "node":
                 ((TreeView) view.getControl(w[1])).click(w[2]);

@@ -35,6 +35,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.container.Container;
 import kd.bos.form.container.FormRoot;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -477,6 +478,23 @@ public class FormView implements IFormView {
 
     public List<String> getDownloads() {
         return downloads;
+    }
+
+    /** The user picks rows of an entry: the last becomes the current row, and the grid selects them all. */
+    public void selectEntryRows(String entry, int... rows) {
+        model.setEntryCurrentRowIndex(entry, rows[rows.length - 1]);
+        if (getControl(entry) instanceof EntryGrid) {
+            ((EntryGrid) getControl(entry)).selectRows(rows);
+        }
+    }
+
+    /** The user edits a cell of an entry row: the click on the cell selects its row first. */
+    public void editCell(String field, Object value, int row) {
+        String entry = model.getDataEntityType().getEntryOf(field);
+        if (entry != null) {
+            selectEntryRows(entry, row);
+        }
+        model.setValue(field, value, row);
     }
 
     /** The user clicks a control: its click listeners hear it, and a button that is an operation runs it. */

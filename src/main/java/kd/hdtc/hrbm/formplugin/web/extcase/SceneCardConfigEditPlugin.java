@@ -109,9 +109,10 @@ public class SceneCardConfigEditPlugin extends HDTCDataBaseEdit implements Befor
             return;
         }
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
-        // pageid is written to the changed row. Function types other than "1020" and "1040" leave
+        // pageid is written to the first selected row of opentryentity, so this edit is expected
+        // to come from a selected grid row. Function types other than "1020" and "1040" leave
         // pageid unchanged.
-        int row = changeData.getRowIndex();
+        int row = entryGrid.getSelectRows()[0];
         if ("1020".equals(changeData.getNewValue())){
             this.getModel().setValue("pageid", "hrbm_sclogicview", row);
         }else if ("1040".equals(changeData.getNewValue())){

@@ -182,7 +182,7 @@ class SceneCardPluginsTest extends FormTestSupport {
     void sceneCardConfigEditFollowsItsTypesAndClearsTheRangeCache() {
         FormView edit = openBillWith("hrbm_scenecardconfig", 6001L, Map.of());
         assertTrue(edit.isVisible("opentryentityap"));
-        edit.getModel().setValue("functiontype", "1040", 2);
+        edit.editCell("functiontype", "1040", 2);
         assertEquals("hrbm_sclogicard", edit.getModel().getValue("pageid", 2));
         assertEquals("hrbm_sclogicview", edit.getModel().getValue("pageid", 0));
 
