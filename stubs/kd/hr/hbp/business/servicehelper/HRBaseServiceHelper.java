@@ -79,4 +79,9 @@ public class HRBaseServiceHelper {
     public DynamicObject[] query(QFilter[] filters) {
         return query(null, filters);
     }
+
+    /** Deletes the rows that pass the filters. */
+    public void deleteByFilter(QFilter[] filters) {
+        Store.delete(entityName, filters);
+    }
 }

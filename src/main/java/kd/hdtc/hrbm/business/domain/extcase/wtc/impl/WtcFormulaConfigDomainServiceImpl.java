@@ -76,7 +76,7 @@ public class WtcFormulaConfigDomainServiceImpl implements IWtcFormulaConfigDomai
     @Override
     public void deleteEntryRowEntity(long id) {
         if (id != 0L) {
-            kd.bos.orm.Store.delete("hrbm_wtcformulacfg", new QFilter("id", "=", id).toArray());
+            CONFIG_HELPER.deleteByFilter(new QFilter("id", "=", id).toArray());
         }
     }
 
