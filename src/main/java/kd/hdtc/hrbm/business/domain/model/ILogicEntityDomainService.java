@@ -1,13 +1,13 @@
 package kd.hdtc.hrbm.business.domain.model;
 
-import java.util.Map;
-import kd.hr.hies.business.export.ExportHeaderWriterFormat;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hies.business.export.ExportHeaderWriterFormat;
 
 /**
  * 逻辑实体领域服务

@@ -7,8 +7,10 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.orm.query.QFilter;
 import kd.hdtc.hrbm.business.domain.baseconfig.IBaseConfigDomainService;
@@ -39,6 +41,10 @@ public class BaseConfigDomainServiceImpl implements IBaseConfigDomainService {
      * 配置值为 JSON：扩展场景 id -> 以逗号分隔的字段类型
      */
     private static final String FIELD_TYPE_CONFIG = "FIELD_TYPE_CONFIG";
+
+    private static final String PROP_BLACK = "PROP_BLACK";
+
+    private static final String PROP_INCLUDE_FIELD_TYPE = "PROP_INCLUDE_FIELD_TYPE";
 
     private final HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hrbm_baseconfig");
 
@@ -72,15 +78,11 @@ public class BaseConfigDomainServiceImpl implements IBaseConfigDomainService {
     private static Set<String> split(String value, String separator) {
         Set<String> values = new LinkedHashSet<>();
         if (HRStringUtils.isNotEmpty(value)) {
-            Arrays.stream(value.split(java.util.regex.Pattern.quote(separator))).map(String::trim)
+            Arrays.stream(value.split(Pattern.quote(separator))).map(String::trim)
                     .filter(HRStringUtils::isNotEmpty).forEach(values::add);
         }
         return values;
     }
-
-    private static final String PROP_BLACK = "PROP_BLACK";
-
-    private static final String PROP_INCLUDE_FIELD_TYPE = "PROP_INCLUDE_FIELD_TYPE";
 
     @Override
     public Set<String> getPropBlackList() {
@@ -93,7 +95,7 @@ public class BaseConfigDomainServiceImpl implements IBaseConfigDomainService {
         if (HRStringUtils.isEmpty(value)) {
             return new LinkedHashSet<>();
         }
-        com.alibaba.fastjson.JSONObject config = JSON.parseObject(value);
+        JSONObject config = JSON.parseObject(value);
         String configured = logicEntityNumber != null && config.containsKey(logicEntityNumber) ? config.getString(logicEntityNumber) : config.getString("default");
         return split(configured, ",");
     }

@@ -1,5 +1,6 @@
 package kd.hdtc.hrbm.business.domain.extcase.impl;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class SceneCardConfigDomainServiceImpl implements ISceneCardConfigDomainS
     public List<SceneCardConfigRelFunctionBean> getSceneCardConfigRelFunctionList(Long mainCardId, BizModelDataBean bizModelDataBean) {
         DynamicObject mainCard = SCENE_CARD_HELPER.loadSingle(mainCardId);
         if (mainCard == null) {
-            return new java.util.ArrayList<>();
+            return new ArrayList<>();
         }
         return mainCard.getDynamicObjectCollection("opentryentity").stream()
                 .filter(row -> row.getDynamicObject("relcard") == null

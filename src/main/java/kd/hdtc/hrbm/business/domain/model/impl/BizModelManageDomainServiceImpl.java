@@ -1,5 +1,6 @@
 package kd.hdtc.hrbm.business.domain.model.impl;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -68,7 +69,7 @@ public class BizModelManageDomainServiceImpl implements IBizModelManageDomainSer
         baseParam.setMetadataName(logicEntity.getString("name"));
         baseParam.setParentId(extend ? extMetaNum : null);
         baseParam.setAppId(logicEntity.getString("bizobj.app.number"));
-        List<FieldParam> fields = java.util.Arrays.stream(PROP_HELPER.query("number,name,fieldtype",
+        List<FieldParam> fields = Arrays.stream(PROP_HELPER.query("number,name,fieldtype",
                         new QFilter("logicentity.id", "=", logicEntity.getPkValue()).toArray(), "index"))
                 .map(prop -> new FieldParam(prop.getString("number"), prop.getString("name"), prop.getString("fieldtype")))
                 .collect(Collectors.toList());

@@ -1,14 +1,12 @@
 package kd.hdtc.hrbm.business.domain.model.impl;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import kd.hr.hies.business.export.ExportHeaderWriterFormat;
-import kd.hr.hbp.common.util.HRStringUtils;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -18,6 +16,8 @@ import kd.bos.isv.ISVService;
 import kd.bos.orm.query.QFilter;
 import kd.hdtc.hrbm.business.domain.model.ILogicEntityDomainService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hies.business.export.ExportHeaderWriterFormat;
 
 public class LogicEntityDomainServiceImpl implements ILogicEntityDomainService {
 

@@ -11,13 +11,11 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import kd.bos.orm.query.QFilter;
-
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.FieldProp;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.isv.ISVService;
 import kd.bos.orm.query.QFilter;
 import kd.hdtc.hrbm.business.common.ServiceFactory;
@@ -30,6 +28,10 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class PropDomainServiceImpl implements IPropDomainService {
 
     private static final HRBaseServiceHelper PROP_HELPER = new HRBaseServiceHelper("hrbm_prop");
+
+    private static final HRBaseServiceHelper PROP_REL_PROP_HELPER = new HRBaseServiceHelper("hrbm_proprelprop");
+
+    private static final int INDEX_STEP = 10;
 
     @Override
     public List<DynamicObject> getPropInfobyLogicEntityId(long logicEntityId) {
@@ -50,8 +52,6 @@ public class PropDomainServiceImpl implements IPropDomainService {
             PROP_HELPER.saveOne(prop);
         }
     }
-
-    private static final HRBaseServiceHelper PROP_REL_PROP_HELPER = new HRBaseServiceHelper("hrbm_proprelprop");
 
     @Override
     public List<Long> getTargetPropIdList(long logicEntityId, List<Long> propIds) {
@@ -106,8 +106,6 @@ public class PropDomainServiceImpl implements IPropDomainService {
         }
         return indexes;
     }
-
-    private static final int INDEX_STEP = 10;
 
     @Override
     public Queue<String> getPropNumberList(int count, long logicEntityId, DynamicObjectCollection entry) {

@@ -1,5 +1,7 @@
 package kd.hdtc.hrbm.formplugin.web.tree.strategy;
 
+import kd.hdtc.hrbm.common.constant.ExtCaseConstants;
+
 /**
  * <p>add ps file button strategy
  */
@@ -16,6 +18,6 @@ public class AddPSFileButtonStrategy extends AddCommonFileButtonStrategy{
 
     @Override
     protected Long extCaseId() {
-        return kd.hdtc.hrbm.common.constant.ExtCaseConstants.ExtCasePreData.EXT_PERSON_VIEW;
+        return ExtCaseConstants.ExtCasePreData.EXT_PERSON_VIEW;
     }
 }
