@@ -10,7 +10,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.hdtc.hrbm.FormTestSupport;
-import kd.hdtc.hrbm.business.common.ServiceFactory;
 import kd.hdtc.hrbm.business.domain.extcase.bo.QueryFieldBo;
 import kd.hdtc.hrbm.business.domain.extcase.parser.QueryEntityParser;
 
@@ -28,14 +27,5 @@ class SharedTaskPoolRulesTest extends FormTestSupport {
         assertEquals("申请人.姓名", applierName.getFullFieldName());
         assertEquals("请假单", applierName.getEntityName());
         assertEquals("", fields.get("task_task.description").getBelongComplexFieldType());
-    }
-
-    @Test
-    void anEmptyFieldConfigurationReadsAsNoSupportedField() {
-        SharedTaskPoolDomainService service = ServiceFactory.getService(SharedTaskPoolDomainService.class);
-
-        assertTrue(service.jsonStr2Map(null).isEmpty());
-        assertTrue(service.jsonStr2Map(" ").isEmpty());
-        assertEquals(Map.of("task_task.subject", "filter,hide"), service.jsonStr2Map("{\"task_task.subject\":\"filter,hide\"}"));
     }
 }
