@@ -107,13 +107,13 @@ class BizModelTreePluginTest extends FormTestSupport {
     void refreshReloadsTheFocusedNode() {
         open();
         tree().click("0.11.21.32");
-        DynamicObject entity = Store.loadSingle("hrbm_logicentity", 103L);
+        DynamicObject entity = Store.loadSingle("hrbm_logicentity", 100L);
         entity.set("bizobj", Store.loadSingle("hrbm_bizobj", 32L));
         Store.save(entity);
 
         page.invokeOperation("refresh");
         assertEquals("0.11.21.32", tree().getTreeState().getFocusNodeId());
-        assertEquals(List.of(), gridIds());
+        assertEquals(List.of(100L), gridIds());
     }
 
     @Test
