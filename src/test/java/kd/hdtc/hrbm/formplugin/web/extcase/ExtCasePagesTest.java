@@ -189,6 +189,18 @@ class ExtCasePagesTest extends FormTestSupport {
     }
 
     @Test
+    void formulaToolPropertyPickedInItsLookupFillsTheRowAndItsAlias() {
+        FormView tool = openForm("hrbm_wtcformulacfgtool", Map.of());
+        tool.getModel().setEntryCurrentRowIndex("entryentity", 2);
+        tool.click("prop");
+        ListView lookup = (ListView) view("hrbm_bizmodeltreef7");
+        lookup.select(7102L);
+        lookup.click("btnok");
+        assertEquals(7102L, tool.getModel().getEntryRowEntity("entryentity", 2).getLong("prop.id"));
+        assertEquals("学位", tool.getModel().getValue("alias", 2));
+    }
+
+    @Test
     void formulaToolLocksEffectiveRowsGuardsDeletesAndSyncsOnSaveAndEffect() {
         FormView tool = openForm("hrbm_wtcformulacfgtool", Map.of());
         assertFalse(tool.isEnable("prop[0]"));
@@ -213,18 +225,6 @@ class ExtCasePagesTest extends FormTestSupport {
         assertEquals("1", Store.loadSingle("hrbm_wtcformulacfg", 7303L).getString("cusstatus"));
         assertEquals(7102L, Store.load("wtc_formulaconfig", new QFilter[]{new QFilter("number", "=", "WTC7303")}, null).get(0).getLong("prop"));
         assertFalse(tool.isEnable("prop[1]"));
-    }
-
-    @Test
-    void formulaToolPropertyPickedInItsLookupFillsTheRowAndItsAlias() {
-        FormView tool = openForm("hrbm_wtcformulacfgtool", Map.of());
-        tool.getModel().setEntryCurrentRowIndex("entryentity", 2);
-        tool.click("prop");
-        ListView lookup = (ListView) view("hrbm_bizmodeltreef7");
-        lookup.select(7102L);
-        lookup.click("btnok");
-        assertEquals(7102L, tool.getModel().getEntryRowEntity("entryentity", 2).getLong("prop.id"));
-        assertEquals("学位", tool.getModel().getValue("alias", 2));
     }
 
     @Test
