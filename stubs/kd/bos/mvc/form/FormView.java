@@ -23,6 +23,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.BindingContext;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.IClientViewProxy;
@@ -34,6 +35,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.container.Container;
 import kd.bos.form.container.FormRoot;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -41,6 +43,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -67,6 +70,7 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final Map<String, Boolean> visible = new TreeMap<>();
     private final Map<String, Boolean> enable = new TreeMap<>();
+    private final Map<DynamicObject, Map<String, Boolean>> cellEnable = new LinkedHashMap<>();
     private final List<String> messages = new ArrayList<>();
     private final List<String> downloads = new ArrayList<>();
     private final Map<String, Map<String, Object>> controlStates = new LinkedHashMap<>();
@@ -107,7 +111,17 @@ public class FormView implements IFormView {
         return names;
     }
 
+    /** A view that fails while opening is not left registered. */
     private boolean start() {
+        try {
+            return fireOpenEvents();
+        } catch (RuntimeException e) {
+            SessionManager.getCurrent().unregister(this);
+            throw e;
+        }
+    }
+
+    private boolean fireOpenEvents() {
         SessionManager.getCurrent().register(this);
         List<String> classes = pluginClasses();
         LOG.add("open " + param.getFormId() + " (" + param.getOpenStyle().getShowType() + ", " + param.getStatus()
@@ -312,6 +326,9 @@ public class FormView implements IFormView {
                     p.closedCallBack(event);
                 }
             });
+            if (callBack.getPlugin() instanceof BasedataEdit) {
+                ((BasedataEdit) callBack.getPlugin()).closedCallBack(event);
+            }
         }
     }
 
@@ -343,15 +360,33 @@ public class FormView implements IFormView {
     }
 
     public boolean isEnable(String key) {
-        return enable.getOrDefault(key, true);
+        return enableStates().getOrDefault(key, true);
     }
 
-    /** A cell of an entry row, kept as key[row]. */
+    /** A cell of an entry row: kept with its row, so it moves when rows before it go and goes with the row. */
     @Override
     public void setEnable(Boolean enable, int rowIndex, String... keys) {
         for (String key : keys) {
-            this.enable.put(key + "[" + rowIndex + "]", enable);
+            String entry = model.getDataEntityType().getEntryOf(key);
+            DynamicObject row = entry == null ? null : model.getEntryRowEntity(entry, rowIndex);
+            if (row == null) {
+                this.enable.put(key + "[" + rowIndex + "]", enable);
+            } else {
+                cellEnable.computeIfAbsent(row, r -> new TreeMap<>()).put(key, enable);
+            }
         }
+    }
+
+    /** The controls' states, with each cell as key[row] at the place its row has now. */
+    private Map<String, Boolean> enableStates() {
+        Map<String, Boolean> states = new TreeMap<>(enable);
+        cellEnable.forEach((row, cells) -> cells.forEach((key, on) -> {
+            int index = model.getEntryEntity(model.getDataEntityType().getEntryOf(key)).indexOf(row);
+            if (index >= 0) {
+                states.put(key + "[" + index + "]", on);
+            }
+        }));
+        return states;
     }
 
     @Override
@@ -360,9 +395,10 @@ public class FormView implements IFormView {
         LOG.add("status of " + param.getFormId() + ": " + status);
     }
 
-    /** The stand-in shows the model as it is, so there is nothing to send. */
+    /** Binds the control again (a grid that builds its own rows rebuilds them). */
     @Override
     public void updateView(String key) {
+        getControl(key).bindData(new BindingContext(null, model.getDataEntity(), 0));
     }
 
     @Override
@@ -442,6 +478,23 @@ public class FormView implements IFormView {
 
     public List<String> getDownloads() {
         return downloads;
+    }
+
+    /** The user picks rows of an entry: the last becomes the current row, and the grid selects them all. */
+    public void selectEntryRows(String entry, int... rows) {
+        model.setEntryCurrentRowIndex(entry, rows[rows.length - 1]);
+        if (getControl(entry) instanceof EntryGrid) {
+            ((EntryGrid) getControl(entry)).selectRows(rows);
+        }
+    }
+
+    /** The user edits a cell of an entry row: the click on the cell selects its row first. */
+    public void editCell(String field, Object value, int row) {
+        String entry = model.getDataEntityType().getEntryOf(field);
+        if (entry != null) {
+            selectEntryRows(entry, row);
+        }
+        model.setValue(field, value, row);
     }
 
     /** The user clicks a control: its click listeners hear it, and a button that is an operation runs it. */
@@ -526,7 +579,7 @@ public class FormView implements IFormView {
             });
         }
         visible.forEach((k, v) -> lines.add(head + k + (v ? " shown" : " hidden")));
-        enable.forEach((k, v) -> lines.add(head + k + (v ? " enabled" : " disabled")));
+        enableStates().forEach((k, v) -> lines.add(head + k + (v ? " enabled" : " disabled")));
         controls.values().forEach(c -> c.render().forEach(l -> lines.add(head + l)));
         controlStates.forEach((k, state) -> {
             int[] selected = (int[]) state.get("selectedRows");

@@ -81,6 +81,15 @@ class BizModelTreePluginTest extends FormTestSupport {
     }
 
     @Test
+    void aCloudClickClearsTheSelectionSoAnOperationAsksForRows() {
+        open();
+        select(0);
+        tree().click("0.11");
+        page.invokeOperation("effect");
+        assertEquals("请选择数据。", lastMessage(page));
+    }
+
+    @Test
     void searchFocusesEachMatchInTurnThenFinishes() {
         open();
         Search search = page.getControl("searchap");
@@ -98,13 +107,13 @@ class BizModelTreePluginTest extends FormTestSupport {
     void refreshReloadsTheFocusedNode() {
         open();
         tree().click("0.11.21.32");
-        DynamicObject entity = Store.loadSingle("hrbm_logicentity", 103L);
+        DynamicObject entity = Store.loadSingle("hrbm_logicentity", 100L);
         entity.set("bizobj", Store.loadSingle("hrbm_bizobj", 32L));
         Store.save(entity);
 
         page.invokeOperation("refresh");
         assertEquals("0.11.21.32", tree().getTreeState().getFocusNodeId());
-        assertEquals(List.of(), gridIds());
+        assertEquals(List.of(100L), gridIds());
     }
 
     @Test
