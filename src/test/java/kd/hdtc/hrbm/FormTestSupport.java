@@ -1,5 +1,6 @@
 package kd.hdtc.hrbm;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -35,10 +36,16 @@ public abstract class FormTestSupport {
     }
 
     protected static FormView openBill(String formId, Object pk, OperationStatus status) {
+        return openBill(formId, pk, status, Map.of());
+    }
+
+    /** A bill opened with custom params, as the pages that open it set them. */
+    protected static FormView openBill(String formId, Object pk, OperationStatus status, Map<String, Object> params) {
         BillShowParameter param = new BillShowParameter();
         param.setFormId(formId);
         param.setPkId(pk);
         param.setStatus(status);
+        param.setCustomParams(new HashMap<>(params));
         return FormView.open(param, null);
     }
 

@@ -5,14 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
@@ -152,7 +150,7 @@ class LogicEntityDialogsTest extends FormTestSupport {
 
     @Test
     void fromOtherEntityImportsPersonPropsOnAPersonBillAndTheSubEntitysPropsOnItsPage() {
-        FormView bill = newEntity(Map.of("opentype", "bizmode", "curnodeid", "5024", "mainentity", 5104L,
+        FormView bill = openBill("hrbm_logicentity_display", null, OperationStatus.ADDNEW, Map.of("opentype", "bizmode", "curnodeid", "5024", "mainentity", 5104L,
                 "logicentity_extCaseKey", "4040"));
         bill.invokeOperation("fromotherentity");
         FormView person = view("hrbm_importpersonprop");
@@ -161,7 +159,7 @@ class LogicEntityDialogsTest extends FormTestSupport {
         person.click("btnok");
         assertEquals(List.of(5211L, 5211L), importedProps(bill));
 
-        FormView sub = newEntity(Map.of("opentype", "bizmode", "curnodeid", "5021", "mainentity", "5101",
+        FormView sub = openBill("hrbm_logicentity_display", null, OperationStatus.ADDNEW, Map.of("opentype", "bizmode", "curnodeid", "5021", "mainentity", "5101",
                 "logicentity_extCaseKey", "1003", "sublogicentity", "5102", "propList", List.of("5201"), "location", "1"));
         sub.invokeOperation("fromotherentity");
         FormView single = view("hrbm_importsingleprop");
@@ -172,14 +170,6 @@ class LogicEntityDialogsTest extends FormTestSupport {
         single.invokeOperation("btnok");
         single.close();
         assertEquals(List.of(5201L, 5203L), importedProps(sub));
-    }
-
-    private static FormView newEntity(Map<String, Object> params) {
-        BillShowParameter param = new BillShowParameter();
-        param.setFormId("hrbm_logicentity_display");
-        param.setStatus(OperationStatus.ADDNEW);
-        param.setCustomParams(new HashMap<>(params));
-        return FormView.open(param, null);
     }
 
     private static List<Long> importedProps(FormView editor) {

@@ -9,7 +9,6 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.EntryGrid;
@@ -24,12 +23,7 @@ import kd.hdtc.hrbm.FormTestSupport;
 class LogicEntityEditPluginTest extends FormTestSupport {
 
     private static FormView open(Object pk, OperationStatus status, Map<String, Object> params) {
-        BillShowParameter param = new BillShowParameter();
-        param.setFormId("hrbm_logicentity");
-        param.setPkId(pk);
-        param.setStatus(status);
-        param.setCustomParams(params);
-        return FormView.open(param, null);
+        return openBill("hrbm_logicentity", pk, status, params);
     }
 
     @Test

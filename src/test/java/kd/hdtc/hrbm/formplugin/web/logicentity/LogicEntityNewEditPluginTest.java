@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -43,12 +42,7 @@ class LogicEntityNewEditPluginTest extends FormTestSupport {
     }
 
     private static FormView open(Object pk, OperationStatus status, Object... more) {
-        BillShowParameter param = new BillShowParameter();
-        param.setFormId("hrbm_logicentity_display");
-        param.setPkId(pk);
-        param.setStatus(status);
-        param.setCustomParams(params(more));
-        return FormView.open(param, null);
+        return openBill("hrbm_logicentity_display", pk, status, params(more));
     }
 
     private static DynamicObjectCollection rows(FormView view) {
