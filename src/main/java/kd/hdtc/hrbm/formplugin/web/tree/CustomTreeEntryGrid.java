@@ -146,6 +146,7 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
      * business object of type 40 or 50 in its apps. With any other depth the id set stays empty.
      */
     public int getQualifiedData(AbstractGrid.GridState entryState) {
+        qualifiedData.clear();
         TreeView treeView = getView().getControl("treeview");
         String formId = getView().getFormShowParameter().getFormId();
         String nodeId = treeView.getTreeState().getFocusNodeId();
@@ -372,6 +373,7 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
 
     // 树形表格对节点进行组装
     private int queryTreeNodeChildren(DynamicObject[] dys) {
+        logicEntityDataForPage.clear();
         List<DynamicObject> logicEntityList = ConvertUtils.toList(dys);
         int currentPageIndex = this.getEntryState().getCurrentPageIndex();
         // 获取当前页子逻辑实体并排序

@@ -278,4 +278,13 @@ class BizModelTreePluginTest extends FormTestSupport {
         ((EntryGrid) page.getControl("treeentryentity")).setPageIndex(2);
         assertEquals(List.of(101L, 102L), gridIds());
     }
+
+    @Test
+    void aGridPagedAgainShowsOnlyTheRowsOfItsNewPageSize() {
+        open();
+        EntryGrid grid = page.getControl("treeentryentity");
+        grid.setPageRows(1);
+        grid.setPageRows(1000);
+        assertEquals(List.of(100L, 101L, 102L, 103L), gridIds());
+    }
 }
