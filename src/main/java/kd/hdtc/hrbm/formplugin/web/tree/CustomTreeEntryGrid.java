@@ -96,7 +96,7 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
             }
             // startIndex and endIndex are passed on, but getEntryDataEntities picks rows by the
             // grid state's current page index rather than by this range.
-            startIndex = (currPageIndex - 1) * pageShowRows;
+            startIndex = (entryState.getCurrentPageIndex() - 1) * pageShowRows;
             endIndex = Math.min(startIndex + this.getPageRow(), rowCount);
         } else {
             endIndex = rowCount;
