@@ -7,6 +7,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.form.FormView;
 import kd.hdtc.hrbm.FormTestSupport;
@@ -50,5 +51,18 @@ class BdModeTreePluginTest extends FormTestSupport {
         FormView page = openForm("hrbm_bdmanagement", Map.of());
         ((EntryGrid) page.getControl("treeentryentity")).hyperLinkClick("name", 0);
         assertEquals("1020", view("hrbm_logicentity_display").getFormShowParameter().getCustomParam("logicentity_extCaseKey"));
+    }
+
+    @Test
+    void effectWhereSomeRowsFailNamesTheFailedEntities() {
+        kd.bos.dataentity.entity.DynamicObject sub = kd.bos.orm.Store.loadSingle("hrbm_logicentity", 103L);
+        sub.set("pid", kd.bos.orm.Store.loadSingle("hrbm_logicentity", 104L));
+        sub.set("bizobj", kd.bos.orm.Store.loadSingle("hrbm_bizobj", 33L));
+        kd.bos.orm.Store.save(sub);
+        FormView page = openForm("hrbm_bdmanagement", Map.of());
+        ((EntryGrid) page.getControl("treeentryentity")).selectRows(new int[]{0, 1});
+        page.invokeOperation("effect");
+        page.answer(MessageBoxResult.Yes);
+        assertEquals("共2条数据，成功1条，失败1条，失败的逻辑实体：hrbm_demosub。", page.getMessages().get(page.getMessages().size() - 1));
     }
 }
