@@ -336,7 +336,7 @@ public class LogicEntityExportPlugin implements HRExportPlugin {
                     this.setValue((Map)fieldKeyAndFieldInfoMapMap.get("metadatanum"), String.join(",", metadataNumberList));
                     List<String> tableList = (List)logicEntityRelBeanList.stream().map(LogicEntityRelBean::getTable).filter(HRStringUtils::isNotEmpty).collect(Collectors.toList());
                     this.setValue((Map)fieldKeyAndFieldInfoMapMap.get("table"), String.join(",", tableList));
-                    List<String> tableNameList = (List)logicEntityRelBeanList.stream().map(LogicEntityRelBean::getMetadataName).filter(HRStringUtils::isNotEmpty).collect(Collectors.toList());
+                    List<String> tableNameList = (List)logicEntityRelBeanList.stream().map(LogicEntityRelBean::getTableName).filter(HRStringUtils::isNotEmpty).collect(Collectors.toList());
                     this.setValue((Map)fieldKeyAndFieldInfoMapMap.get("tablename"), String.join(",", tableNameList));
                 }
 

@@ -45,7 +45,7 @@ class LogicEntityExportTest extends FormTestSupport {
         assertEquals("人员档案", edu.get("app"));
         assertEquals("hrpi_pereduexp,hrpi_pereduexp.entry", edu.get("metadatanum"));
         assertEquals("教育经历,教育经历分录", edu.get("metadataname"));
-        assertEquals("教育经历,教育经历分录", edu.get("tablename"));
+        assertEquals("教育经历表,教育经历分录表", edu.get("tablename"));
 
         ListView props = openList("hrbm_prop");
         props.select(5211L, 5212L, 5213L, 5214L, 5205L, 5201L);

@@ -11,10 +11,13 @@ public class LogicEntityRelBean {
 
     private final String table;
 
-    public LogicEntityRelBean(String metadataNum, String metadataName, String table) {
+    private final String tableName;
+
+    public LogicEntityRelBean(String metadataNum, String metadataName, String table, String tableName) {
         this.metadataNum = metadataNum;
         this.metadataName = metadataName;
         this.table = table;
+        this.tableName = tableName;
     }
 
     public String getMetadataNum() {
@@ -30,5 +33,12 @@ public class LogicEntityRelBean {
      */
     public String getTable() {
         return table;
+    }
+
+    /**
+     * 物理表中文名
+     */
+    public String getTableName() {
+        return tableName;
     }
 }

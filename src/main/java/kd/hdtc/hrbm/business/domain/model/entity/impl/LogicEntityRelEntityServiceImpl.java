@@ -25,7 +25,7 @@ public class LogicEntityRelEntityServiceImpl extends AbstractEntityService imple
             List<LogicEntityRelBean> beans = relMap.computeIfAbsent(rel.getLong("logicentity"), id -> new ArrayList<>());
             for (DynamicObject entry : rel.getDynamicObjectCollection("entryentity")) {
                 beans.add(new LogicEntityRelBean(entry.getString("metadatanum"), entry.getString("metadataname"),
-                        entry.getString("table")));
+                        entry.getString("table"), entry.getString("tablename")));
             }
         }
         return relMap;
