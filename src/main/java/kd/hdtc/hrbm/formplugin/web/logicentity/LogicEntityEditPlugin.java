@@ -142,14 +142,14 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
             entryCurrentRowIndex = getModel().getEntryCurrentRowIndex("entryentity");
             entryRowEntity = getModel().getEntryRowEntity("entryentity", entryCurrentRowIndex);
             String fieldType = entryRowEntity.getString("fieldtype");
-            if (StringUtils.isEmpty(fieldType)) {
-                return;
-            }
             // 若原有属性类型为基础资料属性，且修改了属性类型，则删除 基础资料属性（扩展字段-中文显示、扩展字段）
             if (FieldTypeEnum.BASEDATAFIELD.getType().equals(changeData.getOldValue())) {
                 // References are cleared using the key still held by the row, before the extension
                 // field and config of this row are reset below.
                 handleBaseDataPropValue(entryRowEntity.getString("epropkey"), true, null, null);
+            }
+            if (StringUtils.isEmpty(fieldType)) {
+                return;
             }
             // 修改属性类型时清空扩展字段及附加参数
             setExtFieldEnable(entryCurrentRowIndex, true);

@@ -181,13 +181,13 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
         int entryCurrentRowIndex = getModel().getEntryCurrentRowIndex("entryentity");
         DynamicObject entryRowEntity = getModel().getEntryRowEntity("entryentity", entryCurrentRowIndex);
         String fieldType = entryRowEntity.getString("fieldtype");
-        // A cleared field type needs no follow-up work.
-        if (StringUtils.isEmpty(fieldType)) {
-            return;
-        }
         // 基础主资料变更清空
         if (FieldTypeEnum.BASEDATAFIELD.getType().equals(changeData.getOldValue())) {
             handleBaseDataPropValue(entryRowEntity.getString("epropkey"), true, null, null);
+        }
+        // Beyond that, a cleared field type needs no follow-up work.
+        if (StringUtils.isEmpty(fieldType)) {
+            return;
         }
 
         setExtFieldEnable(entryCurrentRowIndex, true);
