@@ -7,9 +7,11 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.Store;
 import kd.hdtc.hrbm.FormTestSupport;
 
 class BdModeTreePluginTest extends FormTestSupport {
@@ -45,9 +47,9 @@ class BdModeTreePluginTest extends FormTestSupport {
 
     @Test
     void anEntityWithoutDeveloperOpensWithTheExtensionFieldCase() {
-        kd.bos.dataentity.entity.DynamicObject entity = kd.bos.orm.Store.loadSingle("hrbm_logicentity", 104L);
+        DynamicObject entity = Store.loadSingle("hrbm_logicentity", 104L);
         entity.set("isv", null);
-        kd.bos.orm.Store.save(entity);
+        Store.save(entity);
         FormView page = openForm("hrbm_bdmanagement", Map.of());
         ((EntryGrid) page.getControl("treeentryentity")).hyperLinkClick("name", 0);
         assertEquals("1020", view("hrbm_logicentity_display").getFormShowParameter().getCustomParam("logicentity_extCaseKey"));
@@ -55,10 +57,10 @@ class BdModeTreePluginTest extends FormTestSupport {
 
     @Test
     void effectWhereSomeRowsFailNamesTheFailedEntities() {
-        kd.bos.dataentity.entity.DynamicObject sub = kd.bos.orm.Store.loadSingle("hrbm_logicentity", 103L);
-        sub.set("pid", kd.bos.orm.Store.loadSingle("hrbm_logicentity", 104L));
-        sub.set("bizobj", kd.bos.orm.Store.loadSingle("hrbm_bizobj", 33L));
-        kd.bos.orm.Store.save(sub);
+        DynamicObject sub = Store.loadSingle("hrbm_logicentity", 103L);
+        sub.set("pid", Store.loadSingle("hrbm_logicentity", 104L));
+        sub.set("bizobj", Store.loadSingle("hrbm_bizobj", 33L));
+        Store.save(sub);
         FormView page = openForm("hrbm_bdmanagement", Map.of());
         ((EntryGrid) page.getControl("treeentryentity")).selectRows(new int[]{0, 1});
         page.invokeOperation("effect");
