@@ -83,9 +83,9 @@ public class ExtCaseManageListPlugin extends HRDataBaseList implements ClickList
             return;
         }
         String caseRule = extCaseManageDy.getString("caserule");
-        // caserule holds JSON text whose primaryKey points to the rule record. A key of 0, as a
-        // number or as the string "0", counts the same as no key.
-        Object caseRuleId = JSONObject.parseObject(caseRule).get("primaryKey");
+        // caserule holds JSON text whose primaryKey points to the rule record. An empty caserule,
+        // or a key of 0 as a number or as the string "0", counts the same as no key.
+        Object caseRuleId = StringUtils.isEmpty(caseRule) ? null : JSONObject.parseObject(caseRule).get("primaryKey");
         if(caseRuleId == null || "0".equals(String.valueOf(caseRuleId))){
             // 未关联场景规则时打开新增页面
             showFormShowParameter(formId, extCaseManageDy);

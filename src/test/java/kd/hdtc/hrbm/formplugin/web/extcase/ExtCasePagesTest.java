@@ -64,6 +64,15 @@ class ExtCasePagesTest extends FormTestSupport {
     }
 
     @Test
+    void manageListOpensTheAddNewPageForARowWithoutACaseRule() {
+        DynamicObject row = Store.loadSingle("hrbm_extcasemanage", 7021L);
+        row.set("caserule", "");
+        Store.save(row);
+        openList("hrbm_extcasemanage").hyperLinkClick("number", 7021L);
+        assertEquals(OperationStatus.ADDNEW, view("hrbm_personinfocase").getFormShowParameter().getStatus());
+    }
+
+    @Test
     void effectOfARowOnAnUneffectiveModelRecordsAFailedTask() {
         ListView list = openList("hrbm_extcasemanage");
         list.select(7024L);
