@@ -6,7 +6,6 @@ import java.util.List;
 import kd.bos.dataentity.utils.ArrayUtils;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
-import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -103,16 +102,14 @@ public class SceneCardConfigEditPlugin extends HDTCDataBaseEdit implements Befor
     }
 
     private void onFunctionTypeChange(PropertyChangedArgs propertyChangedArgs) {
-        EntryGrid entryGrid = this.getView().getControl("opentryentity");
         ChangeData[] changeSet = propertyChangedArgs.getChangeSet();
         if (ArrayUtils.isEmpty(changeSet)){
             return;
         }
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
-        // pageid is written to the first selected row of opentryentity, so this edit is expected
-        // to come from a selected grid row. Function types other than "1020" and "1040" leave
-        // pageid unchanged.
-        int row = entryGrid.getSelectRows()[0];
+        // pageid is written to the changed row, whichever grid rows are selected. Function types
+        // other than "1020" and "1040" leave pageid unchanged.
+        int row = changeData.getRowIndex();
         if ("1020".equals(changeData.getNewValue())){
             this.getModel().setValue("pageid", "hrbm_sclogicview", row);
         }else if ("1040".equals(changeData.getNewValue())){

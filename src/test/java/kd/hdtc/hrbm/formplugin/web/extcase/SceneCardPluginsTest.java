@@ -197,6 +197,15 @@ class SceneCardPluginsTest extends FormTestSupport {
     }
 
     @Test
+    void sceneCardConfigSetsThePageOfTheRowWhoseFunctionTypeChanged() {
+        FormView edit = openBillWith("hrbm_scenecardconfig", 6001L, Map.of());
+        edit.selectEntryRows("opentryentity", 0, 2);
+        edit.getModel().setValue("functiontype", "1040");
+        assertEquals("hrbm_sclogicard", edit.getModel().getValue("pageid", 2));
+        assertEquals("hrbm_sclogicview", edit.getModel().getValue("pageid", 0));
+    }
+
+    @Test
     void sceneCardConfigEditFollowsItsTypesAndClearsTheRangeCache() {
         FormView edit = openBillWith("hrbm_scenecardconfig", 6001L, Map.of());
         assertTrue(edit.isVisible("opentryentityap"));
