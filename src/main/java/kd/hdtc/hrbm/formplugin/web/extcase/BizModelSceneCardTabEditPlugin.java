@@ -397,6 +397,7 @@ public class BizModelSceneCardTabEditPlugin extends HDTCDataBaseEdit implements 
             // On malformed JSON or non-string option values, the error is logged and the parameter
             // built so far is returned. If that parameter has no form id, the caller skips it.
             LOG.error("dealParamRule error paramRule:{}", paramRule);
+            LOG.error("dealParamRule error,", ex);
         }
         return showParameter;
     }
