@@ -72,15 +72,15 @@ public class BizModelJumpPageHandler {
     public FormShowParameter getQuestPageParam(String formId, Map<String, String> params, CloseCallBack callBack) {
         // Every entry in params is copied into the custom params. Permission checking is turned
         // off, and the close callback is set only when one is given.
-        FormShowParameter params1 = new FormShowParameter();
-        params1.setHasRight(false);
-        params1.getCustomParams().putAll(params);
-        params1.getOpenStyle().setShowType(ShowType.Modal);
-        params1.setFormId(formId);
+        FormShowParameter showParameter = new FormShowParameter();
+        showParameter.setHasRight(false);
+        showParameter.getCustomParams().putAll(params);
+        showParameter.getOpenStyle().setShowType(ShowType.Modal);
+        showParameter.setFormId(formId);
         if (callBack != null) {
-            params1.setCloseCallBack(callBack);
+            showParameter.setCloseCallBack(callBack);
         }
-        return params1;
+        return showParameter;
     }
 
     /**

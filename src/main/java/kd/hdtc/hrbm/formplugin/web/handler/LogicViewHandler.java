@@ -46,16 +46,16 @@ public class LogicViewHandler {
 
     private final IBizModelRecordDomainService bizModelRecordDomainService = ServiceFactory.getService(IBizModelRecordDomainService.class);
 
-    private static final String MATE_NUMBER = "metanumber";
+    private static final String META_NUMBER = "metanumber";
 
     /**
      * Opens the page designer for the metadata behind an entity card; does nothing if the card or
      * its metadata record is not found.
      */
     public void openLogicViewPage(IFormView view, Object entityCardId) {
-        DynamicObject dynamicObject = entityCardEntityService.query("id,logicentity," + MATE_NUMBER, entityCardId);
-        if (dynamicObject != null) {
-            String metaNumber = dynamicObject.getString(MATE_NUMBER);
+        DynamicObject entityCard = entityCardEntityService.query("id,logicentity," + META_NUMBER, entityCardId);
+        if (entityCard != null) {
+            String metaNumber = entityCard.getString(META_NUMBER);
             // 查询元数据id，判断是否需要生成扩展元数据id
             DynamicObject metaDy =
                 iBaseEntityService.queryOne("id,number,isv", new QFilter[] {new QFilter("number", "=", metaNumber)});
@@ -67,7 +67,7 @@ public class LogicViewHandler {
             // opened on an extension of it instead.
             if (IsvUtils.isNotCurrentIsv(metaDy.getString("isv"))) {
                 // 非当前开发商的元数据，需要使用扩展元数据
-                entityId = getExtEntityId(metaNumber, dynamicObject.getLong("logicentity"), entityId);
+                entityId = getExtEntityId(metaNumber, entityCard.getLong("logicentity"), entityId);
             }
 
             DevportalUtil.gotoPageDesinger(view, entityId, "bos_devportal_bizpagelist");
