@@ -133,8 +133,7 @@ public class BizModelJumpPageHandler {
         listShowParameter.getOpenStyle().setShowType(ShowType.Modal);
         // A generic list page is shown for the entity. entityNumber is passed both as the bill
         // form id and as a custom param.
-        String formId = "hrbm_boslist";
-        listShowParameter.setFormId(formId);
+        listShowParameter.setFormId("hrbm_boslist");
         listShowParameter.setBillFormId(entityNumber);
         StyleCss cssValue = new StyleCss();
         cssValue.setWidth("1000px");

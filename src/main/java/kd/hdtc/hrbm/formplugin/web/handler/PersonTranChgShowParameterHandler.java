@@ -20,8 +20,8 @@ public class PersonTranChgShowParameterHandler implements ISceneCardShowParamete
 
     @Override
     public void dealParameter(FormShowParameter parameter) {
-        String bizModelType = (String)parameter.getCustomParam("bizmodeltype");
-        Long bizModelId = (Long)parameter.getCustomParam("bizmodel");
+        String bizModelType = parameter.getCustomParam("bizmodeltype");
+        Long bizModelId = parameter.getCustomParam("bizmodel");
         if (StringUtils.isEmpty(bizModelType) || bizModelId == null || bizModelId == 0L) {
             return;
         }
