@@ -56,17 +56,17 @@ public class TaskDetailListPlugin extends HDTCDataBaseList {
         String operateKey = formOp.getOperateKey();
         if (HRStringUtils.equals(operateKey, "logrecord")) {
             // 打开执行结果视图
-            Object primaryKeyValues = args.getListSelectedData().getPrimaryKeyValues()[0];
-            this.showResultView(primaryKeyValues);
+            Object primaryKeyValue = args.getListSelectedData().getPrimaryKeyValues()[0];
+            this.showResultView(primaryKeyValue);
         }
     }
 
-    private void showResultView(Object primaryKeyValues) {
+    private void showResultView(Object primaryKeyValue) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("hrbm_metadataview");
         // Opens modally, unlike the record edit forms, which embed the result view in a container.
         parameter.getOpenStyle().setShowType(ShowType.Modal);
-        parameter.setCustomParam("id", primaryKeyValues);
+        parameter.setCustomParam("id", primaryKeyValue);
         // The list's bill form id tells the result view which entity the key belongs to.
         parameter.setCustomParam("entityNumber", ((ListView) this.getView()).getBillFormId());
         this.getView().showForm(parameter);
