@@ -22,7 +22,7 @@ public class BizModelRecordListPlugin extends HRDataBaseList {
     /**
      * The service is looked up once per plugin instance, when the field is initialized.
      */
-    IBizModelRecordDomainService iBizModelRecordDomainService = (IBizModelRecordDomainService) ServiceFactory.getService(IBizModelRecordDomainService.class);
+    IBizModelRecordDomainService iBizModelRecordDomainService = ServiceFactory.getService(IBizModelRecordDomainService.class);
 
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs arg) {

@@ -29,9 +29,9 @@ import kd.hr.hbp.common.util.HRStringUtils;
  */
 public class TaskResultViewEditPlugin extends HDTCDataBaseEdit {
 
-    IBizModelRecordDomainService iBizModelRecordDomainService = (IBizModelRecordDomainService) ServiceFactory.getService(IBizModelRecordDomainService.class);
+    IBizModelRecordDomainService iBizModelRecordDomainService = ServiceFactory.getService(IBizModelRecordDomainService.class);
 
-    ITaskRecordDomainService iTaskRecordDomainService = (ITaskRecordDomainService) ServiceFactory.getService(ITaskRecordDomainService.class);
+    ITaskRecordDomainService iTaskRecordDomainService = ServiceFactory.getService(ITaskRecordDomainService.class);
 
     /**
      * Cache of form metadata keyed by metadata number.
@@ -48,9 +48,9 @@ public class TaskResultViewEditPlugin extends HDTCDataBaseEdit {
 
     private void setEntry() {
 
-        // The caller must pass "id" as a Long, or this cast fails.
-        Long id = (Long) this.getView().getFormShowParameter().getCustomParam("id");
-        String entityNumber = (String) this.getView().getFormShowParameter().getCustomParam("entityNumber");
+        // The caller must pass "id" as a Long, or this assignment fails.
+        Long id = this.getView().getFormShowParameter().getCustomParam("id");
+        String entityNumber = this.getView().getFormShowParameter().getCustomParam("entityNumber");
 
         DynamicObject bizModelRecord = null;
         // Only "hrbm_taskdetail" loads a task detail and hides the business model panel. Any other
