@@ -95,19 +95,19 @@ public class TaskResultViewEditPlugin extends HDTCDataBaseEdit {
         model.beginInit();
         // 创建表体值
         // 创建表体填充器
-        TableValueSetter vs = new TableValueSetter(new String[0]);
+        TableValueSetter vs = new TableValueSetter();
         // 设置列的值
-        vs.addField("metanumber", new Object[0]);
+        vs.addField("metanumber");
         // Column order must match the order of the values in each addRow call: number, name,
         // business app.
-        vs.addField("metaname", new Object[0]);
-        vs.addField("metabizappid", new Object[0]);
+        vs.addField("metaname");
+        vs.addField("metabizappid");
 
-        TableValueSetter dataVs = new TableValueSetter(new String[0]);
-        dataVs.addField("datanumber", new Object[0]);
-        dataVs.addField("datatable", new Object[0]);
+        TableValueSetter dataVs = new TableValueSetter();
+        dataVs.addField("datanumber");
+        dataVs.addField("datatable");
         // Order of values per row: entity number, alias, joined ids.
-        dataVs.addField("dataid", new Object[0]);
+        dataVs.addField("dataid");
 
         // 解析json转Bo数据
         List<PresetDataResultBo> dataList = DataResultBo.analysisJsonToData(bizModelRecord.getString("result"));
