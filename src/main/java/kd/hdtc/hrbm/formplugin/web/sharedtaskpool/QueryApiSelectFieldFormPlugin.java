@@ -138,11 +138,11 @@ public class QueryApiSelectFieldFormPlugin extends HDTCDataBaseEdit implements T
             // queryEntityList looks up its field list here.
             Map<String, List<JSONObject>> entityNumberAndQueryFieldListMap = JSONObject.parseObject(fieldNodeListStr, Map.class);
             queryEntityModelList.forEach(queryEntityModel -> {
-                TreeNode entryNode = new TreeNode(treeNode.getId(), queryEntityModel.getEntityNumber(), queryEntityModel.getEntityName());
+                TreeNode entityNode = new TreeNode(treeNode.getId(), queryEntityModel.getEntityNumber(), queryEntityModel.getEntityName());
                 List<JSONObject> fieldTreeNodes = entityNumberAndQueryFieldListMap.get(queryEntityModel.getEntityNumber());
                 // Round-tripping through JSON maps the raw field objects onto TreeNode properties.
-                entryNode.addChildren(JSONObject.parseArray(JSONObject.toJSONString(fieldTreeNodes), TreeNode.class));
-                treeNode.getChildren().add(entryNode);
+                entityNode.addChildren(JSONObject.parseArray(JSONObject.toJSONString(fieldTreeNodes), TreeNode.class));
+                treeNode.getChildren().add(entityNode);
             });
         }
         return treeNode;

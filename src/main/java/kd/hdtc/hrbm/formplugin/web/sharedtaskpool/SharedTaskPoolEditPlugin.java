@@ -368,30 +368,30 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
      * 描述 :获取对应页签下是否存在新增源业务单据根实体的记录值
      *
      * @param entryEntityTag 页签标识
-     * @param fullFieldStr   字段前缀
+     * @param fieldSuffix    字段后缀
      * @return {@link long}
      */
-    private long getAddSourceBillFieldCount(String entryEntityTag, String fullFieldStr, String entityNumber) {
+    private long getAddSourceBillFieldCount(String entryEntityTag, String fieldSuffix, String entityNumber) {
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(entryEntityTag);
         // A row counts only when its entity number differs from the tab's default main entity,
         // that is, when the field comes from the joined source bill. A result of 0 means the tab
         // holds only default task fields.
         return entryEntity.stream()
-                .filter(row -> !HRStringUtils.equals(row.getString("entitynumber" + fullFieldStr), entityNumber))
+                .filter(row -> !HRStringUtils.equals(row.getString("entitynumber" + fieldSuffix), entityNumber))
                 .count();
     }
 
     /**
      * 初始化页签
      *
-     * @param fiedlSuffix   字段后缀
+     * @param fieldSuffix   字段后缀
      * @param defEntityNumber 默认显示的单据
      * @param entryEntityTag 分录标识
      */
-    private void initEntryEntity(String fiedlSuffix, String defEntityNumber, String entryEntityTag) {
+    private void initEntryEntity(String fieldSuffix, String defEntityNumber, String entryEntityTag) {
         Map<String, QueryFieldBo> queryFieldMap = getQueryFieldMap(defEntityNumber, null);
         Map<String, String> supportFieldMap = getSupportField(entryEntityTag);
-        TableValueSetter vs = getTableValueSetter(fiedlSuffix);
+        TableValueSetter vs = getTableValueSetter(fieldSuffix);
         MainEntityType mainType = MetadataUtils.getMainEntityType(defEntityNumber);
         String entityName = mainType.getDisplayName().getLocaleValue();
         String entityNumber = mainType.getName();
@@ -412,12 +412,12 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
         DynamicObjectCollection entryEntity = getModel().getEntryEntity(entryEntityTag);
         entryEntity.stream().forEach(row -> {
             int index = entryEntity.indexOf(row);
-            String fieldNumber = row.getString("fieldnumber" + fiedlSuffix);
+            String fieldNumber = row.getString("fieldnumber" + fieldSuffix);
             // Every row here was built from a supportFieldMap key, so this lookup finds a value.
             // The flags come from whether the configured text contains "filter" or "hide".
             String supportOp = supportFieldMap.get(fieldNumber);
-            getModel().setValue("filter" + fiedlSuffix, supportOp.contains("filter"), index);
-            getModel().setValue("hide" + fiedlSuffix, supportOp.contains("hide"), index);
+            getModel().setValue("filter" + fieldSuffix, supportOp.contains("filter"), index);
+            getModel().setValue("hide" + fieldSuffix, supportOp.contains("hide"), index);
         });
         handleFilterLock(entryEntityTag, defEntityNumber, null);
         getView().updateView(entryEntityTag);
@@ -452,11 +452,11 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
         String sonEntityNumber = joinEntity.getEntityName();
         String sonEntityName = joinEntity.getDisplayName();
         // 过滤字段数据
-        List<ListColumnAp> ListColumnApList = Lists.newArrayListWithExpectedSize(10);
+        List<ListColumnAp> listColumnApList = Lists.newArrayListWithExpectedSize(10);
         List<String> commonFilterColumnApList = Lists.newArrayListWithExpectedSize(10);
         formMeta.getItems().forEach(item -> {
             if (item instanceof ListColumnAp) {
-                ListColumnApList.add((ListColumnAp) item);
+                listColumnApList.add((ListColumnAp) item);
             } else if (item instanceof CommonFilterColumnAp) {
                 CommonFilterColumnAp commonFilterColumnAp = (CommonFilterColumnAp) item;
                 String fieldName = commonFilterColumnAp.getFieldName();
@@ -475,7 +475,7 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
 
         // 放入分录中
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(entryEntityTag);
-        ListColumnApList.forEach(col -> {
+        listColumnApList.forEach(col -> {
             String fieldNumber = col.getListFieldId();
             // 跳过序号列fseq
             if (StringUtils.equals(fieldNumber, "fseq")) {
@@ -618,11 +618,11 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
             return;
         }
         AtomicInteger count = new AtomicInteger();
-        String fiedlSuffix;
+        String fieldSuffix;
         if (HRStringUtils.equals(entryEntityTag, "processentryentity")) {
-            fiedlSuffix = "process";
+            fieldSuffix = "process";
         } else {
-            fiedlSuffix = "finish";
+            fieldSuffix = "finish";
         }
         Map<String, String> baseConfValueMap = getSupportField(entryEntityTag);
         DynamicObjectCollection entryEntity = getModel().getEntryEntity(entryEntityTag);
@@ -631,7 +631,7 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
         // their configured text contains "delete". Other configured rows are kept and counted.
         Arrays.stream(selectRows).forEach(index -> {
             DynamicObject curRow = entryEntity.get(index);
-            String fieldNumber = curRow.getString("fieldnumber" + fiedlSuffix);
+            String fieldNumber = curRow.getString("fieldnumber" + fieldSuffix);
             if (!baseConfValueMap.containsKey(fieldNumber)
                     || baseConfValueMap.get(fieldNumber).contains("delete")) {
                 delRowList.add(index);
@@ -795,16 +795,16 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
      */
     private void handleFilterLock(String entryEntityTag, String mainEntityNumber, String sonEntityNumber) {
         // 不属于复杂字段且字段类型不支持过滤时，把过滤锁定
-        String fiedlSuffix = "process";
+        String fieldSuffix = "process";
         if (HRStringUtils.equals(entryEntityTag, "finishentryentity")) {
-            fiedlSuffix = "finish";
+            fieldSuffix = "finish";
         }
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(entryEntityTag);
         Map<String, QueryFieldBo> queryFieldMap = getQueryFieldMap(mainEntityNumber, sonEntityNumber);
-        String finalFiedlSuffix = fiedlSuffix;
+        String finalFieldSuffix = fieldSuffix;
         entryEntity.stream().forEach(row -> {
             int index = entryEntity.indexOf(row);
-            String fieldNumber = row.getString("fieldnumber" + finalFiedlSuffix);
+            String fieldNumber = row.getString("fieldnumber" + finalFieldSuffix);
             // Every row's field number is expected in the parsed map.
             QueryFieldBo queryFieldBo = queryFieldMap.get(fieldNumber);
             String belongComplexFieldType = queryFieldBo.getBelongComplexFieldType();
@@ -814,7 +814,7 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
             if (HRStringUtils.isEmpty(belongComplexFieldType)
                     && !SharedTaskPoolConstants.FILTER_SUPPORT_PROP_LIST.contains(fieldType)) {
                 this.getView()
-                        .setEnable(Boolean.FALSE, index, new String[]{"filter" + finalFiedlSuffix});
+                        .setEnable(Boolean.FALSE, index, new String[]{"filter" + finalFieldSuffix});
             }
         });
     }

@@ -28,7 +28,7 @@ public class SharedTaskPoolPreviewEditPlugin extends HDTCDataBaseEdit {
         showPageInContainer(customParams, "finishquerylist", "finishap");
     }
 
-    private void showPageInContainer(Map<String, Object> customParams, String queryListTag, String targerKey) {
+    private void showPageInContainer(Map<String, Object> customParams, String queryListTag, String targetKey) {
         // 获取查询列表编码，打开界面
         Object queryListObj = customParams.get(queryListTag);
         // An absent or empty value skips that container silently. An unknown number shows a tip
@@ -46,7 +46,7 @@ public class SharedTaskPoolPreviewEditPlugin extends HDTCDataBaseEdit {
             //打开的方式
             OpenStyle openStyle = showParameter.getOpenStyle();
             openStyle.setShowType(ShowType.InContainer);
-            openStyle.setTargetKey(targerKey);
+            openStyle.setTargetKey(targetKey);
             showParameter.setHasRight(false);
             // 标记为预览模式
             showParameter.getCustomParams().put(IS_PREVIEW, true);
