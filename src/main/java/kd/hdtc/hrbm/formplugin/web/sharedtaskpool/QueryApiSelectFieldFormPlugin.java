@@ -130,8 +130,8 @@ public class QueryApiSelectFieldFormPlugin extends HDTCDataBaseEdit implements T
         TreeNode treeNode = new TreeNode("", "0", SharedTaskPoolEnum.ENTITY_FIELD_LIST.get());
         treeNode.setIsOpened(true);
         treeNode.setChildren(new ArrayList<>());
-        String entityNodeListStr = (String) this.getView().getFormShowParameter().getCustomParam("queryEntityList");
-        String fieldNodeListStr = (String) this.getView().getFormShowParameter().getCustomParam("queryFieldList");
+        String entityNodeListStr = this.getView().getFormShowParameter().getCustomParam("queryEntityList");
+        String fieldNodeListStr = this.getView().getFormShowParameter().getCustomParam("queryFieldList");
         if (StringUtils.isNotEmpty(entityNodeListStr)) {
             List<QueryEntityBo> queryEntityModelList = JSONObject.parseArray(entityNodeListStr, QueryEntityBo.class);
             // queryFieldList is read as a JSON object keyed by entity number, and each entity in
@@ -157,7 +157,7 @@ public class QueryApiSelectFieldFormPlugin extends HDTCDataBaseEdit implements T
         if (isMultiSelected()) {
             tree.setMulti(true);
             // 用传入的已选节点初始化缓存与勾选状态
-            String cacheNodeIds = (String) this.getView().getFormShowParameter().getCustomParam(CACHE_KEY_SELECTED_NODE_IDS);
+            String cacheNodeIds = this.getView().getFormShowParameter().getCustomParam(CACHE_KEY_SELECTED_NODE_IDS);
             if (StringUtils.isNotBlank(cacheNodeIds)) {
                 this.getPageCache().put(CACHE_KEY_SELECTED_NODE_IDS, cacheNodeIds);
                 // 从现有的nodes中检查选中的字段是否存在，有些字段是被删除掉的不需要再显示出来
@@ -179,7 +179,7 @@ public class QueryApiSelectFieldFormPlugin extends HDTCDataBaseEdit implements T
     }
 
     private boolean isMultiSelected() {
-        String isMulti = (String) this.getView().getFormShowParameter().getCustomParam("ismulti");
+        String isMulti = this.getView().getFormShowParameter().getCustomParam("ismulti");
         if (StringUtils.isBlank(isMulti)) {
             return false;
         } else if (isMulti.equalsIgnoreCase("true") || isMulti.equalsIgnoreCase("1")) {

@@ -611,7 +611,7 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
      * @param entryEntityTag 页签标识
      */
     private void deleteRow(String entryEntityTag) {
-        EntryGrid grid = (EntryGrid) this.getView().getControl(entryEntityTag);
+        EntryGrid grid = this.getView().getControl(entryEntityTag);
         int[] selectRows = grid.getSelectRows();
         if (ObjectUtils.isEmpty(selectRows)) {
             this.getView().showTipNotification(SharedTaskPoolEnum.PLEASE_SELECT_DELETE_DATA.get());
