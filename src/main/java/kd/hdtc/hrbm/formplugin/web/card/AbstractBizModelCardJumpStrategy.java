@@ -24,7 +24,7 @@ import kd.hr.hbp.common.util.HRObjectUtils;
  */
 public abstract class AbstractBizModelCardJumpStrategy implements IBizModelCardJumpStrategy {
     private static final Log LOG = LogFactory.getLog(AbstractBizModelCardJumpStrategy.class);
-    private final ISceneCardConfigDomainService sceneCardConfigDomainService = (ISceneCardConfigDomainService)ServiceFactory.getService(ISceneCardConfigDomainService.class);
+    private final ISceneCardConfigDomainService sceneCardConfigDomainService = ServiceFactory.getService(ISceneCardConfigDomainService.class);
     protected BizModelCardParamBean bizModelCardParamBean;
     public AbstractBizModelCardJumpStrategy(BizModelCardParamBean bizModelCardParamBean) {
         this.bizModelCardParamBean = bizModelCardParamBean;

@@ -29,10 +29,10 @@ public class QuestBizModelCardJumpStrategy extends AbstractBizModelCardJumpStrat
     /**
      * 业务对象服务对象
      */
-    private final IBizObjEntityService bizObjEntityService = ((IBizObjEntityService) ServiceFactory
-            .getService(IBizObjEntityService.class));
-    private final ILogicEntityDomainService logicEntityDomainService = ((ILogicEntityDomainService) ServiceFactory
-            .getService(ILogicEntityDomainService.class));
+    private final IBizObjEntityService bizObjEntityService = ServiceFactory
+            .getService(IBizObjEntityService.class);
+    private final ILogicEntityDomainService logicEntityDomainService = ServiceFactory
+            .getService(ILogicEntityDomainService.class);
 
     public QuestBizModelCardJumpStrategy(BizModelCardParamBean bizModelCardParamBean) {
         super(bizModelCardParamBean);
