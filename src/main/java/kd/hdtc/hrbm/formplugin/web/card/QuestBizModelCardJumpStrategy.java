@@ -40,8 +40,6 @@ public class QuestBizModelCardJumpStrategy extends AbstractBizModelCardJumpStrat
 
     @Override
     public FormShowParameter handleJumpFormShowParameter(IFormPlugin plugin) {
-        // 获取参数
-        BizModelCardParamBean bizModelCardParamBean = this.bizModelCardParamBean;
         // 查询跳转到问卷页面的信息
         DynamicObject bizObjDy = this.bizObjEntityService.query("classify,tempmapple,questionnaire,type",
                 bizModelCardParamBean.getCurrentNodeId());
