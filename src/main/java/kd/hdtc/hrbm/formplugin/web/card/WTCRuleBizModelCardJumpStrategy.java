@@ -14,7 +14,7 @@ public class WTCRuleBizModelCardJumpStrategy extends AbstractBizModelCardJumpStr
     /**
      * Form id of the formula configuration tool; also used as the return action id.
      */
-    private static final String CASE_PAGE = "hrbm_wtcformulacfgtool";
+    private static final String FORMULA_CFG_TOOL_PAGE = "hrbm_wtcformulacfgtool";
 
     public WTCRuleBizModelCardJumpStrategy(BizModelCardParamBean bizModelCardParamBean) {
         super(bizModelCardParamBean);
@@ -27,7 +27,7 @@ public class WTCRuleBizModelCardJumpStrategy extends AbstractBizModelCardJumpStr
     @Override
     public FormShowParameter handleJumpFormShowParameter(IFormPlugin plugin) {
         FormShowParameter showParameter = new FormShowParameter();
-        showParameter.setFormId(CASE_PAGE);
+        showParameter.setFormId(FORMULA_CFG_TOOL_PAGE);
         showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         showParameter.setCustomParam("curnodeid", bizModelCardParamBean.getCurrentNodeId());
         showParameter.setCustomParam("opentype", "bizmode");
@@ -45,10 +45,10 @@ public class WTCRuleBizModelCardJumpStrategy extends AbstractBizModelCardJumpStr
 
     /**
      * The return action id equals the form id, so callbacks from this page are matched by
-     * CASE_PAGE.
+     * FORMULA_CFG_TOOL_PAGE.
      */
     @Override
     public String getReturnActionId() {
-        return CASE_PAGE;
+        return FORMULA_CFG_TOOL_PAGE;
     }
 }
