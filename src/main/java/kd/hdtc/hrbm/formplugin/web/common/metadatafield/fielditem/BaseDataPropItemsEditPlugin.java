@@ -73,7 +73,7 @@ public class BaseDataPropItemsEditPlugin extends AbstractHDTCFormPlugin {
         // 生成基础资料字段下拉框
         List<ComboItem> comboItems = generateBaseDataComboItemList(baseDataMap);
         // 更新基础资料字段值
-        ComboEdit comboEdit = (ComboEdit) this.getView().getControl(REF_BASE_FIELD);
+        ComboEdit comboEdit = this.getView().getControl(REF_BASE_FIELD);
         comboEdit.setComboItems(comboItems);
         // 在编辑字段回显数据
         if (data instanceof Map) {
@@ -81,7 +81,7 @@ public class BaseDataPropItemsEditPlugin extends AbstractHDTCFormPlugin {
             String baseDataNumber = baseData.get("baseDataNumber");
             if (HRStringUtils.isNotEmpty(baseDataNumber) && CollectionUtils.isNotEmpty(baseDataMap)) {
                 // 生成基础资料字段属性字段值
-                ComboEdit propComboEdit = (ComboEdit) this.getView().getControl(REF_DISPLAY_PROP);
+                ComboEdit propComboEdit = this.getView().getControl(REF_DISPLAY_PROP);
                 // The display-property options must exist before the base field is set, so that
                 // the restored value has a matching option.
                 List<ComboItem> propComboItems = generatePropComboItemList(baseDataNumber, baseDataMap.get(baseDataNumber));
@@ -103,7 +103,7 @@ public class BaseDataPropItemsEditPlugin extends AbstractHDTCFormPlugin {
         // 基础资料字段
         if (HRStringUtils.equals(REF_BASE_FIELD, propertyKey)) {
             // 更新基础资料属性字段值
-            ComboEdit comboEdit = (ComboEdit) this.getView().getControl(REF_DISPLAY_PROP);
+            ComboEdit comboEdit = this.getView().getControl(REF_DISPLAY_PROP);
             String refBaseFieldNumber = (String) this.getModel().getValue(REF_BASE_FIELD);
             // 从父静态页面获取传递过来的基础资料字段和基础资料字段的Map
             Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();

@@ -122,7 +122,7 @@ public class ComboFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
             // 下拉值检测唯一性
             if (entryEntity != null && val != null) {
                 for (int i = 0; i < entryEntity.size(); i++) {
-                    DynamicObject row = (DynamicObject)entryEntity.get(i);
+                    DynamicObject row = entryEntity.get(i);
                     if (i != currentIndex && val.equals(row.getString(VALUE))) {
                         String showInfo = ResManager.loadKDString("第%1$s行“下拉值”与第%2$s行重复。",
                                 "ComboFieldItemsEditPlugin_0", "hdtc-hrbm-formplugin");
@@ -145,7 +145,7 @@ public class ComboFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
         if (entryEntity != null) {
             for (int i = 0; i < entryEntity.size(); i++) {
-                DynamicObject row = (DynamicObject)entryEntity.get(i);
+                DynamicObject row = entryEntity.get(i);
                 if (HRStringUtils.isEmpty(row.getString(VALUE))) {
                     this.getView().showErrorNotification(
                             ResManager.loadKDString("“下拉值”不能为空", "ComboFieldItemsEditPlugin_1", "hdtc-hrbm-formplugin"));
@@ -167,7 +167,7 @@ public class ComboFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
         DynamicObjectCollection rowKeyObjects = model.getEntryEntity("entryentity");
         if (rowKeyObjects != null) {
             for (int i = 0; i < rowKeyObjects.size(); i++) {
-                DynamicObject rowKeyObject = (DynamicObject) rowKeyObjects.get(i);
+                DynamicObject rowKeyObject = rowKeyObjects.get(i);
                 String value = rowKeyObject.getString(VALUE);
                 String caption = rowKeyObject.getString(CAPTION);
                 boolean itemVisible = rowKeyObject.getBoolean(ITEM_VISIBLE);
