@@ -52,7 +52,7 @@ public class DataBaseFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
     @Override
     public void afterCreateNewData(EventObject e) {
         // 从入参中获取值并回显
-        Object value = this.getView().getFormShowParameter().getCustomParams().get("value");
+        Object value = this.getView().getFormShowParameter().getCustomParams().get(VALUE);
         IDataModel model = this.getModel();
         // The incoming map's "id" reselects the base data record, and the whole map is cached as
         // JSON under "value".

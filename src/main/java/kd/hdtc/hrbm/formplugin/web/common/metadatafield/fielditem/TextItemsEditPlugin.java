@@ -77,9 +77,9 @@ public class TextItemsEditPlugin extends AbstractHDTCFormPlugin {
     private void returnData(String type) {
         DynamicObject dataEntity = getModel().getDataEntity();
         // 获取最大长度
-        int maxLength = dataEntity.getInt("MaxLength");
+        int maxLength = dataEntity.getInt(MAX_LENGTH);
         // 获取最小长度
-        int minLength = dataEntity.getInt("MinLength");
+        int minLength = dataEntity.getInt(MIN_LENGTH);
         // Both bounds come back as int, so an unset field reads as 0; the pair is only rejected
         // when the minimum exceeds the maximum, and equal values pass.
         if (minLength > maxLength) {
@@ -100,7 +100,7 @@ public class TextItemsEditPlugin extends AbstractHDTCFormPlugin {
         // "MinLength", the same keys afterCreateNewData reads when the dialog is reopened.
         result.put("value", SerializationUtils.toJsonString(items));
         // The alias is the bounds in bracket form; min 2 and max 50 give "[2,50]".
-        result.put("alias", builder.append(minLength).append(",").append(maxLength).append("]").toString());
+        result.put(ALIAS, builder.append(minLength).append(",").append(maxLength).append("]").toString());
         // The data has to be returned to the parent before the view is closed.
         this.getView().returnDataToParent(result);
         this.getView().close();
