@@ -157,7 +157,7 @@ public class BaseDataPropItemsEditPlugin extends AbstractHDTCFormPlugin {
      * 获取下拉框项
      *
      * @param refBaseField      基础资料字段
-     * @param refDisplayProp    基础资料属性字段
+     * @param refDisplayProp        基础资料属性字段
      * @return  返回参数
      */
     private Map<String, String> getItems(String refBaseField, String refDisplayProp) {
@@ -239,15 +239,15 @@ public class BaseDataPropItemsEditPlugin extends AbstractHDTCFormPlugin {
     /**
      * 获取基础资料属性名称
      *
-     * @param refBaseFieldNumber    基础资料属性字段
+     * @param refDisplayProp        基础资料属性字段
      * @param entityId              基础资料字段实体ID
      * @return                      基础资料属性名称
      */
-    private String getBaseDataPropName(String refBaseFieldNumber, String entityId) {
+    private String getBaseDataPropName(String refDisplayProp, String entityId) {
         // Returns "" when the property number or entity id is empty, or the entity has no such
         // property.
         String baseDataPropName = "";
-        if (HRStringUtils.isEmpty(refBaseFieldNumber)) {
+        if (HRStringUtils.isEmpty(refDisplayProp)) {
             return baseDataPropName;
         }
 
@@ -257,11 +257,11 @@ public class BaseDataPropItemsEditPlugin extends AbstractHDTCFormPlugin {
         MainEntityType mainEntityType = EntityMetadataCache.getDataEntityTypeById(entityId);
 
         Map<String, IDataEntityProperty> allFields = mainEntityType.getAllFields();
-        IDataEntityProperty iDataEntityProperty = allFields.get(refBaseFieldNumber);
-        if (iDataEntityProperty == null) {
+        IDataEntityProperty property = allFields.get(refDisplayProp);
+        if (property == null) {
             return baseDataPropName;
         }
-        baseDataPropName = iDataEntityProperty.getDisplayName().getLocaleValue();
+        baseDataPropName = property.getDisplayName().getLocaleValue();
 
         return baseDataPropName;
     }

@@ -92,8 +92,8 @@ public class ComboFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
                 Map<String, String> caption = (Map<String, String>) item.get(CAPTION);
                 // Every caption entry is written to the same cell, so only the last entry in the
                 // map's iteration order remains.
-                for (Map.Entry<String, String> stringStringEntry : caption.entrySet()) {
-                    model.setValue(CAPTION, stringStringEntry.getValue(), rowIndexs[i]);
+                for (Map.Entry<String, String> captionEntry : caption.entrySet()) {
+                    model.setValue(CAPTION, captionEntry.getValue(), rowIndexs[i]);
                 }
                 model.setValue(VALUE, item.get(VALUE), rowIndexs[i]);
                 model.setValue(ITEM_VISIBLE, item.get(ITEM_VISIBLE), rowIndexs[i]);
@@ -164,13 +164,13 @@ public class ComboFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
         // 返回参数-下拉元素的集合
         List<ComboItem> items = new ArrayList<>();
         IDataModel model = this.getModel();
-        DynamicObjectCollection rowKeyObjects = model.getEntryEntity("entryentity");
-        if (rowKeyObjects != null) {
-            for (int i = 0; i < rowKeyObjects.size(); i++) {
-                DynamicObject rowKeyObject = rowKeyObjects.get(i);
-                String value = rowKeyObject.getString(VALUE);
-                String caption = rowKeyObject.getString(CAPTION);
-                boolean itemVisible = rowKeyObject.getBoolean(ITEM_VISIBLE);
+        DynamicObjectCollection entryEntity = model.getEntryEntity("entryentity");
+        if (entryEntity != null) {
+            for (int i = 0; i < entryEntity.size(); i++) {
+                DynamicObject row = entryEntity.get(i);
+                String value = row.getString(VALUE);
+                String caption = row.getString(CAPTION);
+                boolean itemVisible = row.getBoolean(ITEM_VISIBLE);
                 // The sequence number is the row index, so the returned items keep the grid order.
                 items.add(new ComboItem(i, new LocaleString(caption), value, null, itemVisible));
             }
@@ -192,11 +192,11 @@ public class ComboFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
         // 返回参数-下拉元素的别名
         String alias = "";
         IDataModel model = this.getModel();
-        DynamicObjectCollection rowKeyObjs = model.getEntryEntity("entryentity");
-        if (rowKeyObjs != null) {
-            for (DynamicObject rowKeyObj : rowKeyObjs) {
+        DynamicObjectCollection entryEntity = model.getEntryEntity("entryentity");
+        if (entryEntity != null) {
+            for (DynamicObject row : entryEntity) {
                 // Captions are joined with commas in row order, e.g. "Yes" and "No" give "Yes,No".
-                alias = (alias.equals("") ? alias : alias + ",") + rowKeyObj.getString(CAPTION);
+                alias = (alias.equals("") ? alias : alias + ",") + row.getString(CAPTION);
             }
         }
         return alias;

@@ -94,15 +94,15 @@ public class DataBaseFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
     private Map<String, Object> getItems() {
         Map<String, Object> items = new HashMap<>(16);
         IDataModel model = this.getModel();
-        DynamicObject dynamicObject = model.getDataEntity().getDynamicObject(BASE_DATA_FIELD);
-        if (dynamicObject == null) {
+        DynamicObject baseData = model.getDataEntity().getDynamicObject(BASE_DATA_FIELD);
+        if (baseData == null) {
             return items;
         }
         // The value is the record's dentityid. The caption is the localized name, so the alias
         // sent back is a LocaleString.
-        items.put(VALUE, dynamicObject.getString("dentityid"));
-        items.put("id", dynamicObject.getString("id"));
-        items.put(CAPTION, dynamicObject.getLocaleString("name"));
+        items.put(VALUE, baseData.getString("dentityid"));
+        items.put("id", baseData.getString("id"));
+        items.put(CAPTION, baseData.getLocaleString("name"));
         return items;
     }
 }
