@@ -192,8 +192,7 @@ public class BaseDataPropItemsEditPlugin extends AbstractHDTCFormPlugin {
                 // The option value is epropkey, and the chosen value is later used as the key into
                 // baseDataMap. So each map key must equal its epropkey. Entries with an empty
                 // ename are skipped.
-                ComboItem comboItem = new ComboItem(new LocaleString(comboMap.get("ename")), comboMap.get("epropkey"));
-                items.add(comboItem);
+                items.add(new ComboItem(new LocaleString(comboMap.get("ename")), comboMap.get("epropkey")));
             }
         }
         return items;
@@ -230,8 +229,7 @@ public class BaseDataPropItemsEditPlugin extends AbstractHDTCFormPlugin {
             if (field.isDbIgnore()) {
                 continue;
             }
-            ComboItem comboItem = new ComboItem(field.getDisplayName(), field.getName());
-            items.add(comboItem);
+            items.add(new ComboItem(field.getDisplayName(), field.getName()));
         }
         return items;
     }
