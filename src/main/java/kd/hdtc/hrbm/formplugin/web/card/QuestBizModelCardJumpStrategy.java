@@ -29,10 +29,10 @@ public class QuestBizModelCardJumpStrategy extends AbstractBizModelCardJumpStrat
     /**
      * 业务对象服务对象
      */
-    private final IBizObjEntityService bizObjEntityService = ((IBizObjEntityService) ServiceFactory
-            .getService(IBizObjEntityService.class));
-    private final ILogicEntityDomainService logicEntityDomainService = ((ILogicEntityDomainService) ServiceFactory
-            .getService(ILogicEntityDomainService.class));
+    private final IBizObjEntityService bizObjEntityService = ServiceFactory
+            .getService(IBizObjEntityService.class);
+    private final ILogicEntityDomainService logicEntityDomainService = ServiceFactory
+            .getService(ILogicEntityDomainService.class);
 
     public QuestBizModelCardJumpStrategy(BizModelCardParamBean bizModelCardParamBean) {
         super(bizModelCardParamBean);
@@ -40,8 +40,6 @@ public class QuestBizModelCardJumpStrategy extends AbstractBizModelCardJumpStrat
 
     @Override
     public FormShowParameter handleJumpFormShowParameter(IFormPlugin plugin) {
-        // 获取参数
-        BizModelCardParamBean bizModelCardParamBean = this.bizModelCardParamBean;
         // 查询跳转到问卷页面的信息
         DynamicObject bizObjDy = this.bizObjEntityService.query("classify,tempmapple,questionnaire,type",
                 bizModelCardParamBean.getCurrentNodeId());

@@ -73,7 +73,7 @@ public class BaseDataPropItemsEditPlugin extends AbstractHDTCFormPlugin {
         // 生成基础资料字段下拉框
         List<ComboItem> comboItems = generateBaseDataComboItemList(baseDataMap);
         // 更新基础资料字段值
-        ComboEdit comboEdit = (ComboEdit) this.getView().getControl(REF_BASE_FIELD);
+        ComboEdit comboEdit = this.getView().getControl(REF_BASE_FIELD);
         comboEdit.setComboItems(comboItems);
         // 在编辑字段回显数据
         if (data instanceof Map) {
@@ -81,7 +81,7 @@ public class BaseDataPropItemsEditPlugin extends AbstractHDTCFormPlugin {
             String baseDataNumber = baseData.get("baseDataNumber");
             if (HRStringUtils.isNotEmpty(baseDataNumber) && CollectionUtils.isNotEmpty(baseDataMap)) {
                 // 生成基础资料字段属性字段值
-                ComboEdit propComboEdit = (ComboEdit) this.getView().getControl(REF_DISPLAY_PROP);
+                ComboEdit propComboEdit = this.getView().getControl(REF_DISPLAY_PROP);
                 // The display-property options must exist before the base field is set, so that
                 // the restored value has a matching option.
                 List<ComboItem> propComboItems = generatePropComboItemList(baseDataNumber, baseDataMap.get(baseDataNumber));
@@ -103,7 +103,7 @@ public class BaseDataPropItemsEditPlugin extends AbstractHDTCFormPlugin {
         // 基础资料字段
         if (HRStringUtils.equals(REF_BASE_FIELD, propertyKey)) {
             // 更新基础资料属性字段值
-            ComboEdit comboEdit = (ComboEdit) this.getView().getControl(REF_DISPLAY_PROP);
+            ComboEdit comboEdit = this.getView().getControl(REF_DISPLAY_PROP);
             String refBaseFieldNumber = (String) this.getModel().getValue(REF_BASE_FIELD);
             // 从父静态页面获取传递过来的基础资料字段和基础资料字段的Map
             Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
@@ -157,7 +157,7 @@ public class BaseDataPropItemsEditPlugin extends AbstractHDTCFormPlugin {
      * 获取下拉框项
      *
      * @param refBaseField      基础资料字段
-     * @param refDisplayProp    基础资料属性字段
+     * @param refDisplayProp        基础资料属性字段
      * @return  返回参数
      */
     private Map<String, String> getItems(String refBaseField, String refDisplayProp) {
@@ -192,8 +192,7 @@ public class BaseDataPropItemsEditPlugin extends AbstractHDTCFormPlugin {
                 // The option value is epropkey, and the chosen value is later used as the key into
                 // baseDataMap. So each map key must equal its epropkey. Entries with an empty
                 // ename are skipped.
-                ComboItem comboItem = new ComboItem(new LocaleString(comboMap.get("ename")), comboMap.get("epropkey"));
-                items.add(comboItem);
+                items.add(new ComboItem(new LocaleString(comboMap.get("ename")), comboMap.get("epropkey")));
             }
         }
         return items;
@@ -230,8 +229,7 @@ public class BaseDataPropItemsEditPlugin extends AbstractHDTCFormPlugin {
             if (field.isDbIgnore()) {
                 continue;
             }
-            ComboItem comboItem = new ComboItem(field.getDisplayName(), field.getName());
-            items.add(comboItem);
+            items.add(new ComboItem(field.getDisplayName(), field.getName()));
         }
         return items;
     }
@@ -239,15 +237,15 @@ public class BaseDataPropItemsEditPlugin extends AbstractHDTCFormPlugin {
     /**
      * 获取基础资料属性名称
      *
-     * @param refBaseFieldNumber    基础资料属性字段
+     * @param refDisplayProp        基础资料属性字段
      * @param entityId              基础资料字段实体ID
      * @return                      基础资料属性名称
      */
-    private String getBaseDataPropName(String refBaseFieldNumber, String entityId) {
+    private String getBaseDataPropName(String refDisplayProp, String entityId) {
         // Returns "" when the property number or entity id is empty, or the entity has no such
         // property.
         String baseDataPropName = "";
-        if (HRStringUtils.isEmpty(refBaseFieldNumber)) {
+        if (HRStringUtils.isEmpty(refDisplayProp)) {
             return baseDataPropName;
         }
 
@@ -257,11 +255,11 @@ public class BaseDataPropItemsEditPlugin extends AbstractHDTCFormPlugin {
         MainEntityType mainEntityType = EntityMetadataCache.getDataEntityTypeById(entityId);
 
         Map<String, IDataEntityProperty> allFields = mainEntityType.getAllFields();
-        IDataEntityProperty iDataEntityProperty = allFields.get(refBaseFieldNumber);
-        if (iDataEntityProperty == null) {
+        IDataEntityProperty property = allFields.get(refDisplayProp);
+        if (property == null) {
             return baseDataPropName;
         }
-        baseDataPropName = iDataEntityProperty.getDisplayName().getLocaleValue();
+        baseDataPropName = property.getDisplayName().getLocaleValue();
 
         return baseDataPropName;
     }

@@ -52,7 +52,7 @@ public class DataBaseFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
     @Override
     public void afterCreateNewData(EventObject e) {
         // 从入参中获取值并回显
-        Object value = this.getView().getFormShowParameter().getCustomParams().get("value");
+        Object value = this.getView().getFormShowParameter().getCustomParams().get(VALUE);
         IDataModel model = this.getModel();
         // The incoming map's "id" reselects the base data record, and the whole map is cached as
         // JSON under "value".
@@ -94,15 +94,15 @@ public class DataBaseFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
     private Map<String, Object> getItems() {
         Map<String, Object> items = new HashMap<>(16);
         IDataModel model = this.getModel();
-        DynamicObject dynamicObject = model.getDataEntity().getDynamicObject(BASE_DATA_FIELD);
-        if (dynamicObject == null) {
+        DynamicObject baseData = model.getDataEntity().getDynamicObject(BASE_DATA_FIELD);
+        if (baseData == null) {
             return items;
         }
         // The value is the record's dentityid. The caption is the localized name, so the alias
         // sent back is a LocaleString.
-        items.put(VALUE, dynamicObject.getString("dentityid"));
-        items.put("id", dynamicObject.getString("id"));
-        items.put(CAPTION, dynamicObject.getLocaleString("name"));
+        items.put(VALUE, baseData.getString("dentityid"));
+        items.put("id", baseData.getString("id"));
+        items.put(CAPTION, baseData.getLocaleString("name"));
         return items;
     }
 }
