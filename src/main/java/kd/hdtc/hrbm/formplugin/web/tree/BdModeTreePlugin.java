@@ -218,7 +218,7 @@ public class BdModeTreePlugin extends BizModeTreeCommonPlugin implements HyperLi
         super.afterDoOperation(args);
         AbstractOperate op = (AbstractOperate)args.getSource();
         String operateKey = op.getOperateKey();
-        TreeEntryGrid treeEntryGrid = (TreeEntryGrid)this.getView().getControl("treeentryentity");
+        TreeEntryGrid treeEntryGrid = this.getView().getControl("treeentryentity");
         int[] selectRows = treeEntryGrid.getSelectRows();
         if (HRStringUtils.equals(operateKey, "addsonlogicentity")) {
             Map<String, Object> paramMap = this.getCusMap();
@@ -278,7 +278,7 @@ public class BdModeTreePlugin extends BizModeTreeCommonPlugin implements HyperLi
         Optional<DynamicObject> logicEntityDyOptional = Optional.ofNullable(this.getModel())
                 .map(it -> it.getDataEntity(true))
                 .map(it -> it.getDynamicObjectCollection("treeentryentity"))
-                .map(it -> (DynamicObject)it.get(evt.getRowIndex()));
+                .map(it -> it.get(evt.getRowIndex()));
         Optional<Long> pkId = logicEntityDyOptional.map(it -> it.getLong("id"));
         if(!pkId.isPresent()) {
             return;

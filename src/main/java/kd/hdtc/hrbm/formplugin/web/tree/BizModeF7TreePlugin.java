@@ -90,7 +90,7 @@ public class BizModeF7TreePlugin extends StandardTreeListPlugin {
             setNodeOpened(rootNode);
         }
         // 判断是否缓存选中节点，指定选中节点
-        String selectNodeId = (String) getView().getFormShowParameter().getCustomParam("selectedNodeId");
+        String selectNodeId = getView().getFormShowParameter().getCustomParam("selectedNodeId");
         // A caller-supplied selectedNodeId takes priority over the default selection. The default
         // is the leftmost deepest node: the first child at each level down to a leaf.
         if (StringUtils.isNotEmpty(selectNodeId)) {
@@ -149,7 +149,7 @@ public class BizModeF7TreePlugin extends StandardTreeListPlugin {
      * @return QFilter
      */
     protected QFilter buildCurrentFilter() {
-        String bizModelTypeEnumValue = (String) getView().getFormShowParameter().getCustomParam("biz_model_render_level");
+        String bizModelTypeEnumValue = getView().getFormShowParameter().getCustomParam("biz_model_render_level");
         //指定了业务模型渲染层级时不追加过滤
         if (StringUtils.isNotEmpty(bizModelTypeEnumValue)) {
             return null;
@@ -221,11 +221,11 @@ public class BizModeF7TreePlugin extends StandardTreeListPlugin {
      * @return 根节点
      */
     protected TreeNode getRootNode() {
-        String bizModelTypeEnumValue = (String) getView().getFormShowParameter().getCustomParam("biz_model_render_level");
-        String cloudFilterStr = (String) getView().getFormShowParameter().getCustomParam("cloud_filter");
-        String appFilterStr = (String) getView().getFormShowParameter().getCustomParam("app_filter");
-        String bizObjFilterStr = (String) getView().getFormShowParameter().getCustomParam("biz_obj_filter");
-        String logicEntityFilterStr = (String) getView().getFormShowParameter().getCustomParam("logic_entity_filter");
+        String bizModelTypeEnumValue = getView().getFormShowParameter().getCustomParam("biz_model_render_level");
+        String cloudFilterStr = getView().getFormShowParameter().getCustomParam("cloud_filter");
+        String appFilterStr = getView().getFormShowParameter().getCustomParam("app_filter");
+        String bizObjFilterStr = getView().getFormShowParameter().getCustomParam("biz_obj_filter");
+        String logicEntityFilterStr = getView().getFormShowParameter().getCustomParam("logic_entity_filter");
         QFilter cloudFilter = StringUtils.isEmpty(cloudFilterStr) ? null : QFilter.fromSerializedString(cloudFilterStr);
         QFilter appFilter = StringUtils.isEmpty(appFilterStr) ? null : QFilter.fromSerializedString(appFilterStr);
         QFilter bizObjFilter = StringUtils.isEmpty(bizObjFilterStr) ? null : QFilter.fromSerializedString(bizObjFilterStr);

@@ -294,7 +294,7 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
             if (messageBoxClosedEvent.getResult() == MessageBoxResult.Yes){
                 // The existence check runs again after confirmation, in case the state changed
                 // between the prompt and the answer.
-                if (!isExistsPersonInfo((EntryGrid) this.getControl("treeentryentity"))){
+                if (!isExistsPersonInfo(this.getControl("treeentryentity"))){
                     return;
                 }
                 // The permission is checked only at this point, after the user has confirmed.
@@ -444,7 +444,7 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
             // With rows selected, the current row is used rather than the selection. A child
             // entity resolves to its parent's id.
             int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("treeentryentity");
-            DynamicObject loginEntity = (DynamicObject) this.getModel().getEntryEntity("treeentryentity").get(entryCurrentRowIndex);
+            DynamicObject loginEntity = this.getModel().getEntryEntity("treeentryentity").get(entryCurrentRowIndex);
             DynamicObject query = logicEntityEntityService.query("fid,pid,mainentity", loginEntity.getLong("id"));
             if (query.getBoolean("mainentity")) {
                 return query.getString("id");
@@ -544,7 +544,7 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
         Optional<Long> pkId = Optional.ofNullable(getModel())
                 .map(it -> it.getDataEntity(true))
                 .map(it -> it.getDynamicObjectCollection("treeentryentity"))
-                .map(it -> (DynamicObject) it.get(evt.getRowIndex()))
+                .map(it -> it.get(evt.getRowIndex()))
                 .map(it -> it.getLong("id"));
         if (!pkId.isPresent()) {
             return;

@@ -130,7 +130,7 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
             data.put("pr", this.getModel().getEntryCurrentRowIndex(property.getParent().getName()));
         }
 
-        IClientViewProxy proxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
         proxy.setEntryProperty(this.getKey(), "data", data);
         // Passing -1 is meant to leave no row selected after a rebind.
         this.selectRows(-1);
@@ -228,12 +228,12 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
 
     private void handleEntryData(List<RowDataEntity> objs, List<Object> rows, DynamicObject[] dataEntitys) {
 
-        EntityType entityType = (EntityType) this.getModel().getDataEntityType().getAllEntities().get("treeentryentity");
+        EntityType entityType = this.getModel().getDataEntityType().getAllEntities().get("treeentryentity");
         int totalTasksCnt = queryTreeNodeChildren(dataEntitys);
         // The data entity is loaded before its tree entry collection is replaced with this page's
         // rows.
         getModel().getDataEntity(true);
-        DynamicObjectCollection treeEntity = (DynamicObjectCollection) this.getModel().getDataEntity().getDynamicObjectCollection("treeentryentity");
+        DynamicObjectCollection treeEntity = this.getModel().getDataEntity().getDynamicObjectCollection("treeentryentity");
         treeEntity.clear();
         treeEntity.addAll(logicEntityDataForPage);
 
@@ -245,7 +245,7 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
         // The row count covers both main and sub-entities. queryTreeNodeChildren returns the size
         // of the same list it appended to logicEntityDataForPage.
         for(int i = 0; i < totalTasksCnt; ++i) {
-            objs.add(new RowDataEntity(i, (DynamicObject) logicEntityDataForPage.get(i)));
+            objs.add(new RowDataEntity(i, logicEntityDataForPage.get(i)));
         }
 
         // Form rules are raised with the Initialized event on the new rows before their bind

@@ -45,7 +45,7 @@ public class AddBatchMenuButtonStrategy implements IButtonStrategy {
     @Override
     public boolean check(IFormView view){
         //若当前未选中行,弹窗提示
-        EntryGrid entryGrid = (EntryGrid)(Object)view.getControl("treeentryentity");
+        EntryGrid entryGrid = view.getControl("treeentryentity");
         int selectedRowCount = entryGrid.getSelectRows().length;
         if (selectedRowCount == 0) {
             view.showTipNotification(ResManager.loadKDString("请先选定要发布至信息批量维护的逻辑实体，然后点击按钮进行操作。",
@@ -61,7 +61,7 @@ public class AddBatchMenuButtonStrategy implements IButtonStrategy {
         int [] selectedRows = entryGrid.getSelectRows();
         int rowIndex = selectedRows[0];
         DynamicObjectCollection dyc = view.getModel().getDataEntity(true).getDynamicObjectCollection("treeentryentity");
-        DynamicObject  entityDy= (DynamicObject)dyc.get(rowIndex);
+        DynamicObject  entityDy= dyc.get(rowIndex);
         return check(view, entityDy.getLong("id"));
     }
 
@@ -133,11 +133,11 @@ public class AddBatchMenuButtonStrategy implements IButtonStrategy {
     @Override
     public FormShowParameter getFormShowParameter(IFormView view) {
         // This assumes check has already passed. With no selected row, selectedRows[0] throws.
-        TreeEntryGrid treeEntryGrid = (TreeEntryGrid)view.getControl("treeentryentity");
+        TreeEntryGrid treeEntryGrid = view.getControl("treeentryentity");
         int [] selectedRows = treeEntryGrid.getSelectRows();
         int rowIndex = selectedRows[0];
         DynamicObjectCollection dyc = view.getModel().getDataEntity(true).getDynamicObjectCollection("treeentryentity");
-        DynamicObject entityDy= (DynamicObject)dyc.get(rowIndex);
+        DynamicObject entityDy= dyc.get(rowIndex);
         return getFormShowParameter(entityDy.getLong("id"));
     }
 

@@ -55,7 +55,7 @@ public abstract class AddCadreCommonFileButtonStrategy implements IButtonStrateg
     @Override
     public boolean check(IFormView view){
         //若当前未选中行,弹窗提示
-        EntryGrid entryGrid = (EntryGrid)(Object)view.getControl("treeentryentity");
+        EntryGrid entryGrid = view.getControl("treeentryentity");
         int selectedRowCount = entryGrid.getSelectRows().length;
         if (selectedRowCount == 0) {
             view.showTipNotification(ResManager.loadKDString("请先选定要发布至干部档案的逻辑实体，然后点击按钮进行操作。",
@@ -71,7 +71,7 @@ public abstract class AddCadreCommonFileButtonStrategy implements IButtonStrateg
         // must keep the same order.
         int rowIndex = selectedRows[0];
         DynamicObjectCollection dyc = view.getModel().getDataEntity(true).getDynamicObjectCollection("treeentryentity");
-        DynamicObject  entityDy= (DynamicObject)dyc.get(rowIndex);
+        DynamicObject  entityDy= dyc.get(rowIndex);
         return check(view, entityDy.getLong("id"));
     }
 
@@ -128,12 +128,12 @@ public abstract class AddCadreCommonFileButtonStrategy implements IButtonStrateg
      */
     @Override
     public FormShowParameter getFormShowParameter(IFormView view) {
-        TreeEntryGrid treeEntryGrid = (TreeEntryGrid)view.getControl("treeentryentity");
+        TreeEntryGrid treeEntryGrid = view.getControl("treeentryentity");
         int [] selectedRows = treeEntryGrid.getSelectRows();
         // This assumes check has passed. An empty selection makes selectedRows[0] throw.
         int rowIndex = selectedRows[0];
         DynamicObjectCollection dyc = view.getModel().getDataEntity(true).getDynamicObjectCollection("treeentryentity");
-        DynamicObject  entityDy= (DynamicObject)dyc.get(rowIndex);
+        DynamicObject  entityDy= dyc.get(rowIndex);
         return getFormShowParameter(entityDy.getLong("id"));
     }
 

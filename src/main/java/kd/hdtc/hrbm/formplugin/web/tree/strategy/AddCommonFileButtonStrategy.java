@@ -56,7 +56,7 @@ public abstract class AddCommonFileButtonStrategy implements IButtonStrategy {
 
     @Override
     public boolean check(IFormView view) {
-        EntryGrid entryGrid = (EntryGrid) view.getControl("treeentryentity");
+        EntryGrid entryGrid = view.getControl("treeentryentity");
         // Exactly one selected row is required; zero or several rows show a tip and return false
         // before any data is read.
         int length = entryGrid.getSelectRows().length;
@@ -76,7 +76,7 @@ public abstract class AddCommonFileButtonStrategy implements IButtonStrategy {
                 view.getModel().getDataEntity(true).getDynamicObjectCollection("treeentryentity");
         // The selected row index is used directly as the index into the treeentryentity
         // collection, so grid rows and collection entries must stay in the same order.
-        DynamicObject entityDy = (DynamicObject) dynamicObjectCollection.get(rowIndex);
+        DynamicObject entityDy = dynamicObjectCollection.get(rowIndex);
         return check(view, entityDy.getLong("id"));
     }
 
@@ -136,13 +136,13 @@ public abstract class AddCommonFileButtonStrategy implements IButtonStrategy {
 
     @Override
     public FormShowParameter getFormShowParameter(IFormView view) {
-        TreeEntryGrid treeEntryGrid = (TreeEntryGrid) view.getControl("treeentryentity");
+        TreeEntryGrid treeEntryGrid = view.getControl("treeentryentity");
         int[] selectRows = treeEntryGrid.getSelectRows();
         // Assumes check(view) already passed; with no selection selectRows[0] throws.
         int rowIndex = selectRows[0];
         DynamicObjectCollection dynamicObjectCollection =
                 view.getModel().getDataEntity(true).getDynamicObjectCollection("treeentryentity");
-        DynamicObject entityDy = (DynamicObject) dynamicObjectCollection.get(rowIndex);
+        DynamicObject entityDy = dynamicObjectCollection.get(rowIndex);
         return getFormShowParameter(entityDy.getLong("id"));
     }
 

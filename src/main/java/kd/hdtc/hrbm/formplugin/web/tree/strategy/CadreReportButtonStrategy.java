@@ -23,7 +23,7 @@ public class CadreReportButtonStrategy implements IButtonStrategy {
      */
     @Override
     public boolean check(IFormView view) {
-        EntryGrid entryGrid = (EntryGrid) view.getControl("treeentryentity");
+        EntryGrid entryGrid = view.getControl("treeentryentity");
         int length = entryGrid.getSelectRows().length;
         if (length == 0) {
             view.showTipNotification(ResManager.loadKDString(
@@ -39,7 +39,7 @@ public class CadreReportButtonStrategy implements IButtonStrategy {
         int rowIndex = selectRows[0];
         DynamicObjectCollection dynamicObjectCollection =
                 view.getModel().getDataEntity(true).getDynamicObjectCollection("treeentryentity");
-        DynamicObject entityDy = (DynamicObject) dynamicObjectCollection.get(rowIndex);
+        DynamicObject entityDy = dynamicObjectCollection.get(rowIndex);
         return check(view, entityDy.getLong("id"));
     }
 
@@ -53,13 +53,13 @@ public class CadreReportButtonStrategy implements IButtonStrategy {
 
     @Override
     public FormShowParameter getFormShowParameter(IFormView view) {
-        TreeEntryGrid treeEntryGrid = (TreeEntryGrid) view.getControl("treeentryentity");
+        TreeEntryGrid treeEntryGrid = view.getControl("treeentryentity");
         int[] selectRows = treeEntryGrid.getSelectRows();
         // Assumes check(view) already passed; with no selection selectRows[0] throws.
         int rowIndex = selectRows[0];
         DynamicObjectCollection dynamicObjectCollection =
                 view.getModel().getDataEntity(true).getDynamicObjectCollection("treeentryentity");
-        DynamicObject entityDy = (DynamicObject) dynamicObjectCollection.get(rowIndex);
+        DynamicObject entityDy = dynamicObjectCollection.get(rowIndex);
         return getFormShowParameter(entityDy.getLong("id"));
     }
     /**
