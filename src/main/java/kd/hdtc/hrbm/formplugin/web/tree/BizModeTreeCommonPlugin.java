@@ -57,7 +57,7 @@ public class BizModeTreeCommonPlugin extends HRDataBaseEdit implements TreeNodeC
     /**
      * 映射查询树结果集缓存控件标识
      */
-    protected static final String SEARCE_TREE_RESULT = "searchtreeresult";
+    protected static final String SEARCH_TREE_RESULT = "searchtreeresult";
     /**
      * 映射查询文本框值缓存控件标识
      */
@@ -204,11 +204,11 @@ public class BizModeTreeCommonPlugin extends HRDataBaseEdit implements TreeNodeC
         String searchText = pageCache.get(SEARCHTEXT);
         // 搜索内容没变就用原来的结果，否则重新遍历查找
         if (!HRStringUtils.isEmpty(searchText) && HRStringUtils.equals(text, searchText)) {
-            searchTreeResult = SerializationUtils.fromJsonStringToList(pageCache.get(SEARCE_TREE_RESULT), TreeNode.class);
+            searchTreeResult = SerializationUtils.fromJsonStringToList(pageCache.get(SEARCH_TREE_RESULT), TreeNode.class);
         } else {
             pageCache.put(SEARCHTEXT, text);
             searchTreeResult = bizObjDomainService.getSearchTreeResult(root, text);
-            pageCache.put(SEARCE_TREE_RESULT, SerializationUtils.toJsonString(searchTreeResult));
+            pageCache.put(SEARCH_TREE_RESULT, SerializationUtils.toJsonString(searchTreeResult));
         }
         if (CollectionUtils.isEmpty(searchTreeResult)) {
             // 检索完毕，提示信息并返回
@@ -216,11 +216,11 @@ public class BizModeTreeCommonPlugin extends HRDataBaseEdit implements TreeNodeC
             return;
         }
         // 取出下一个匹配节点
-        TreeNode currSeachNode = searchTreeResult.remove(0);
-        treeView.focusNode(currSeachNode);
+        TreeNode currSearchNode = searchTreeResult.remove(0);
+        treeView.focusNode(currSearchNode);
         // 模拟点击，加载新界面数据
-        treeView.treeNodeClick(currSeachNode.getParentid(), currSeachNode.getId());
-        pageCache.put(SEARCE_TREE_RESULT, SerializationUtils.toJsonString(searchTreeResult));
+        treeView.treeNodeClick(currSearchNode.getParentid(), currSearchNode.getId());
+        pageCache.put(SEARCH_TREE_RESULT, SerializationUtils.toJsonString(searchTreeResult));
     }
 
 
@@ -273,16 +273,16 @@ public class BizModeTreeCommonPlugin extends HRDataBaseEdit implements TreeNodeC
         if (localeStringName != null) {
             strName = localeStringName.getLocaleValue();
         }
-        ILocaleString localeStringDescrition = dyc.getLocaleString("description");
-        String strDescrition = "";
-        if (localeStringDescrition != null) {
-            strDescrition = localeStringDescrition.getLocaleValue();
+        ILocaleString localeStringDescription = dyc.getLocaleString("description");
+        String strDescription = "";
+        if (localeStringDescription != null) {
+            strDescription = localeStringDescription.getLocaleValue();
         }
-        if (HRStringUtils.isEmpty(strDescrition)) {
-            strDescrition = BizModelMsgEnum.NOT_DESCRIPTION.get();
+        if (HRStringUtils.isEmpty(strDescription)) {
+            strDescription = BizModelMsgEnum.NOT_DESCRIPTION.get();
         }
         // Each call adds another tip to the label rather than replacing one.
-        Tips tips = new Tips("text", null, new LocaleString(strDescrition), false, null);
+        Tips tips = new Tips("text", null, new LocaleString(strDescription), false, null);
         name.addTips(tips);
         name.setText(strName);
     }

@@ -444,8 +444,8 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
             // With rows selected, the current row is used rather than the selection. A child
             // entity resolves to its parent's id.
             int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("treeentryentity");
-            DynamicObject loginEntity = this.getModel().getEntryEntity("treeentryentity").get(entryCurrentRowIndex);
-            DynamicObject query = logicEntityEntityService.query("fid,pid,mainentity", loginEntity.getLong("id"));
+            DynamicObject logicEntity = this.getModel().getEntryEntity("treeentryentity").get(entryCurrentRowIndex);
+            DynamicObject query = logicEntityEntityService.query("fid,pid,mainentity", logicEntity.getLong("id"));
             if (query.getBoolean("mainentity")) {
                 return query.getString("id");
             } else {

@@ -104,9 +104,9 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
 
         List<Object> rows = new ArrayList<Object>();
         List<RowDataEntity> objs = new ArrayList<RowDataEntity>();
-        DynamicObject[] dataEntitys = getEntryDataEntities(startIndex, endIndex);
-        if (!ObjectUtils.isEmpty(dataEntitys)) {
-            handleEntryData(objs, rows, dataEntitys);
+        DynamicObject[] dataEntities = getEntryDataEntities(startIndex, endIndex);
+        if (!ObjectUtils.isEmpty(dataEntities)) {
+            handleEntryData(objs, rows, dataEntities);
         } else {
             // Without rows the entry is emptied, so it keeps no rows of the node shown before.
             this.getModel().getEntryEntity("treeentryentity").clear();
@@ -226,10 +226,10 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
         return firstLogicList.toArray(new DynamicObject[0]);
     }
 
-    private void handleEntryData(List<RowDataEntity> objs, List<Object> rows, DynamicObject[] dataEntitys) {
+    private void handleEntryData(List<RowDataEntity> objs, List<Object> rows, DynamicObject[] dataEntities) {
 
         EntityType entityType = this.getModel().getDataEntityType().getAllEntities().get("treeentryentity");
-        int totalTasksCnt = queryTreeNodeChildren(dataEntitys);
+        int totalTasksCnt = queryTreeNodeChildren(dataEntities);
         // The data entity is loaded before its tree entry collection is replaced with this page's
         // rows.
         getModel().getDataEntity(true);

@@ -118,8 +118,8 @@ public class AddBatchMenuButtonStrategy implements IButtonStrategy {
             // The config is looked up by extmetanum, falling back to number when extmetanum is
             // empty.
             entityNumber = StringUtils.isEmpty(entityNumber) ? entityDy.getString("number"): entityNumber;
-            DynamicObject personInfoCof = personInfoConfEntityService.queryOriginalByEntityObj(entityNumber);
-            if (personInfoCof == null || !personInfoCof.getBoolean("isbatchmenu")){
+            DynamicObject personInfoConf = personInfoConfEntityService.queryOriginalByEntityObj(entityNumber);
+            if (personInfoConf == null || !personInfoConf.getBoolean("isbatchmenu")){
                 view.showTipNotification(ResManager.loadKDString("当前所选逻辑实体暂不支持添加信息批量维护，请重新选择。", "BatchMenuButtonStrategy_3",
                         "hdtc-hrbm-formplugin", new Object[0]));
                 return false;

@@ -114,8 +114,8 @@ public abstract class AddCadreCommonFileButtonStrategy implements IButtonStrateg
         if (!HRStringUtils.equals(entityDy.getString("isv"), ISVService.getISVInfo().getId())){
             String entityNumber = entityDy.getString("extmetanum");
             entityNumber = StringUtils.isEmpty(entityNumber) ? entityDy.getString("number") : entityNumber;
-            DynamicObject personInfoCof = personInfoConfEntityService.queryOriginalByEntityObj(entityNumber);
-            if (personInfoCof == null || !personInfoCof.getBoolean(personInfoKey())){
+            DynamicObject personInfoConf = personInfoConfEntityService.queryOriginalByEntityObj(entityNumber);
+            if (personInfoConf == null || !personInfoConf.getBoolean(personInfoKey())){
                 view.showTipNotification(ResManager.loadKDString("当前所选逻辑实体暂不支持配置干部档案视图，请重新选择。", "AddCommonFileButtonStrategy_3",
                         "hdtc-hrbm-formplugin", new Object[0]));
                 return false;
