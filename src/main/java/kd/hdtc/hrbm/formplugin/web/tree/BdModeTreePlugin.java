@@ -158,21 +158,21 @@ public class BdModeTreePlugin extends BizModeTreeCommonPlugin implements HyperLi
     }
 
     private void baseDataEffect(List<Long> idList) {
-        DynamicObject[] caseDatas = this.logicEntityEntityService.query("cusstatus,isv,bizobj,number", idList.toArray(new Long[0]));
-        for (DynamicObject caseData : caseDatas) {
+        DynamicObject[] logicEntities = this.logicEntityEntityService.query("cusstatus,isv,bizobj,number", idList.toArray(new Long[0]));
+        for (DynamicObject logicEntity : logicEntities) {
             // A cusstatus of "1" on any selected row stops the whole batch before batchEffect is
             // called, so either every row goes ahead or none does.
-            if (HRStringUtils.equals(caseData.getString("cusstatus"), "1")) {
+            if (HRStringUtils.equals(logicEntity.getString("cusstatus"), "1")) {
                 this.getView().showTipNotification(BizModelMsgEnum.HAS_EFFECT.get());
                 return;
             }
         }
-        BizModelOperateResultBo bizModelOperateResultBo = this.bizModelManageDomainService.batchEffect(caseDatas);
+        BizModelOperateResultBo bizModelOperateResultBo = this.bizModelManageDomainService.batchEffect(logicEntities);
         if (bizModelOperateResultBo.isSuccess()) {
             this.getView().showSuccessNotification(BizModelMsgEnum.EFFECT_SUCCESS_TIP.get());
         } else {
             List<Long> errorIdList = bizModelOperateResultBo.getErrorIdList();
-            int sumSize = caseDatas.length;
+            int sumSize = logicEntities.length;
             int errorSize = errorIdList.size();
             // When every row failed, a single generic error is shown. Otherwise the message gives
             // total, succeeded and failed counts, e.g. 5 selected with 2 errors gives 5, 3, 2 plus
@@ -180,7 +180,7 @@ public class BdModeTreePlugin extends BizModeTreeCommonPlugin implements HyperLi
             if (sumSize == errorSize) {
                 this.getView().showErrorNotification(BizModelMsgEnum.EFFECT_ERROR.get());
             } else {
-                String errorMessage = this.getErrorMessage(caseDatas, errorIdList);
+                String errorMessage = this.getErrorMessage(logicEntities, errorIdList);
                 String message = String.format(Locale.ROOT, BizModelMsgEnum.ERROR_DEP_ERROR.get(), sumSize, sumSize - errorSize, errorSize, errorMessage);
                 this.getView().showTipNotification(message);
             }
@@ -190,11 +190,11 @@ public class BdModeTreePlugin extends BizModeTreeCommonPlugin implements HyperLi
         this.getView().invokeOperation("refresh");
     }
 
-    private String getErrorMessage(DynamicObject[] caseDatas, List<Long> errorIdList) {
+    private String getErrorMessage(DynamicObject[] logicEntities, List<Long> errorIdList) {
         StringBuilder builder = new StringBuilder();
-        for (DynamicObject caseData : caseDatas) {
-            if (errorIdList.contains(caseData.getLong("id"))) {
-                builder.append(caseData.getString("number")).append("、");
+        for (DynamicObject logicEntity : logicEntities) {
+            if (errorIdList.contains(logicEntity.getLong("id"))) {
+                builder.append(logicEntity.getString("number")).append("、");
             }
         }
         // Drops the trailing "、" separator. This assumes at least one number was appended; it is

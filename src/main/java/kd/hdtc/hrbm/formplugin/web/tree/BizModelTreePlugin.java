@@ -336,26 +336,26 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
     private void logicEntityEffect(List<Long> idList) {
         // If any selected entity already has cusstatus "1", the whole batch is refused, nothing
         // takes effect, and the grid is not refreshed.
-        DynamicObject[] caseArr = logicEntityEntityService.query("cusstatus,isv,bizobj,number", idList.toArray(new Long[0]));
-        for (DynamicObject caseData : caseArr) {
-            if (HRStringUtils.equals(caseData.getString("cusstatus"), "1")) {
+        DynamicObject[] logicEntities = logicEntityEntityService.query("cusstatus,isv,bizobj,number", idList.toArray(new Long[0]));
+        for (DynamicObject logicEntity : logicEntities) {
+            if (HRStringUtils.equals(logicEntity.getString("cusstatus"), "1")) {
                 this.getView().showTipNotification(BizModelMsgEnum.HAS_EFFECT.get());
                 return;
             }
         }
-        BizModelOperateResultBo bizModelOperateResultBo = bizModelManageDomainService.batchEffect(caseArr);
+        BizModelOperateResultBo bizModelOperateResultBo = bizModelManageDomainService.batchEffect(logicEntities);
         if (bizModelOperateResultBo.isSuccess()) {
             this.getView().showSuccessNotification(BizModelMsgEnum.EFFECT_SUCCESS_TIP.get());
         } else {
             List<Long> errorIdList = bizModelOperateResultBo.getErrorIdList();
-            int sumSize = caseArr.length;
+            int sumSize = logicEntities.length;
             int errorSize = errorIdList.size();
             // All failed gives a plain error. Partial failure reports total, succeeded and failed
             // counts plus the failed numbers. For example, 5 selected with 2 failed gives 5, 3, 2.
             if (sumSize == errorSize) {
                 this.getView().showErrorNotification(BizModelMsgEnum.EFFECT_ERROR.get());
             } else {
-                String errorMessage = getErrorMessage(caseArr, errorIdList);
+                String errorMessage = getErrorMessage(logicEntities, errorIdList);
                 String message = String.format(Locale.ROOT, BizModelMsgEnum.ERROR_DEP_ERROR.get(), sumSize, sumSize - errorSize, errorSize, errorMessage);
                 this.getView().showTipNotification(message);
             }
@@ -416,11 +416,11 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
         }
     }
 
-    private String getErrorMessage(DynamicObject[] caseDataArr, List<Long> errorIdList) {
+    private String getErrorMessage(DynamicObject[] logicEntities, List<Long> errorIdList) {
         StringBuilder builder = new StringBuilder();
-        for (DynamicObject caseData : caseDataArr) {
-            if (errorIdList.contains(caseData.getLong("id"))) {
-                builder.append(caseData.getString("number")).append("、");
+        for (DynamicObject logicEntity : logicEntities) {
+            if (errorIdList.contains(logicEntity.getLong("id"))) {
+                builder.append(logicEntity.getString("number")).append("、");
 
             }
         }
@@ -445,11 +445,11 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
             // entity resolves to its parent's id.
             int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("treeentryentity");
             DynamicObject logicEntity = this.getModel().getEntryEntity("treeentryentity").get(entryCurrentRowIndex);
-            DynamicObject query = logicEntityEntityService.query("fid,pid,mainentity", logicEntity.getLong("id"));
-            if (query.getBoolean("mainentity")) {
-                return query.getString("id");
+            DynamicObject logicEntityInfo = logicEntityEntityService.query("fid,pid,mainentity", logicEntity.getLong("id"));
+            if (logicEntityInfo.getBoolean("mainentity")) {
+                return logicEntityInfo.getString("id");
             } else {
-                return query.getDynamicObject("pid").getString("id");
+                return logicEntityInfo.getDynamicObject("pid").getString("id");
             }
         }
     }

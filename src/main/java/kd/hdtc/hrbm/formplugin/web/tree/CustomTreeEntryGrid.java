@@ -229,7 +229,7 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
     private void handleEntryData(List<RowDataEntity> objs, List<Object> rows, DynamicObject[] dataEntities) {
 
         EntityType entityType = this.getModel().getDataEntityType().getAllEntities().get("treeentryentity");
-        int totalTasksCnt = queryTreeNodeChildren(dataEntities);
+        int totalRowCount = queryTreeNodeChildren(dataEntities);
         // The data entity is loaded before its tree entry collection is replaced with this page's
         // rows.
         getModel().getDataEntity(true);
@@ -244,7 +244,7 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
 
         // The row count covers both main and sub-entities. queryTreeNodeChildren returns the size
         // of the same list it appended to logicEntityDataForPage.
-        for(int i = 0; i < totalTasksCnt; ++i) {
+        for(int i = 0; i < totalRowCount; ++i) {
             objs.add(new RowDataEntity(i, logicEntityDataForPage.get(i)));
         }
 
@@ -341,7 +341,7 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
         // 获取业务对象
         List<DynamicObject> bizObjList = bizObjDomainService.getBizObjInfoByAppIds(appIdSet);
         // 业务对象Map key-id为 value-bizObjectDy
-        Map<Long, DynamicObject> bizIndexMap = bizObjList.stream()
+        Map<Long, DynamicObject> bizObjMap = bizObjList.stream()
                 .collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"), dynamicObject -> dynamicObject));
 
         for (Map<String, List<DynamicObject>> pageDataMap : qualifiedData) {
@@ -353,7 +353,7 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
                 // 逻辑实体对应的业务对象ID
                 long bizId = firstDy.getDynamicObject("bizobj").getLong("id");
                 // 从Map中获取业务对象
-                DynamicObject bizObjInfo = bizIndexMap.get(bizId);
+                DynamicObject bizObjInfo = bizObjMap.get(bizId);
                 int appIndex = appIndexMap.get(bizObjInfo.getLong(APP_ID));
                 // 云下BizSortCode
                 String bizSortCode = cloudIndex + "." + appIndex + "." + bizObjInfo.getInt(INDEX) + ".";
@@ -387,18 +387,18 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
         logicEntityList.forEach((logic) -> {
             // Each row is copied into a new object of the tree entry's type. A missing pid becomes
             // 0, which marks a root row.
-            DynamicObject dyc = new DynamicObject(treeEntity.getDynamicObjectType());
-            dyc.set("id", logic.getLong("id"));
-            DynamicObject parentdyc = logic.getDynamicObject("pid");
-            dyc.set("pid", parentdyc == null ? 0L : parentdyc.getLong("id"));
-            dyc.set("name", logic.getLocaleString("name"));
-            dyc.set("number",logic.getString("number"));
-            dyc.set(INDEX, logic.getInt(INDEX));
-            dyc.set("isv", logic.getString("isv"));
-            dyc.set("bizrule", logic.getLocaleString("bizrule"));
-            dyc.set("cusstatus", logic.getString("cusstatus"));
-            dyc.set("description", logic.getLocaleString("description"));
-            logicEntityDataForPage.add(dyc);
+            DynamicObject entryRow = new DynamicObject(treeEntity.getDynamicObjectType());
+            entryRow.set("id", logic.getLong("id"));
+            DynamicObject parent = logic.getDynamicObject("pid");
+            entryRow.set("pid", parent == null ? 0L : parent.getLong("id"));
+            entryRow.set("name", logic.getLocaleString("name"));
+            entryRow.set("number",logic.getString("number"));
+            entryRow.set(INDEX, logic.getInt(INDEX));
+            entryRow.set("isv", logic.getString("isv"));
+            entryRow.set("bizrule", logic.getLocaleString("bizrule"));
+            entryRow.set("cusstatus", logic.getString("cusstatus"));
+            entryRow.set("description", logic.getLocaleString("description"));
+            logicEntityDataForPage.add(entryRow);
         });
         return logicEntityList.size();
     }
