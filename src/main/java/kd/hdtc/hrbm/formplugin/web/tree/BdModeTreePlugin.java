@@ -60,7 +60,7 @@ public class BdModeTreePlugin extends BizModeTreeCommonPlugin implements HyperLi
         TreeView treeView = this.getView().getControl("treeview");
         TreeNode rootNode = this.bizObjDomainService.getLeftTreeNode(false);
         treeView.addNode(rootNode);
-        this.getView().getPageCache().put("rootnode", SerializationUtils.toJsonString(rootNode));
+        this.getView().getPageCache().put(ROOT_NODE, SerializationUtils.toJsonString(rootNode));
         // The root is added to the tree and cached before this check, so an empty or null root
         // still reaches the page cache; only the auto-selection of a cloud node is skipped.
         if (rootNode == null || CollectionUtils.isEmpty(rootNode.getChildren())) {
@@ -119,7 +119,7 @@ public class BdModeTreePlugin extends BizModeTreeCommonPlugin implements HyperLi
                 return;
             }
             this.getView().showConfirm(ResManager.loadKDString("业务模型将生效，是否继续？", "BizModelTreePlugin_1", "hdtc-hrbm-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener("effect", this));
-        } else if (HRStringUtils.equals(operateKey, "exportcodetable")) {
+        } else if (HRStringUtils.equals(operateKey, EXPORT_CODE_TABLE)) {
             if (ArrayUtils.isEmpty(selectRows)) {
                 args.setCancel(true);
                 this.getView().showTipNotification(BizModelMsgEnum.SELECT_ROW_IS_EMPTY_TIP.get());
@@ -220,12 +220,12 @@ public class BdModeTreePlugin extends BizModeTreeCommonPlugin implements HyperLi
         String operateKey = op.getOperateKey();
         TreeEntryGrid treeEntryGrid = this.getView().getControl("treeentryentity");
         int[] selectRows = treeEntryGrid.getSelectRows();
-        if (HRStringUtils.equals(operateKey, "addsonlogicentity")) {
+        if (HRStringUtils.equals(operateKey, ADD_SON_LOGICENTITY)) {
             Map<String, Object> paramMap = this.getCusMap();
             // 基础数据逻辑实体模板初始化
             paramMap.put("template", ConvertUtils.toString(TempMappingConstants.BASEDATA_TEMPLATE_ID));
             CommonPageUtils.showBillNewForm(this.getView(), "hrbm_logicentity_display", null, paramMap, OperationStatus.ADDNEW, ShowType.MainNewTabPage);
-        } else if (HRStringUtils.equals(operateKey, "exportcodetable")) {
+        } else if (HRStringUtils.equals(operateKey, EXPORT_CODE_TABLE)) {
             this.getLogicEntityView(this.getSelectTreeId(selectRows), "hrbm_basiclogicentity", false, BizModelManagementConstants.BASE_DATA_BIZ_OBJ_TYPE_SET);
         } else if (HRStringUtils.equals(operateKey, "copy")) {
             List<Long> idList = this.getSelectTreeId(selectRows);

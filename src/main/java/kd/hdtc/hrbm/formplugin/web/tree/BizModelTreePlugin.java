@@ -91,10 +91,6 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
     private static final List<String> ADD_ENTITY_METADATA_LOGIC_ENTITY_LIST =
             ImmutableList.of("hrpi_person", "hrpi_employee", "hrpi_depemp", "hcf_candidate");
     /**
-     * Page-cache key holding the root tree node serialized as JSON after the first bind.
-     */
-    private static final String ROOT_NODE = "rootnode";
-    /**
      * Page-cache key for the main logic entity id chosen in afterDoOperation. closedCallBack reads
      * it back once the picker closes, because the selection state is not carried through the
      * callback.
@@ -143,10 +139,10 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
                 "addmgfileviews",
                 "addpsfileviews",
                 "addisbatchmenu",
-                "addsonlogicentity",
-                "addentitymetadata",
-                "addpersoninfo",
-                "revokepersoninfo",
+                ADD_SON_LOGICENTITY,
+                ADD_ENTITY_METADATA,
+                ADD_PERSON_INFO,
+                REVOKE_PERSON_INFO,
                 "modifycadrereport",
                 "addcadremgfileviews");
         TreeView treeView = getView().getControl("treeview");
@@ -207,7 +203,7 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
             }
 
             this.getView().showConfirm(ResManager.loadKDString("业务模型将生效，是否继续？", "BizModelTreePlugin_1", "hdtc-hrbm-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener("effect", this));
-        } else if (HRStringUtils.equals(operateKey, "addsonlogicentity")) {
+        } else if (HRStringUtils.equals(operateKey, ADD_SON_LOGICENTITY)) {
             TreeView treeView = getView().getControl("treeview");
             String nodeId = treeView.getTreeState().getFocusNodeId();
             // Node ids are dot-joined paths. Four segments mean a business-object node, as
@@ -232,7 +228,7 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
                 args.setCancel(true);
                 return;
             }
-        } else if (HRStringUtils.equals(operateKey, "addentitymetadata")) {
+        } else if (HRStringUtils.equals(operateKey, ADD_ENTITY_METADATA)) {
             if (selectRows == null || selectRows.length == 0) {
                 this.getView().showTipNotification(BizModelMsgEnum.ADD_ENTITY_METADATA_TIP.get());
                 args.setCancel(true);
@@ -257,11 +253,11 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
                 args.setCancel(true);
                 return;
             }
-        } else if (HRStringUtils.equals(operateKey, "addpersoninfo")) {
+        } else if (HRStringUtils.equals(operateKey, ADD_PERSON_INFO)) {
             if (!checkAddPersonInfo()){
                 args.setCancel(true);
             }
-        }else if (HRStringUtils.equals(operateKey, "revokepersoninfo")) {
+        }else if (HRStringUtils.equals(operateKey, REVOKE_PERSON_INFO)) {
             if (!checkRevokePersonInfo()){
                 args.setCancel(true);
             }
@@ -371,7 +367,7 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
         String operateKey = op.getOperateKey();
         TreeEntryGrid treeEntryGrid = this.getView().getControl("treeentryentity");
         int[] selectRows = treeEntryGrid.getSelectRows();
-        if (HRStringUtils.equals(operateKey, "addsonlogicentity")) {
+        if (HRStringUtils.equals(operateKey, ADD_SON_LOGICENTITY)) {
             Map<String, String> params = new HashMap<String, String>();
             String curNodeId = getCurNodeId();
             String mainEntityId = getMainEntityId(curNodeId);
@@ -379,7 +375,7 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
             params.put("curnodeid", curNodeId);
             params.put("mainentity", mainEntityId);
             openQuestPage(getView(), params, new CloseCallBack(this, "addsonlogicentity"), null);
-        } else if (HRStringUtils.equals(operateKey, "addentitymetadata")) {
+        } else if (HRStringUtils.equals(operateKey, ADD_ENTITY_METADATA)) {
             List<Long> selectTreeIdList = getSelectTreeId(selectRows);
             DynamicObject curLogicEntity = logicEntityDomainService.getLogicEntityInfoById(selectTreeIdList.get(0));
             if (curLogicEntity == null) {
@@ -392,17 +388,17 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
             // entity.
             getView().getPageCache().put(CUR_MAIN_ENTITY, isMainEntity ? ConvertUtils.toString(id) : ConvertUtils.toString(curLogicEntity.getDynamicObject("pid").getLong("id")));
             BizModelJumpPageHandler.getHandler().showAddEntityMetadataF7(getView(), selectTreeIdList.get(0), new CloseCallBack(this, "addentitymetadata"));
-        } else if (HRStringUtils.equals(operateKey, "exportcodetable")) {
+        } else if (HRStringUtils.equals(operateKey, EXPORT_CODE_TABLE)) {
             // The two exports differ only in the boolean flag. exportcodetable passes false and
             // exportallcodetable passes true.
             getLogicEntityView(getSelectTreeId(selectRows), "hrbm_logicentity", false, BizModelManagementConstants.BIZ_MODEL_BIZ_OBJ_TYPE_SET);
-        } else if (HRStringUtils.equals(operateKey, "exportallcodetable")) {
+        } else if (HRStringUtils.equals(operateKey, EXPORT_ALL_CODE_TABLE)) {
             getLogicEntityView(getSelectTreeId(selectRows), "hrbm_logicentity", true, BizModelManagementConstants.BIZ_MODEL_BIZ_OBJ_TYPE_SET);
-        } else if (HRStringUtils.equals(operateKey, "addpersoninfo")) {
+        } else if (HRStringUtils.equals(operateKey, ADD_PERSON_INFO)) {
             List<Long> selectTreeIdList = getSelectTreeId(selectRows);
             DynamicObject curLogicEntity = logicEntityDomainService.getLogicEntityInfoById(selectTreeIdList.get(0));
             getView().showForm(BizModelJumpPageHandler.getHandler().getAddPersonInfoPageParam(curLogicEntity));
-        } else if (HRStringUtils.equals(operateKey, "revokepersoninfo")) {
+        } else if (HRStringUtils.equals(operateKey, REVOKE_PERSON_INFO)) {
             ConfirmCallBackListener confirm = new ConfirmCallBackListener("revokepersoninfo", this);
             getView().showConfirm(
                     ResManager.loadKDString("入职人员信息将被撤销，是否继续执行？", "BizModelTreePlugin_7",
