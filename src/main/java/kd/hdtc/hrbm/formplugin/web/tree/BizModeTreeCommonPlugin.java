@@ -295,8 +295,7 @@ public class BizModeTreeCommonPlugin extends HRDataBaseEdit implements TreeNodeC
         // the node itself, e.g. "1.25.300" gives "300". A null focus id (no node selected) is not
         // handled here.
         List<String> nodeIdList = Splitter.on(".").splitToList(nodeId);
-        String curNodeId = nodeIdList.get(nodeIdList.size() - 1);
-        return curNodeId;
+        return nodeIdList.get(nodeIdList.size() - 1);
     }
 
     protected BizModelTypeEnum getCurNodeType() {

@@ -408,14 +408,12 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
      * state.
      */
     public void setPageIndex(int pageIndex) {
-        AbstractGrid.GridState entryState = getEntryState();
-        entryState.setCurrentPageIndex(pageIndex);
+        getEntryState().setCurrentPageIndex(pageIndex);
         treeEntryGridBindPageData();
     }
 
     public void setPageRows(int rows) {
-        AbstractGrid.GridState entryState = getEntryState();
-        entryState.setPageRows(rows);
+        getEntryState().setPageRows(rows);
         treeEntryGridBindPageData();
     }
 }
