@@ -258,22 +258,22 @@ public class BizModeTreeCommonPlugin extends HRDataBaseEdit implements TreeNodeC
         treeNodeClick(new TreeNodeEvent(this, parentId, nodeId));
     }
 
-    protected void handleDescription(DynamicObject dyc) {
+    protected void handleDescription(DynamicObject nodeInfo) {
         Label name = this.getControl(SHOW_NAME);
         // Without a data object the name label is hidden; otherwise it shows the localized name,
         // and its tip shows the description or a placeholder message when the description is
         // empty.
-        if (dyc == null) {
+        if (nodeInfo == null) {
             this.getView().setVisible(Boolean.FALSE, SHOW_NAME);
             return;
         }
         this.getView().setVisible(Boolean.TRUE, SHOW_NAME);
-        ILocaleString localeStringName = dyc.getLocaleString("name");
+        ILocaleString localeStringName = nodeInfo.getLocaleString("name");
         String strName = "";
         if (localeStringName != null) {
             strName = localeStringName.getLocaleValue();
         }
-        ILocaleString localeStringDescription = dyc.getLocaleString("description");
+        ILocaleString localeStringDescription = nodeInfo.getLocaleString("description");
         String strDescription = "";
         if (localeStringDescription != null) {
             strDescription = localeStringDescription.getLocaleValue();

@@ -372,9 +372,9 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
     }
 
     // 树形表格对节点进行组装
-    private int queryTreeNodeChildren(DynamicObject[] dys) {
+    private int queryTreeNodeChildren(DynamicObject[] mainEntities) {
         logicEntityDataForPage.clear();
-        List<DynamicObject> logicEntityList = ConvertUtils.toList(dys);
+        List<DynamicObject> logicEntityList = ConvertUtils.toList(mainEntities);
         int currentPageIndex = this.getEntryState().getCurrentPageIndex();
         // 获取当前页子逻辑实体并排序
         List<DynamicObject> sonLogicList = qualifiedData.get(currentPageIndex - 1).get(SON_LOGIC);
