@@ -60,7 +60,7 @@ public class BdModeTreePlugin extends BizModeTreeCommonPlugin implements HyperLi
         TreeView treeView = this.getView().getControl("treeview");
         TreeNode rootNode = this.bizObjDomainService.getLeftTreeNode(false);
         treeView.addNode(rootNode);
-        this.getView().getPageCache().put("rootnode", SerializationUtils.toJsonString(rootNode));
+        this.getView().getPageCache().put(ROOT_NODE, SerializationUtils.toJsonString(rootNode));
         // The root is added to the tree and cached before this check, so an empty or null root
         // still reaches the page cache; only the auto-selection of a cloud node is skipped.
         if (rootNode == null || CollectionUtils.isEmpty(rootNode.getChildren())) {
@@ -119,7 +119,7 @@ public class BdModeTreePlugin extends BizModeTreeCommonPlugin implements HyperLi
                 return;
             }
             this.getView().showConfirm(ResManager.loadKDString("业务模型将生效，是否继续？", "BizModelTreePlugin_1", "hdtc-hrbm-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener("effect", this));
-        } else if (HRStringUtils.equals(operateKey, "exportcodetable")) {
+        } else if (HRStringUtils.equals(operateKey, EXPORT_CODE_TABLE)) {
             if (ArrayUtils.isEmpty(selectRows)) {
                 args.setCancel(true);
                 this.getView().showTipNotification(BizModelMsgEnum.SELECT_ROW_IS_EMPTY_TIP.get());
@@ -158,21 +158,21 @@ public class BdModeTreePlugin extends BizModeTreeCommonPlugin implements HyperLi
     }
 
     private void baseDataEffect(List<Long> idList) {
-        DynamicObject[] caseDatas = this.logicEntityEntityService.query("cusstatus,isv,bizobj,number", idList.toArray(new Long[0]));
-        for (DynamicObject caseData : caseDatas) {
+        DynamicObject[] logicEntities = this.logicEntityEntityService.query("cusstatus,isv,bizobj,number", idList.toArray(new Long[0]));
+        for (DynamicObject logicEntity : logicEntities) {
             // A cusstatus of "1" on any selected row stops the whole batch before batchEffect is
             // called, so either every row goes ahead or none does.
-            if (HRStringUtils.equals(caseData.getString("cusstatus"), "1")) {
+            if (HRStringUtils.equals(logicEntity.getString("cusstatus"), "1")) {
                 this.getView().showTipNotification(BizModelMsgEnum.HAS_EFFECT.get());
                 return;
             }
         }
-        BizModelOperateResultBo bizModelOperateResultBo = this.bizModelManageDomainService.batchEffect(caseDatas);
+        BizModelOperateResultBo bizModelOperateResultBo = this.bizModelManageDomainService.batchEffect(logicEntities);
         if (bizModelOperateResultBo.isSuccess()) {
             this.getView().showSuccessNotification(BizModelMsgEnum.EFFECT_SUCCESS_TIP.get());
         } else {
             List<Long> errorIdList = bizModelOperateResultBo.getErrorIdList();
-            int sumSize = caseDatas.length;
+            int sumSize = logicEntities.length;
             int errorSize = errorIdList.size();
             // When every row failed, a single generic error is shown. Otherwise the message gives
             // total, succeeded and failed counts, e.g. 5 selected with 2 errors gives 5, 3, 2 plus
@@ -180,7 +180,7 @@ public class BdModeTreePlugin extends BizModeTreeCommonPlugin implements HyperLi
             if (sumSize == errorSize) {
                 this.getView().showErrorNotification(BizModelMsgEnum.EFFECT_ERROR.get());
             } else {
-                String errorMessage = this.getErrorMessage(caseDatas, errorIdList);
+                String errorMessage = this.getErrorMessage(logicEntities, errorIdList);
                 String message = String.format(Locale.ROOT, BizModelMsgEnum.ERROR_DEP_ERROR.get(), sumSize, sumSize - errorSize, errorSize, errorMessage);
                 this.getView().showTipNotification(message);
             }
@@ -190,11 +190,11 @@ public class BdModeTreePlugin extends BizModeTreeCommonPlugin implements HyperLi
         this.getView().invokeOperation("refresh");
     }
 
-    private String getErrorMessage(DynamicObject[] caseDatas, List<Long> errorIdList) {
+    private String getErrorMessage(DynamicObject[] logicEntities, List<Long> errorIdList) {
         StringBuilder builder = new StringBuilder();
-        for (DynamicObject caseData : caseDatas) {
-            if (errorIdList.contains(caseData.getLong("id"))) {
-                builder.append(caseData.getString("number")).append("、");
+        for (DynamicObject logicEntity : logicEntities) {
+            if (errorIdList.contains(logicEntity.getLong("id"))) {
+                builder.append(logicEntity.getString("number")).append("、");
             }
         }
         // Drops the trailing "、" separator. This assumes at least one number was appended; it is
@@ -218,14 +218,14 @@ public class BdModeTreePlugin extends BizModeTreeCommonPlugin implements HyperLi
         super.afterDoOperation(args);
         AbstractOperate op = (AbstractOperate)args.getSource();
         String operateKey = op.getOperateKey();
-        TreeEntryGrid treeEntryGrid = (TreeEntryGrid)this.getView().getControl("treeentryentity");
+        TreeEntryGrid treeEntryGrid = this.getView().getControl("treeentryentity");
         int[] selectRows = treeEntryGrid.getSelectRows();
-        if (HRStringUtils.equals(operateKey, "addsonlogicentity")) {
+        if (HRStringUtils.equals(operateKey, ADD_SON_LOGICENTITY)) {
             Map<String, Object> paramMap = this.getCusMap();
             // 基础数据逻辑实体模板初始化
             paramMap.put("template", ConvertUtils.toString(TempMappingConstants.BASEDATA_TEMPLATE_ID));
             CommonPageUtils.showBillNewForm(this.getView(), "hrbm_logicentity_display", null, paramMap, OperationStatus.ADDNEW, ShowType.MainNewTabPage);
-        } else if (HRStringUtils.equals(operateKey, "exportcodetable")) {
+        } else if (HRStringUtils.equals(operateKey, EXPORT_CODE_TABLE)) {
             this.getLogicEntityView(this.getSelectTreeId(selectRows), "hrbm_basiclogicentity", false, BizModelManagementConstants.BASE_DATA_BIZ_OBJ_TYPE_SET);
         } else if (HRStringUtils.equals(operateKey, "copy")) {
             List<Long> idList = this.getSelectTreeId(selectRows);
@@ -278,7 +278,7 @@ public class BdModeTreePlugin extends BizModeTreeCommonPlugin implements HyperLi
         Optional<DynamicObject> logicEntityDyOptional = Optional.ofNullable(this.getModel())
                 .map(it -> it.getDataEntity(true))
                 .map(it -> it.getDynamicObjectCollection("treeentryentity"))
-                .map(it -> (DynamicObject)it.get(evt.getRowIndex()));
+                .map(it -> it.get(evt.getRowIndex()));
         Optional<Long> pkId = logicEntityDyOptional.map(it -> it.getLong("id"));
         if(!pkId.isPresent()) {
             return;

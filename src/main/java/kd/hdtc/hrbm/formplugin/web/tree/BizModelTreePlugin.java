@@ -91,10 +91,6 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
     private static final List<String> ADD_ENTITY_METADATA_LOGIC_ENTITY_LIST =
             ImmutableList.of("hrpi_person", "hrpi_employee", "hrpi_depemp", "hcf_candidate");
     /**
-     * Page-cache key holding the root tree node serialized as JSON after the first bind.
-     */
-    private static final String ROOT_NODE = "rootnode";
-    /**
      * Page-cache key for the main logic entity id chosen in afterDoOperation. closedCallBack reads
      * it back once the picker closes, because the selection state is not carried through the
      * callback.
@@ -143,10 +139,10 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
                 "addmgfileviews",
                 "addpsfileviews",
                 "addisbatchmenu",
-                "addsonlogicentity",
-                "addentitymetadata",
-                "addpersoninfo",
-                "revokepersoninfo",
+                ADD_SON_LOGICENTITY,
+                ADD_ENTITY_METADATA,
+                ADD_PERSON_INFO,
+                REVOKE_PERSON_INFO,
                 "modifycadrereport",
                 "addcadremgfileviews");
         TreeView treeView = getView().getControl("treeview");
@@ -207,7 +203,7 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
             }
 
             this.getView().showConfirm(ResManager.loadKDString("业务模型将生效，是否继续？", "BizModelTreePlugin_1", "hdtc-hrbm-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener("effect", this));
-        } else if (HRStringUtils.equals(operateKey, "addsonlogicentity")) {
+        } else if (HRStringUtils.equals(operateKey, ADD_SON_LOGICENTITY)) {
             TreeView treeView = getView().getControl("treeview");
             String nodeId = treeView.getTreeState().getFocusNodeId();
             // Node ids are dot-joined paths. Four segments mean a business-object node, as
@@ -232,7 +228,7 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
                 args.setCancel(true);
                 return;
             }
-        } else if (HRStringUtils.equals(operateKey, "addentitymetadata")) {
+        } else if (HRStringUtils.equals(operateKey, ADD_ENTITY_METADATA)) {
             if (selectRows == null || selectRows.length == 0) {
                 this.getView().showTipNotification(BizModelMsgEnum.ADD_ENTITY_METADATA_TIP.get());
                 args.setCancel(true);
@@ -257,11 +253,11 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
                 args.setCancel(true);
                 return;
             }
-        } else if (HRStringUtils.equals(operateKey, "addpersoninfo")) {
+        } else if (HRStringUtils.equals(operateKey, ADD_PERSON_INFO)) {
             if (!checkAddPersonInfo()){
                 args.setCancel(true);
             }
-        }else if (HRStringUtils.equals(operateKey, "revokepersoninfo")) {
+        }else if (HRStringUtils.equals(operateKey, REVOKE_PERSON_INFO)) {
             if (!checkRevokePersonInfo()){
                 args.setCancel(true);
             }
@@ -294,7 +290,7 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
             if (messageBoxClosedEvent.getResult() == MessageBoxResult.Yes){
                 // The existence check runs again after confirmation, in case the state changed
                 // between the prompt and the answer.
-                if (!isExistsPersonInfo((EntryGrid) this.getControl("treeentryentity"))){
+                if (!isExistsPersonInfo(this.getControl("treeentryentity"))){
                     return;
                 }
                 // The permission is checked only at this point, after the user has confirmed.
@@ -336,26 +332,26 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
     private void logicEntityEffect(List<Long> idList) {
         // If any selected entity already has cusstatus "1", the whole batch is refused, nothing
         // takes effect, and the grid is not refreshed.
-        DynamicObject[] caseArr = logicEntityEntityService.query("cusstatus,isv,bizobj,number", idList.toArray(new Long[0]));
-        for (DynamicObject caseData : caseArr) {
-            if (HRStringUtils.equals(caseData.getString("cusstatus"), "1")) {
+        DynamicObject[] logicEntities = logicEntityEntityService.query("cusstatus,isv,bizobj,number", idList.toArray(new Long[0]));
+        for (DynamicObject logicEntity : logicEntities) {
+            if (HRStringUtils.equals(logicEntity.getString("cusstatus"), "1")) {
                 this.getView().showTipNotification(BizModelMsgEnum.HAS_EFFECT.get());
                 return;
             }
         }
-        BizModelOperateResultBo bizModelOperateResultBo = bizModelManageDomainService.batchEffect(caseArr);
+        BizModelOperateResultBo bizModelOperateResultBo = bizModelManageDomainService.batchEffect(logicEntities);
         if (bizModelOperateResultBo.isSuccess()) {
             this.getView().showSuccessNotification(BizModelMsgEnum.EFFECT_SUCCESS_TIP.get());
         } else {
             List<Long> errorIdList = bizModelOperateResultBo.getErrorIdList();
-            int sumSize = caseArr.length;
+            int sumSize = logicEntities.length;
             int errorSize = errorIdList.size();
             // All failed gives a plain error. Partial failure reports total, succeeded and failed
             // counts plus the failed numbers. For example, 5 selected with 2 failed gives 5, 3, 2.
             if (sumSize == errorSize) {
                 this.getView().showErrorNotification(BizModelMsgEnum.EFFECT_ERROR.get());
             } else {
-                String errorMessage = getErrorMessage(caseArr, errorIdList);
+                String errorMessage = getErrorMessage(logicEntities, errorIdList);
                 String message = String.format(Locale.ROOT, BizModelMsgEnum.ERROR_DEP_ERROR.get(), sumSize, sumSize - errorSize, errorSize, errorMessage);
                 this.getView().showTipNotification(message);
             }
@@ -371,7 +367,7 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
         String operateKey = op.getOperateKey();
         TreeEntryGrid treeEntryGrid = this.getView().getControl("treeentryentity");
         int[] selectRows = treeEntryGrid.getSelectRows();
-        if (HRStringUtils.equals(operateKey, "addsonlogicentity")) {
+        if (HRStringUtils.equals(operateKey, ADD_SON_LOGICENTITY)) {
             Map<String, String> params = new HashMap<String, String>();
             String curNodeId = getCurNodeId();
             String mainEntityId = getMainEntityId(curNodeId);
@@ -379,7 +375,7 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
             params.put("curnodeid", curNodeId);
             params.put("mainentity", mainEntityId);
             openQuestPage(getView(), params, new CloseCallBack(this, "addsonlogicentity"), null);
-        } else if (HRStringUtils.equals(operateKey, "addentitymetadata")) {
+        } else if (HRStringUtils.equals(operateKey, ADD_ENTITY_METADATA)) {
             List<Long> selectTreeIdList = getSelectTreeId(selectRows);
             DynamicObject curLogicEntity = logicEntityDomainService.getLogicEntityInfoById(selectTreeIdList.get(0));
             if (curLogicEntity == null) {
@@ -392,17 +388,17 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
             // entity.
             getView().getPageCache().put(CUR_MAIN_ENTITY, isMainEntity ? ConvertUtils.toString(id) : ConvertUtils.toString(curLogicEntity.getDynamicObject("pid").getLong("id")));
             BizModelJumpPageHandler.getHandler().showAddEntityMetadataF7(getView(), selectTreeIdList.get(0), new CloseCallBack(this, "addentitymetadata"));
-        } else if (HRStringUtils.equals(operateKey, "exportcodetable")) {
+        } else if (HRStringUtils.equals(operateKey, EXPORT_CODE_TABLE)) {
             // The two exports differ only in the boolean flag. exportcodetable passes false and
             // exportallcodetable passes true.
             getLogicEntityView(getSelectTreeId(selectRows), "hrbm_logicentity", false, BizModelManagementConstants.BIZ_MODEL_BIZ_OBJ_TYPE_SET);
-        } else if (HRStringUtils.equals(operateKey, "exportallcodetable")) {
+        } else if (HRStringUtils.equals(operateKey, EXPORT_ALL_CODE_TABLE)) {
             getLogicEntityView(getSelectTreeId(selectRows), "hrbm_logicentity", true, BizModelManagementConstants.BIZ_MODEL_BIZ_OBJ_TYPE_SET);
-        } else if (HRStringUtils.equals(operateKey, "addpersoninfo")) {
+        } else if (HRStringUtils.equals(operateKey, ADD_PERSON_INFO)) {
             List<Long> selectTreeIdList = getSelectTreeId(selectRows);
             DynamicObject curLogicEntity = logicEntityDomainService.getLogicEntityInfoById(selectTreeIdList.get(0));
             getView().showForm(BizModelJumpPageHandler.getHandler().getAddPersonInfoPageParam(curLogicEntity));
-        } else if (HRStringUtils.equals(operateKey, "revokepersoninfo")) {
+        } else if (HRStringUtils.equals(operateKey, REVOKE_PERSON_INFO)) {
             ConfirmCallBackListener confirm = new ConfirmCallBackListener("revokepersoninfo", this);
             getView().showConfirm(
                     ResManager.loadKDString("入职人员信息将被撤销，是否继续执行？", "BizModelTreePlugin_7",
@@ -416,11 +412,11 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
         }
     }
 
-    private String getErrorMessage(DynamicObject[] caseDataArr, List<Long> errorIdList) {
+    private String getErrorMessage(DynamicObject[] logicEntities, List<Long> errorIdList) {
         StringBuilder builder = new StringBuilder();
-        for (DynamicObject caseData : caseDataArr) {
-            if (errorIdList.contains(caseData.getLong("id"))) {
-                builder.append(caseData.getString("number")).append("、");
+        for (DynamicObject logicEntity : logicEntities) {
+            if (errorIdList.contains(logicEntity.getLong("id"))) {
+                builder.append(logicEntity.getString("number")).append("、");
 
             }
         }
@@ -444,12 +440,12 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
             // With rows selected, the current row is used rather than the selection. A child
             // entity resolves to its parent's id.
             int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("treeentryentity");
-            DynamicObject loginEntity = (DynamicObject) this.getModel().getEntryEntity("treeentryentity").get(entryCurrentRowIndex);
-            DynamicObject query = logicEntityEntityService.query("fid,pid,mainentity", loginEntity.getLong("id"));
-            if (query.getBoolean("mainentity")) {
-                return query.getString("id");
+            DynamicObject logicEntity = this.getModel().getEntryEntity("treeentryentity").get(entryCurrentRowIndex);
+            DynamicObject logicEntityInfo = logicEntityEntityService.query("fid,pid,mainentity", logicEntity.getLong("id"));
+            if (logicEntityInfo.getBoolean("mainentity")) {
+                return logicEntityInfo.getString("id");
             } else {
-                return query.getDynamicObject("pid").getString("id");
+                return logicEntityInfo.getDynamicObject("pid").getString("id");
             }
         }
     }
@@ -544,7 +540,7 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
         Optional<Long> pkId = Optional.ofNullable(getModel())
                 .map(it -> it.getDataEntity(true))
                 .map(it -> it.getDynamicObjectCollection("treeentryentity"))
-                .map(it -> (DynamicObject) it.get(evt.getRowIndex()))
+                .map(it -> it.get(evt.getRowIndex()))
                 .map(it -> it.getLong("id"));
         if (!pkId.isPresent()) {
             return;

@@ -104,9 +104,9 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
 
         List<Object> rows = new ArrayList<Object>();
         List<RowDataEntity> objs = new ArrayList<RowDataEntity>();
-        DynamicObject[] dataEntitys = getEntryDataEntities(startIndex, endIndex);
-        if (!ObjectUtils.isEmpty(dataEntitys)) {
-            handleEntryData(objs, rows, dataEntitys);
+        DynamicObject[] dataEntities = getEntryDataEntities(startIndex, endIndex);
+        if (!ObjectUtils.isEmpty(dataEntities)) {
+            handleEntryData(objs, rows, dataEntities);
         } else {
             // Without rows the entry is emptied, so it keeps no rows of the node shown before.
             this.getModel().getEntryEntity("treeentryentity").clear();
@@ -130,7 +130,7 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
             data.put("pr", this.getModel().getEntryCurrentRowIndex(property.getParent().getName()));
         }
 
-        IClientViewProxy proxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
         proxy.setEntryProperty(this.getKey(), "data", data);
         // Passing -1 is meant to leave no row selected after a rebind.
         this.selectRows(-1);
@@ -226,14 +226,14 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
         return firstLogicList.toArray(new DynamicObject[0]);
     }
 
-    private void handleEntryData(List<RowDataEntity> objs, List<Object> rows, DynamicObject[] dataEntitys) {
+    private void handleEntryData(List<RowDataEntity> objs, List<Object> rows, DynamicObject[] dataEntities) {
 
-        EntityType entityType = (EntityType) this.getModel().getDataEntityType().getAllEntities().get("treeentryentity");
-        int totalTasksCnt = queryTreeNodeChildren(dataEntitys);
+        EntityType entityType = this.getModel().getDataEntityType().getAllEntities().get("treeentryentity");
+        int totalRowCount = queryTreeNodeChildren(dataEntities);
         // The data entity is loaded before its tree entry collection is replaced with this page's
         // rows.
         getModel().getDataEntity(true);
-        DynamicObjectCollection treeEntity = (DynamicObjectCollection) this.getModel().getDataEntity().getDynamicObjectCollection("treeentryentity");
+        DynamicObjectCollection treeEntity = this.getModel().getDataEntity().getDynamicObjectCollection("treeentryentity");
         treeEntity.clear();
         treeEntity.addAll(logicEntityDataForPage);
 
@@ -244,8 +244,8 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
 
         // The row count covers both main and sub-entities. queryTreeNodeChildren returns the size
         // of the same list it appended to logicEntityDataForPage.
-        for(int i = 0; i < totalTasksCnt; ++i) {
-            objs.add(new RowDataEntity(i, (DynamicObject) logicEntityDataForPage.get(i)));
+        for(int i = 0; i < totalRowCount; ++i) {
+            objs.add(new RowDataEntity(i, logicEntityDataForPage.get(i)));
         }
 
         // Form rules are raised with the Initialized event on the new rows before their bind
@@ -341,7 +341,7 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
         // 获取业务对象
         List<DynamicObject> bizObjList = bizObjDomainService.getBizObjInfoByAppIds(appIdSet);
         // 业务对象Map key-id为 value-bizObjectDy
-        Map<Long, DynamicObject> bizIndexMap = bizObjList.stream()
+        Map<Long, DynamicObject> bizObjMap = bizObjList.stream()
                 .collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"), dynamicObject -> dynamicObject));
 
         for (Map<String, List<DynamicObject>> pageDataMap : qualifiedData) {
@@ -353,7 +353,7 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
                 // 逻辑实体对应的业务对象ID
                 long bizId = firstDy.getDynamicObject("bizobj").getLong("id");
                 // 从Map中获取业务对象
-                DynamicObject bizObjInfo = bizIndexMap.get(bizId);
+                DynamicObject bizObjInfo = bizObjMap.get(bizId);
                 int appIndex = appIndexMap.get(bizObjInfo.getLong(APP_ID));
                 // 云下BizSortCode
                 String bizSortCode = cloudIndex + "." + appIndex + "." + bizObjInfo.getInt(INDEX) + ".";
@@ -372,9 +372,9 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
     }
 
     // 树形表格对节点进行组装
-    private int queryTreeNodeChildren(DynamicObject[] dys) {
+    private int queryTreeNodeChildren(DynamicObject[] mainEntities) {
         logicEntityDataForPage.clear();
-        List<DynamicObject> logicEntityList = ConvertUtils.toList(dys);
+        List<DynamicObject> logicEntityList = ConvertUtils.toList(mainEntities);
         int currentPageIndex = this.getEntryState().getCurrentPageIndex();
         // 获取当前页子逻辑实体并排序
         List<DynamicObject> sonLogicList = qualifiedData.get(currentPageIndex - 1).get(SON_LOGIC);
@@ -387,18 +387,18 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
         logicEntityList.forEach((logic) -> {
             // Each row is copied into a new object of the tree entry's type. A missing pid becomes
             // 0, which marks a root row.
-            DynamicObject dyc = new DynamicObject(treeEntity.getDynamicObjectType());
-            dyc.set("id", logic.getLong("id"));
-            DynamicObject parentdyc = logic.getDynamicObject("pid");
-            dyc.set("pid", parentdyc == null ? 0L : parentdyc.getLong("id"));
-            dyc.set("name", logic.getLocaleString("name"));
-            dyc.set("number",logic.getString("number"));
-            dyc.set(INDEX, logic.getInt(INDEX));
-            dyc.set("isv", logic.getString("isv"));
-            dyc.set("bizrule", logic.getLocaleString("bizrule"));
-            dyc.set("cusstatus", logic.getString("cusstatus"));
-            dyc.set("description", logic.getLocaleString("description"));
-            logicEntityDataForPage.add(dyc);
+            DynamicObject entryRow = new DynamicObject(treeEntity.getDynamicObjectType());
+            entryRow.set("id", logic.getLong("id"));
+            DynamicObject parent = logic.getDynamicObject("pid");
+            entryRow.set("pid", parent == null ? 0L : parent.getLong("id"));
+            entryRow.set("name", logic.getLocaleString("name"));
+            entryRow.set("number",logic.getString("number"));
+            entryRow.set(INDEX, logic.getInt(INDEX));
+            entryRow.set("isv", logic.getString("isv"));
+            entryRow.set("bizrule", logic.getLocaleString("bizrule"));
+            entryRow.set("cusstatus", logic.getString("cusstatus"));
+            entryRow.set("description", logic.getLocaleString("description"));
+            logicEntityDataForPage.add(entryRow);
         });
         return logicEntityList.size();
     }
@@ -408,14 +408,12 @@ public class CustomTreeEntryGrid extends TreeEntryGrid {
      * state.
      */
     public void setPageIndex(int pageIndex) {
-        AbstractGrid.GridState entryState = getEntryState();
-        entryState.setCurrentPageIndex(pageIndex);
+        getEntryState().setCurrentPageIndex(pageIndex);
         treeEntryGridBindPageData();
     }
 
     public void setPageRows(int rows) {
-        AbstractGrid.GridState entryState = getEntryState();
-        entryState.setPageRows(rows);
+        getEntryState().setPageRows(rows);
         treeEntryGridBindPageData();
     }
 }

@@ -55,7 +55,7 @@ public abstract class AddCadreCommonFileButtonStrategy implements IButtonStrateg
     @Override
     public boolean check(IFormView view){
         //若当前未选中行,弹窗提示
-        EntryGrid entryGrid = (EntryGrid)(Object)view.getControl("treeentryentity");
+        EntryGrid entryGrid = view.getControl("treeentryentity");
         int selectedRowCount = entryGrid.getSelectRows().length;
         if (selectedRowCount == 0) {
             view.showTipNotification(ResManager.loadKDString("请先选定要发布至干部档案的逻辑实体，然后点击按钮进行操作。",
@@ -71,7 +71,7 @@ public abstract class AddCadreCommonFileButtonStrategy implements IButtonStrateg
         // must keep the same order.
         int rowIndex = selectedRows[0];
         DynamicObjectCollection dyc = view.getModel().getDataEntity(true).getDynamicObjectCollection("treeentryentity");
-        DynamicObject  entityDy= (DynamicObject)dyc.get(rowIndex);
+        DynamicObject  entityDy= dyc.get(rowIndex);
         return check(view, entityDy.getLong("id"));
     }
 
@@ -114,8 +114,8 @@ public abstract class AddCadreCommonFileButtonStrategy implements IButtonStrateg
         if (!HRStringUtils.equals(entityDy.getString("isv"), ISVService.getISVInfo().getId())){
             String entityNumber = entityDy.getString("extmetanum");
             entityNumber = StringUtils.isEmpty(entityNumber) ? entityDy.getString("number") : entityNumber;
-            DynamicObject personInfoCof = personInfoConfEntityService.queryOriginalByEntityObj(entityNumber);
-            if (personInfoCof == null || !personInfoCof.getBoolean(personInfoKey())){
+            DynamicObject personInfoConf = personInfoConfEntityService.queryOriginalByEntityObj(entityNumber);
+            if (personInfoConf == null || !personInfoConf.getBoolean(personInfoKey())){
                 view.showTipNotification(ResManager.loadKDString("当前所选逻辑实体暂不支持配置干部档案视图，请重新选择。", "AddCommonFileButtonStrategy_3",
                         "hdtc-hrbm-formplugin", new Object[0]));
                 return false;
@@ -128,12 +128,12 @@ public abstract class AddCadreCommonFileButtonStrategy implements IButtonStrateg
      */
     @Override
     public FormShowParameter getFormShowParameter(IFormView view) {
-        TreeEntryGrid treeEntryGrid = (TreeEntryGrid)view.getControl("treeentryentity");
+        TreeEntryGrid treeEntryGrid = view.getControl("treeentryentity");
         int [] selectedRows = treeEntryGrid.getSelectRows();
         // This assumes check has passed. An empty selection makes selectedRows[0] throw.
         int rowIndex = selectedRows[0];
         DynamicObjectCollection dyc = view.getModel().getDataEntity(true).getDynamicObjectCollection("treeentryentity");
-        DynamicObject  entityDy= (DynamicObject)dyc.get(rowIndex);
+        DynamicObject  entityDy= dyc.get(rowIndex);
         return getFormShowParameter(entityDy.getLong("id"));
     }
 
