@@ -89,15 +89,15 @@ public class BizModelSceneCardCommonPlugin extends AbstractFormPlugin {
             // Only card type "1010" offers the jump to the recommend page; other card types only
             // record the success message.
             if (StringUtils.equals("1010", cardType)) {
-                Object bizModelIdChange = getView().getModel().getValue("id");
+                Object bizModelId = getView().getModel().getValue("id");
                 // If the model has no id, the parameters are not cached and the later callback
                 // reads null ids.
-                if (bizModelIdChange != null) {
+                if (bizModelId != null) {
                     // These values are cached on the form show parameter because confirmCallBack
                     // runs in a later request and reads them back from there; without
                     // cacheFormShowParameter they would not survive.
                     getView().getFormShowParameter().setCustomParam("sceneCardconfigid", sceneCardConfigId);
-                    getView().getFormShowParameter().setCustomParam("bizmodel", bizModelIdChange.toString());
+                    getView().getFormShowParameter().setCustomParam("bizmodel", bizModelId.toString());
                     getView().getFormShowParameter().setCustomParam("bizmodeltype", String.valueOf(BizModelTypeEnum.LOGIC_ENTITY.getLevel()));
                     getView().cacheFormShowParameter();
                 }

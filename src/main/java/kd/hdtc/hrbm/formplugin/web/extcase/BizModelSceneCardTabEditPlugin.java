@@ -452,23 +452,23 @@ public class BizModelSceneCardTabEditPlugin extends HDTCDataBaseEdit implements 
     }
 
     // 给标签赋值
-    private void setLabelValue(String labelCoin, String value) {
-        Label labelApName = this.getView().getControl(labelCoin);
-        if (labelApName != null) {
-            labelApName.setText(value);
+    private void setLabelValue(String labelKey, String value) {
+        Label label = this.getView().getControl(labelKey);
+        if (label != null) {
+            label.setText(value);
         }
     }
 
     // 给标签赋值并设置提示
-    private void setLabelTipValue(String labelCoin, String value) {
-        Label labelApName = this.getView().getControl(labelCoin);
-        if (labelApName != null) {
-            labelApName.setText(value);
+    private void setLabelTipValue(String labelKey, String value) {
+        Label label = this.getView().getControl(labelKey);
+        if (label != null) {
+            label.setText(value);
             Tips tips = new Tips();
             tips.setContent(new LocaleString(value));
             tips.setType("text");
             tips.setShowIcon(false);
-            labelApName.addTips(tips);
+            label.addTips(tips);
         }
     }
 

@@ -126,13 +126,13 @@ public class ExtCaseManageListPlugin extends HRDataBaseList implements ClickList
         formShowParameter.setFormId(formId);
 
         // 业务模型
-        DynamicObject bziModelDy = extCaseManageDy.getDynamicObject("bizmodel");
+        DynamicObject bizModelDy = extCaseManageDy.getDynamicObject("bizmodel");
         // HrbmPersonInfoEditPlugin reads the "number" and "id" keys. The model id is also sent
         // under "bizmodel". Without a bizmodel the page opens with none of these keys.
-        if(bziModelDy != null){
-            formShowParameter.setCustomParam("number", bziModelDy.getString("number"));
-            formShowParameter.setCustomParam("id", bziModelDy.getLong("id"));
-            formShowParameter.setCustomParam("bizmodel", bziModelDy.getLong("id"));
+        if(bizModelDy != null){
+            formShowParameter.setCustomParam("number", bizModelDy.getString("number"));
+            formShowParameter.setCustomParam("id", bizModelDy.getLong("id"));
+            formShowParameter.setCustomParam("bizmodel", bizModelDy.getLong("id"));
         }
         this.getView().showForm(formShowParameter);
     }
@@ -164,7 +164,7 @@ public class ExtCaseManageListPlugin extends HRDataBaseList implements ClickList
         super.confirmCallBack(event);
         String callBackId = event.getCallBackId();
         if (HRStringUtils.equals(callBackId, "effect") && event.getResult() == MessageBoxResult.Yes) {
-            List<Long> idList = this.getSelectedRows().stream().map(org -> (Long) org.getPrimaryKeyValue()).collect(Collectors.toList());
+            List<Long> idList = this.getSelectedRows().stream().map(row -> (Long) row.getPrimaryKeyValue()).collect(Collectors.toList());
             DynamicObject extCaseManageDy = getExtCaseManageDyById(idList.get(0));
             Long id = Optional.ofNullable(extCaseManageDy).map(it->it.getLong("id")).orElse(0L);
             if(extCaseManageDomainService.effect(id)){
@@ -204,7 +204,7 @@ public class ExtCaseManageListPlugin extends HRDataBaseList implements ClickList
             this.getView().showTipNotification(msg);
             args.setCancel(true);
         } else {
-            List<Long> idList = this.getSelectedRows().stream().map(org -> (Long) org.getPrimaryKeyValue()).collect(Collectors.toList());
+            List<Long> idList = this.getSelectedRows().stream().map(row -> (Long) row.getPrimaryKeyValue()).collect(Collectors.toList());
             DynamicObject extCaseManageDy = getExtCaseManageDyById(idList.get(0));
             if(HRStringUtils.equals(extCaseManageDy.getString("cusstatus"),"1")){
                 String msg = ResManager.loadKDString("该数据已生效。", "ExtCaseManageListPlugin_1", "hdtc-hrbm-formplugin");

@@ -189,8 +189,8 @@ public class HrbmPersonInfoEditPlugin extends HDTCDataBaseEdit implements Before
                 // The blacklist comes from config key SHOW_FIELD_F7_PROP_BLACK, split on commas.
                 // An empty set adds no filter.
                 if(CollectionUtils.isNotEmpty(propBlackList)){
-                    QFilter whiteQFilter = new QFilter("propkey", "not in", propBlackList);
-                    customQFilters.add(whiteQFilter);
+                    QFilter blackQFilter = new QFilter("propkey", "not in", propBlackList);
+                    customQFilters.add(blackQFilter);
                 }
 
                 // 排除已删除的属性

@@ -45,7 +45,7 @@ public abstract class AbstractFileViewEditPlugin extends HDTCDataBaseEdit {
 
     private static final String CONTAINER = "flexpanelap";
 
-    private static final String BOS_LIST = "hrbm_inner_list";
+    private static final String INNER_LIST = "hrbm_inner_list";
 
     private static final String OPEN_SOURCE = "openSource";
 
@@ -164,7 +164,7 @@ public abstract class AbstractFileViewEditPlugin extends HDTCDataBaseEdit {
         listShowParameter.getOpenStyle().setInlineStyleCss(css);
         listShowParameter.getOpenStyle().setTargetKey(CONTAINER);
         listShowParameter.setBillFormId(billFormId());
-        listShowParameter.setFormId(BOS_LIST);
+        listShowParameter.setFormId(INNER_LIST);
         listShowParameter.setAppId("1WXBPN7+OHJZ");
         listShowParameter.setCustomParam("checkRightAppId", "1WXBPN7+OHJZ");
         listShowParameter.setCustomParam("close_btn_hide", true);

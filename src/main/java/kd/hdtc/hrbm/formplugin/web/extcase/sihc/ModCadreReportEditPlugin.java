@@ -274,13 +274,13 @@ public class ModCadreReportEditPlugin extends HDTCDataBaseEdit implements Before
             ListFilterParameter listFilterParameter = new ListFilterParameter();
             // For the "本期自选" grid, ids come from cadreprop in entryentity. The snap branch uses
             // snapprop in entryentity_snap instead.
-            List<Long> alreadySelectLogicEntity = this.getAlreadySelectLogicEntity(false);
+            List<Long> alreadySelectPropIds = this.getAlreadySelectPropIds(false);
             List<QFilter> qFilters = new ArrayList<>(10);
 
             // The id exclusion is added only when rows exist, so an empty entry grid does not pass
             // an empty list to not_in.
-            if (CollectionUtils.isNotEmpty(alreadySelectLogicEntity)) {
-                qFilters.add(new QFilter("id", QCP.not_in, alreadySelectLogicEntity));
+            if (CollectionUtils.isNotEmpty(alreadySelectPropIds)) {
+                qFilters.add(new QFilter("id", QCP.not_in, alreadySelectPropIds));
             }
             // The picker only lists properties of the current business model's logic entity.
             qFilters.add(new QFilter("logicentity.id", QCP.equals, this.getBizModelId()));
@@ -324,11 +324,11 @@ public class ModCadreReportEditPlugin extends HDTCDataBaseEdit implements Before
             ListFilterParameter listFilterParameter = new ListFilterParameter();
             // Same flow as cadre_newentry, but it uses the snap entry grid and
             // SNAP_CADRE_REPORT_PRESET.
-            List<Long> alreadySelectLogicEntity = this.getAlreadySelectLogicEntity(true);
+            List<Long> alreadySelectPropIds = this.getAlreadySelectPropIds(true);
 
             List<QFilter> qFilters = new ArrayList<>(10);
-            if (CollectionUtils.isNotEmpty(alreadySelectLogicEntity)) {
-                qFilters.add(new QFilter("id", QCP.not_in, alreadySelectLogicEntity));
+            if (CollectionUtils.isNotEmpty(alreadySelectPropIds)) {
+                qFilters.add(new QFilter("id", QCP.not_in, alreadySelectPropIds));
             }
             qFilters.add(new QFilter("logicentity.id", QCP.equals, this.getBizModelId()));
 
@@ -391,7 +391,7 @@ public class ModCadreReportEditPlugin extends HDTCDataBaseEdit implements Before
      * @param isSnap 是否上会
      * @return 已选择的属性
      */
-    private List<Long> getAlreadySelectLogicEntity(boolean isSnap) {
+    private List<Long> getAlreadySelectPropIds(boolean isSnap) {
         if (isSnap) {
             return this.getModel().getEntryEntity("entryentity_snap").stream()
                     .map(dy -> dy.getLong("snapprop.id"))
@@ -467,11 +467,11 @@ public class ModCadreReportEditPlugin extends HDTCDataBaseEdit implements Before
                 }
             }
             DynamicObjectCollection cadrerepotype = (DynamicObjectCollection) this.getModel().getValue("cadrerepotype");
-            for (DynamicObject cadrerepotyp : cadrerepotype) {
+            for (DynamicObject selectedRepoType : cadrerepotype) {
                 // Report types already in the field are removed, so the user can only add the ones
                 // still missing. Comparison uses Objects.equals on the raw value, so the value
                 // must be a Long to match.
-                idList.removeIf(id -> Objects.equals(cadrerepotyp.get("fbasedataid_id"), id));
+                idList.removeIf(id -> Objects.equals(selectedRepoType.get("fbasedataid_id"), id));
             }
             ListShowParameter showParameter = (ListShowParameter) evt.getFormShowParameter();
             ListFilterParameter listFilterParameter = new ListFilterParameter();

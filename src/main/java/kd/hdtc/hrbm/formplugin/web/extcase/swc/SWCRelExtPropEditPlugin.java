@@ -77,8 +77,8 @@ public class SWCRelExtPropEditPlugin extends HDTCDataBaseEdit implements BeforeF
     public void registerListener(EventObject e) {
         super.registerListener(e);
 
-        BasedataEdit salaryCalcStyle = (BasedataEdit) this.getControl("prop");
-        salaryCalcStyle.addBeforeF7SelectListener(this);
+        BasedataEdit propEdit = (BasedataEdit) this.getControl("prop");
+        propEdit.addBeforeF7SelectListener(this);
 
     }
 
@@ -109,8 +109,8 @@ public class SWCRelExtPropEditPlugin extends HDTCDataBaseEdit implements BeforeF
 
         // 已生效的分录不允许删除
         if ("donothing_deleteentry".equals(formOperate.getOperateKey())) {
-            EntryGrid g = this.getView().getControl("entryentity");
-            int[] selectRows = g.getSelectRows();
+            EntryGrid entryGrid = this.getView().getControl("entryentity");
+            int[] selectRows = entryGrid.getSelectRows();
             int[] waitDelRows = new int[selectRows.length];
             DynamicObjectCollection entrys = this.getView().getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
             boolean isHasError = false;

@@ -50,7 +50,7 @@ public class WtcFormulaConfigFormPlugin extends AbstractHDTCFormPlugin implement
      * Stored as TRUE only after both group and rule refresh succeed. If the flag is absent or
      * false, the next new form triggers a reload.
      */
-    private static final String RETRIEVAL_DATA_CACHE_COIN = RETRIEVAL_DATA_CACHE_KEY + "_COIN";
+    private static final String RETRIEVAL_DATA_LOADED_FLAG = RETRIEVAL_DATA_CACHE_KEY + "_COIN";
 
     private static final String DELETE_ENTRY = "deleteentry";
 
@@ -253,7 +253,7 @@ public class WtcFormulaConfigFormPlugin extends AbstractHDTCFormPlugin implement
      */
     private void getRetrievalDataFromCache() {
         IHRAppCache ihrAppCache = HRAppCache.get(RETRIEVAL_DATA_CACHE_KEY);
-        Boolean cache = ihrAppCache.get(RETRIEVAL_DATA_CACHE_COIN, Boolean.class);
+        Boolean cache = ihrAppCache.get(RETRIEVAL_DATA_LOADED_FLAG, Boolean.class);
 
         if (null == cache || !cache) {
             refreshRetrievalDataCache();
@@ -266,7 +266,7 @@ public class WtcFormulaConfigFormPlugin extends AbstractHDTCFormPlugin implement
         boolean ruleResult = wtcFormulaConfigDomainService.getAndRefreshRetrievalRule();
 
         // If either refresh fails, the flag is not set, so a later new form retries the load.
-        if (groupResult && ruleResult) ihrAppCache.put(RETRIEVAL_DATA_CACHE_COIN, Boolean.TRUE);
+        if (groupResult && ruleResult) ihrAppCache.put(RETRIEVAL_DATA_LOADED_FLAG, Boolean.TRUE);
     }
 
 }
