@@ -16,12 +16,12 @@ public class ExtCaseConstants {
         /**
          * 人员档案管理视图
          */
-        public static final Long THREE = 1030L;
+        public static final Long EXT_MANAGE_FILE_VIEW = 1030L;
 
         /**
          * 干部档案管理视图
          */
-        public static final Long FOUR = 6010L;
+        public static final Long EXT_CADRE_FILE_VIEW = 6010L;
 
         /**
          * 撤销入职人员信息
@@ -36,7 +36,7 @@ public class ExtCaseConstants {
         /**
          * 人员档案管理视图（标准）
          */
-        public static final Long TEN = 1100L;
+        public static final Long STANDARD_MANAGE_FILE_VIEW = 1100L;
 
         /**
          * 员工自助档案视图
@@ -56,7 +56,7 @@ public class ExtCaseConstants {
         /**
          * 干部档案管理视图（标准）
          */
-        public static final Long TWENTY = 6020L;
+        public static final Long STANDARD_CADRE_FILE_VIEW = 6020L;
 
         private ExtCasePreData() {
         }

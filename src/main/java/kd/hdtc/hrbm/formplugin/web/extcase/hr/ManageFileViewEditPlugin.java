@@ -25,12 +25,12 @@ public class ManageFileViewEditPlugin extends AbstractFileViewEditPlugin{
 
     @Override
     protected String extCaseKey() {
-        return ExtCaseConstants.ExtCasePreData.THREE.toString();
+        return ExtCaseConstants.ExtCasePreData.EXT_MANAGE_FILE_VIEW.toString();
     }
 
     @Override
     protected String standardCaseKey() {
-        return ExtCaseConstants.ExtCasePreData.TEN.toString();
+        return ExtCaseConstants.ExtCasePreData.STANDARD_MANAGE_FILE_VIEW.toString();
     }
 
     @Override

@@ -19,14 +19,14 @@ public class ManageCadreFileViewEditPlugin extends AbstractCadreFileViewEditPlug
 
     @Override
     protected String extCaseKey() {
-        // The extension case is used by default; initData switches to the standard case TWENTY
+        // The extension case is used by default; initData switches to the standard case
         // when the person-info config has exttype "1".
-        return ExtCaseConstants.ExtCasePreData.FOUR.toString();
+        return ExtCaseConstants.ExtCasePreData.EXT_CADRE_FILE_VIEW.toString();
     }
 
     @Override
     protected String standardCaseKey() {
-        return ExtCaseConstants.ExtCasePreData.TWENTY.toString();
+        return ExtCaseConstants.ExtCasePreData.STANDARD_CADRE_FILE_VIEW.toString();
     }
 
     @Override

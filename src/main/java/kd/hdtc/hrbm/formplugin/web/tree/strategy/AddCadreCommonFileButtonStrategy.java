@@ -77,7 +77,7 @@ public abstract class AddCadreCommonFileButtonStrategy implements IButtonStrateg
 
     /**
      * This follows the batch-menu order but has no hrpi_person restriction. The ext case id is
-     * FOUR, and the config flag comes from personInfoKey().
+     * EXT_CADRE_FILE_VIEW, and the config flag comes from personInfoKey().
      */
     @Override
     public boolean check(IFormView view,Long logicEntityId){
@@ -102,7 +102,7 @@ public abstract class AddCadreCommonFileButtonStrategy implements IButtonStrateg
             filter.or(new QFilter("entryentity.bizmodel","=" ,entityDy.getDynamicObject("bizobj").getLong("id")));
         }
         // This is passed with the ORed filter, so a matching case must also have this id.
-        QFilter filterInfo = new QFilter("id","=" , ExtCaseConstants.ExtCasePreData.FOUR);
+        QFilter filterInfo = new QFilter("id","=" , ExtCaseConstants.ExtCasePreData.EXT_CADRE_FILE_VIEW);
         DynamicObject[] extCaseDyArray = extCaseEntityService.query("id,name", new QFilter[]{filter,filterInfo});
         if(extCaseDyArray == null || extCaseDyArray.length == 0){
             view.showTipNotification(ResManager.loadKDString("当前所选逻辑实体暂不支持配置干部档案视图，请重新选择。", "AddCommonFileButtonStrategy_3",

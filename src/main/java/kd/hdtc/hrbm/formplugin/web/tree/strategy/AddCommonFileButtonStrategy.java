@@ -51,7 +51,7 @@ public abstract class AddCommonFileButtonStrategy implements IButtonStrategy {
      * The preset extension case the opened view effects, which the entity must be linked to.
      */
     protected Long extCaseId() {
-        return ExtCaseConstants.ExtCasePreData.THREE;
+        return ExtCaseConstants.ExtCasePreData.EXT_MANAGE_FILE_VIEW;
     }
 
     @Override
