@@ -63,10 +63,10 @@ public class BizModelLogicCardEditPlugin extends AbstractHDTCFormPlugin {
 
     private static final Log LOG = LogFactory.getLog(BizModelLogicCardEditPlugin.class);
 
-    private final ILogicEntityDomainService logicEntityDomainService = (ILogicEntityDomainService) ServiceFactory.getService(ILogicEntityDomainService.class);
-    private final IBizModelDataDomainService bizModelDataDomainService = (IBizModelDataDomainService) ServiceFactory.getService(IBizModelDataDomainService.class);
-    private final ISceneCardConfigEntityService sceneCardConfigEntityService = (ISceneCardConfigEntityService) ServiceFactory.getService(ISceneCardConfigEntityService.class);
-    private final IWtcFormulaConfigDomainService wtcFormulaConfigDomainService = (IWtcFormulaConfigDomainService)ServiceFactory.getService(IWtcFormulaConfigDomainService.class);
+    private final ILogicEntityDomainService logicEntityDomainService = ServiceFactory.getService(ILogicEntityDomainService.class);
+    private final IBizModelDataDomainService bizModelDataDomainService = ServiceFactory.getService(IBizModelDataDomainService.class);
+    private final ISceneCardConfigEntityService sceneCardConfigEntityService = ServiceFactory.getService(ISceneCardConfigEntityService.class);
+    private final IWtcFormulaConfigDomainService wtcFormulaConfigDomainService = ServiceFactory.getService(IWtcFormulaConfigDomainService.class);
 
     @Override
     public void afterBindData(EventObject e) {

@@ -21,7 +21,7 @@ public class BizModelLogicViewEditPlugin extends AbstractHDTCFormPlugin {
 
     private static final String FLEX_PANEL_AP = "flexpanelap";
 
-    private final IEntityCardDomainService entityCardDomainService = (IEntityCardDomainService) ServiceFactory.getService(IEntityCardDomainService.class);
+    private final IEntityCardDomainService entityCardDomainService = ServiceFactory.getService(IEntityCardDomainService.class);
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);

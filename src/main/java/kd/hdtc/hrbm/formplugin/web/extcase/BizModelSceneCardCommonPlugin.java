@@ -131,7 +131,7 @@ public class BizModelSceneCardCommonPlugin extends AbstractFormPlugin {
      */
     private String getTaskDetailName() {
         String extCaseId = (String) getView().getFormShowParameter().getCustomParam("logicentity_extCaseKey");
-        Long logicId = (Long) this.getView().getModel().getDataEntity().getLong("id");
+        Long logicId = this.getView().getModel().getDataEntity().getLong("id");
         String taskDetailName = "";
         if (StringUtils.isEmpty(extCaseId)) {
             return taskDetailName;
@@ -157,7 +157,7 @@ public class BizModelSceneCardCommonPlugin extends AbstractFormPlugin {
      */
     private Long getTaskId() {
         String extCaseId = (String) getView().getFormShowParameter().getCustomParam("logicentity_extCaseKey");
-        Long logicId = (Long) getView().getModel().getDataEntity().getLong("id");
+        Long logicId = getView().getModel().getDataEntity().getLong("id");
         Long taskId = 0L;
         if (StringUtils.isEmpty(extCaseId)) {
             return taskId;

@@ -40,7 +40,7 @@ public abstract class AbstractCadreFileViewEditPlugin extends HDTCDataBaseEdit {
     private static final String BOS_LIST = "bos_list";
     private static final String OPEN_SOURCE = "openSource";
 
-    private final IPersonInfoConfEntityService personInfoConfEntityService = (IPersonInfoConfEntityService) ServiceFactory.getService(IPersonInfoConfEntityService.class);
+    private final IPersonInfoConfEntityService personInfoConfEntityService = ServiceFactory.getService(IPersonInfoConfEntityService.class);
 
     /**
      * 后端多视图显示的form，比如视图配置单，多视图配置单

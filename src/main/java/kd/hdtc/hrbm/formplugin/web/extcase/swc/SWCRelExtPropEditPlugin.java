@@ -77,7 +77,7 @@ public class SWCRelExtPropEditPlugin extends HDTCDataBaseEdit implements BeforeF
     public void registerListener(EventObject e) {
         super.registerListener(e);
 
-        BasedataEdit propEdit = (BasedataEdit) this.getControl("prop");
+        BasedataEdit propEdit = this.getControl("prop");
         propEdit.addBeforeF7SelectListener(this);
 
     }

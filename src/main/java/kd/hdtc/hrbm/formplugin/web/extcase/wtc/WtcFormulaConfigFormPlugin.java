@@ -76,7 +76,7 @@ public class WtcFormulaConfigFormPlugin extends AbstractHDTCFormPlugin implement
         super.registerListener(event);
         // The cast requires "prop" to be a base-data field. Registering this plugin is what makes
         // beforeF7Select fire for it.
-        BasedataEdit edit = (BasedataEdit) this.getControl("prop");
+        BasedataEdit edit = this.getControl("prop");
         edit.addBeforeF7SelectListener(this);
     }
 
@@ -141,7 +141,7 @@ public class WtcFormulaConfigFormPlugin extends AbstractHDTCFormPlugin implement
             // At least one row must have cusstatus other than "1". An empty grid and a grid where
             // every row is "1" get the same message. For example, three rows all at "1" give a
             // count of 0, and the operation is cancelled.
-            DynamicObjectCollection configCollection = (DynamicObjectCollection) this.getModel().getEntryEntity("entryentity");
+            DynamicObjectCollection configCollection = this.getModel().getEntryEntity("entryentity");
             if (CollectionUtils.isEmpty(configCollection)) {
                 this.getView().showErrorNotification(ResManager.loadKDString("可生效配置不能为空。", "WtcFormulaConfigFormPlugin_1", "hdtc-hrbm-formplugin", new Object[0]));
                 args.setCancel(true);
