@@ -33,7 +33,6 @@ import kd.hdtc.hrbm.common.enums.SceneCardConfigEnum;
 import kd.hdtc.hrbm.formplugin.web.card.BizModelCardJumpStrategyFactory;
 import kd.hdtc.hrbm.formplugin.web.card.BizModelCardParamBean;
 import kd.hdtc.hrbm.formplugin.web.card.IBizModelCardJumpStrategy;
-import kd.hdtc.hrbm.formplugin.web.logicentity.BizModelExtCaseEditPlugin;
 import kd.hdtc.hrdbs.common.util.CollectionUtils;
 import kd.hdtc.hrdbs.common.util.IsvUtils;
 import kd.hdtc.hrdbs.common.util.JsonUtils;

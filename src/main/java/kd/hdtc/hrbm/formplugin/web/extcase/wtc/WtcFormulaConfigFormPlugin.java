@@ -156,7 +156,6 @@ public class WtcFormulaConfigFormPlugin extends AbstractHDTCFormPlugin implement
                 return;
             }
         }
-        Object source = args.getSource();
     }
 
     @Override
