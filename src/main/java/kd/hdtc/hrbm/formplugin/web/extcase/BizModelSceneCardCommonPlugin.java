@@ -101,10 +101,10 @@ public class BizModelSceneCardCommonPlugin extends AbstractFormPlugin {
                     getView().getFormShowParameter().setCustomParam("bizmodeltype", String.valueOf(BizModelTypeEnum.LOGIC_ENTITY.getLevel()));
                     getView().cacheFormShowParameter();
                 }
-                ConfirmCallBackListener effectEntryCallBackListener = new ConfirmCallBackListener("enter_recommend_page_confirm", this);
+                ConfirmCallBackListener recommendCallBackListener = new ConfirmCallBackListener("enter_recommend_page_confirm", this);
                 String sceneCardConfigName = sceneCardConfig.getString("name");
                 getView().showConfirm(String.format(Locale.ROOT, BizModelMsgEnum.RECOMMEND_CONFIRM_TIP.get(), sceneCardConfigName),
-                        MessageBoxOptions.OKCancel, ConfirmTypes.Default, effectEntryCallBackListener);
+                        MessageBoxOptions.OKCancel, ConfirmTypes.Default, recommendCallBackListener);
             }
         }
     }

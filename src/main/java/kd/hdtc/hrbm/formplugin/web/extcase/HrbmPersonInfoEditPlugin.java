@@ -168,9 +168,9 @@ public class HrbmPersonInfoEditPlugin extends HDTCDataBaseEdit implements Before
             Object value = this.getModel().getValue("obj");
             if (value != null) {
                 List<QFilter> customQFilters = beforeF7SelectEvent.getCustomQFilters();
-                DynamicObject subLogicEntity = (DynamicObject) value;
+                DynamicObject objDy = (DynamicObject) value;
 
-                customQFilters.add(new QFilter("logicentity", "=", subLogicEntity.get("id")));
+                customQFilters.add(new QFilter("logicentity", "=", objDy.get("id")));
 
                 customQFilters.add(new QFilter("proptype", "=", "10"));
 
