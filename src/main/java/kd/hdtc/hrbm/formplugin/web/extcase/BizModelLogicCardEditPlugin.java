@@ -33,7 +33,6 @@ import kd.hdtc.hrbm.common.enums.SceneCardConfigEnum;
 import kd.hdtc.hrbm.formplugin.web.card.BizModelCardJumpStrategyFactory;
 import kd.hdtc.hrbm.formplugin.web.card.BizModelCardParamBean;
 import kd.hdtc.hrbm.formplugin.web.card.IBizModelCardJumpStrategy;
-import kd.hdtc.hrbm.formplugin.web.logicentity.BizModelExtCaseEditPlugin;
 import kd.hdtc.hrdbs.common.util.CollectionUtils;
 import kd.hdtc.hrdbs.common.util.IsvUtils;
 import kd.hdtc.hrdbs.common.util.JsonUtils;
@@ -63,10 +62,10 @@ public class BizModelLogicCardEditPlugin extends AbstractHDTCFormPlugin {
 
     private static final Log LOG = LogFactory.getLog(BizModelLogicCardEditPlugin.class);
 
-    private final ILogicEntityDomainService logicEntityDomainService = (ILogicEntityDomainService) ServiceFactory.getService(ILogicEntityDomainService.class);
-    private final IBizModelDataDomainService bizModelDataDomainService = (IBizModelDataDomainService) ServiceFactory.getService(IBizModelDataDomainService.class);
-    private final ISceneCardConfigEntityService sceneCardConfigEntityService = (ISceneCardConfigEntityService) ServiceFactory.getService(ISceneCardConfigEntityService.class);
-    private final IWtcFormulaConfigDomainService wtcFormulaConfigDomainService = (IWtcFormulaConfigDomainService)ServiceFactory.getService(IWtcFormulaConfigDomainService.class);
+    private final ILogicEntityDomainService logicEntityDomainService = ServiceFactory.getService(ILogicEntityDomainService.class);
+    private final IBizModelDataDomainService bizModelDataDomainService = ServiceFactory.getService(IBizModelDataDomainService.class);
+    private final ISceneCardConfigEntityService sceneCardConfigEntityService = ServiceFactory.getService(ISceneCardConfigEntityService.class);
+    private final IWtcFormulaConfigDomainService wtcFormulaConfigDomainService = ServiceFactory.getService(IWtcFormulaConfigDomainService.class);
 
     @Override
     public void afterBindData(EventObject e) {

@@ -89,22 +89,22 @@ public class BizModelSceneCardCommonPlugin extends AbstractFormPlugin {
             // Only card type "1010" offers the jump to the recommend page; other card types only
             // record the success message.
             if (StringUtils.equals("1010", cardType)) {
-                Object bizModelIdChange = getView().getModel().getValue("id");
+                Object bizModelId = getView().getModel().getValue("id");
                 // If the model has no id, the parameters are not cached and the later callback
                 // reads null ids.
-                if (bizModelIdChange != null) {
+                if (bizModelId != null) {
                     // These values are cached on the form show parameter because confirmCallBack
                     // runs in a later request and reads them back from there; without
                     // cacheFormShowParameter they would not survive.
                     getView().getFormShowParameter().setCustomParam("sceneCardconfigid", sceneCardConfigId);
-                    getView().getFormShowParameter().setCustomParam("bizmodel", bizModelIdChange.toString());
+                    getView().getFormShowParameter().setCustomParam("bizmodel", bizModelId.toString());
                     getView().getFormShowParameter().setCustomParam("bizmodeltype", String.valueOf(BizModelTypeEnum.LOGIC_ENTITY.getLevel()));
                     getView().cacheFormShowParameter();
                 }
-                ConfirmCallBackListener effectEntryCallBackListener = new ConfirmCallBackListener("enter_recommend_page_confirm", this);
+                ConfirmCallBackListener recommendCallBackListener = new ConfirmCallBackListener("enter_recommend_page_confirm", this);
                 String sceneCardConfigName = sceneCardConfig.getString("name");
                 getView().showConfirm(String.format(Locale.ROOT, BizModelMsgEnum.RECOMMEND_CONFIRM_TIP.get(), sceneCardConfigName),
-                        MessageBoxOptions.OKCancel, ConfirmTypes.Default, effectEntryCallBackListener);
+                        MessageBoxOptions.OKCancel, ConfirmTypes.Default, recommendCallBackListener);
             }
         }
     }
@@ -131,7 +131,7 @@ public class BizModelSceneCardCommonPlugin extends AbstractFormPlugin {
      */
     private String getTaskDetailName() {
         String extCaseId = (String) getView().getFormShowParameter().getCustomParam("logicentity_extCaseKey");
-        Long logicId = (Long) this.getView().getModel().getDataEntity().getLong("id");
+        Long logicId = this.getView().getModel().getDataEntity().getLong("id");
         String taskDetailName = "";
         if (StringUtils.isEmpty(extCaseId)) {
             return taskDetailName;
@@ -157,7 +157,7 @@ public class BizModelSceneCardCommonPlugin extends AbstractFormPlugin {
      */
     private Long getTaskId() {
         String extCaseId = (String) getView().getFormShowParameter().getCustomParam("logicentity_extCaseKey");
-        Long logicId = (Long) getView().getModel().getDataEntity().getLong("id");
+        Long logicId = getView().getModel().getDataEntity().getLong("id");
         Long taskId = 0L;
         if (StringUtils.isEmpty(extCaseId)) {
             return taskId;

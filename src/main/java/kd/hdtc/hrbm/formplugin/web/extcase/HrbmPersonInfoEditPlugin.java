@@ -168,9 +168,9 @@ public class HrbmPersonInfoEditPlugin extends HDTCDataBaseEdit implements Before
             Object value = this.getModel().getValue("obj");
             if (value != null) {
                 List<QFilter> customQFilters = beforeF7SelectEvent.getCustomQFilters();
-                DynamicObject subLogicEntity = (DynamicObject) value;
+                DynamicObject objDy = (DynamicObject) value;
 
-                customQFilters.add(new QFilter("logicentity", "=", subLogicEntity.get("id")));
+                customQFilters.add(new QFilter("logicentity", "=", objDy.get("id")));
 
                 customQFilters.add(new QFilter("proptype", "=", "10"));
 
@@ -189,8 +189,8 @@ public class HrbmPersonInfoEditPlugin extends HDTCDataBaseEdit implements Before
                 // The blacklist comes from config key SHOW_FIELD_F7_PROP_BLACK, split on commas.
                 // An empty set adds no filter.
                 if(CollectionUtils.isNotEmpty(propBlackList)){
-                    QFilter whiteQFilter = new QFilter("propkey", "not in", propBlackList);
-                    customQFilters.add(whiteQFilter);
+                    QFilter blackQFilter = new QFilter("propkey", "not in", propBlackList);
+                    customQFilters.add(blackQFilter);
                 }
 
                 // 排除已删除的属性

@@ -50,7 +50,7 @@ public class WtcFormulaConfigFormPlugin extends AbstractHDTCFormPlugin implement
      * Stored as TRUE only after both group and rule refresh succeed. If the flag is absent or
      * false, the next new form triggers a reload.
      */
-    private static final String RETRIEVAL_DATA_CACHE_COIN = RETRIEVAL_DATA_CACHE_KEY + "_COIN";
+    private static final String RETRIEVAL_DATA_LOADED_FLAG = RETRIEVAL_DATA_CACHE_KEY + "_COIN";
 
     private static final String DELETE_ENTRY = "deleteentry";
 
@@ -76,7 +76,7 @@ public class WtcFormulaConfigFormPlugin extends AbstractHDTCFormPlugin implement
         super.registerListener(event);
         // The cast requires "prop" to be a base-data field. Registering this plugin is what makes
         // beforeF7Select fire for it.
-        BasedataEdit edit = (BasedataEdit) this.getControl("prop");
+        BasedataEdit edit = this.getControl("prop");
         edit.addBeforeF7SelectListener(this);
     }
 
@@ -141,7 +141,7 @@ public class WtcFormulaConfigFormPlugin extends AbstractHDTCFormPlugin implement
             // At least one row must have cusstatus other than "1". An empty grid and a grid where
             // every row is "1" get the same message. For example, three rows all at "1" give a
             // count of 0, and the operation is cancelled.
-            DynamicObjectCollection configCollection = (DynamicObjectCollection) this.getModel().getEntryEntity("entryentity");
+            DynamicObjectCollection configCollection = this.getModel().getEntryEntity("entryentity");
             if (CollectionUtils.isEmpty(configCollection)) {
                 this.getView().showErrorNotification(ResManager.loadKDString("可生效配置不能为空。", "WtcFormulaConfigFormPlugin_1", "hdtc-hrbm-formplugin", new Object[0]));
                 args.setCancel(true);
@@ -156,7 +156,6 @@ public class WtcFormulaConfigFormPlugin extends AbstractHDTCFormPlugin implement
                 return;
             }
         }
-        Object source = args.getSource();
     }
 
     @Override
@@ -253,7 +252,7 @@ public class WtcFormulaConfigFormPlugin extends AbstractHDTCFormPlugin implement
      */
     private void getRetrievalDataFromCache() {
         IHRAppCache ihrAppCache = HRAppCache.get(RETRIEVAL_DATA_CACHE_KEY);
-        Boolean cache = ihrAppCache.get(RETRIEVAL_DATA_CACHE_COIN, Boolean.class);
+        Boolean cache = ihrAppCache.get(RETRIEVAL_DATA_LOADED_FLAG, Boolean.class);
 
         if (null == cache || !cache) {
             refreshRetrievalDataCache();
@@ -266,7 +265,7 @@ public class WtcFormulaConfigFormPlugin extends AbstractHDTCFormPlugin implement
         boolean ruleResult = wtcFormulaConfigDomainService.getAndRefreshRetrievalRule();
 
         // If either refresh fails, the flag is not set, so a later new form retries the load.
-        if (groupResult && ruleResult) ihrAppCache.put(RETRIEVAL_DATA_CACHE_COIN, Boolean.TRUE);
+        if (groupResult && ruleResult) ihrAppCache.put(RETRIEVAL_DATA_LOADED_FLAG, Boolean.TRUE);
     }
 
 }
