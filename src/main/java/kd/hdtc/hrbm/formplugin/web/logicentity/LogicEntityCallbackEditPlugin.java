@@ -37,7 +37,7 @@ public class LogicEntityCallbackEditPlugin extends LogicEntityPageLoadEditPlugin
                     getView().updateView("entryentity");
                     // Entry controls are refreshed after the rows are removed, so any state that
                     // depends on rows sees the reduced entry.
-                    LogicEntitykUtils.controlEntry(getView(), getModel());
+                    LogicEntityUtils.controlEntry(getView(), getModel());
                 }
             }
         }
@@ -70,7 +70,7 @@ public class LogicEntityCallbackEditPlugin extends LogicEntityPageLoadEditPlugin
             }
             // Controls are applied once after all locations are written, and the entry is redrawn
             // afterwards so the view shows the final state.
-            LogicEntitykUtils.controlEntry(getView(), getModel());
+            LogicEntityUtils.controlEntry(getView(), getModel());
             getView().updateView("entryentity");
         }
     }

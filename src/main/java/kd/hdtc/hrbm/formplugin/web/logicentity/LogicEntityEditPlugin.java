@@ -387,7 +387,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
         // 处理实体字段
         this.handleEntityField();
         // 动态控制分录
-        LogicEntitykUtils.controlEntry(this.getView(), this.getModel());
+        LogicEntityUtils.controlEntry(this.getView(), this.getModel());
         // Loading rows is not a user edit, so the data-changed flag is reset to avoid a save
         // prompt on close.
         this.getModel().setDataChanged(false);
@@ -415,7 +415,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
                 args.setCancel(true);
                 return;
             }
-            if (!LogicEntitykUtils.checkEntryEntity(this)) {
+            if (!LogicEntityUtils.checkEntryEntity(this)) {
                 args.setCancel(true);
                 return;
             }
@@ -548,7 +548,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
         }
         // 更新当前视图缓存数据
         getView().updateView("entryentity");
-        LogicEntitykUtils.controlEntry(getView(), getModel());
+        LogicEntityUtils.controlEntry(getView(), getModel());
     }
 
     private void handleDeleteEntryEntity(BeforeDoOperationEventArgs args, List<String> nameList,
@@ -592,7 +592,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
                 return indexList.contains(prop.getInt("seq"));
             });
             getView().updateView("entryentity");
-            LogicEntitykUtils.controlEntry(getView(), getModel());
+            LogicEntityUtils.controlEntry(getView(), getModel());
             args.setCancel(true);
         } else {
             String titleTip = String.format(Locale.ROOT, BizModelMsgEnum.DELETE_ENTRYENTITY_ENSURE_TIP.get(), String.join(",", hasEffectiveFieldNameList));
@@ -621,7 +621,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
                     return indexList.contains(prop.getInt("seq"));
                 });
                 getView().updateView("entryentity");
-                LogicEntitykUtils.controlEntry(getView(), getModel());
+                LogicEntityUtils.controlEntry(getView(), getModel());
             }
         }
     }

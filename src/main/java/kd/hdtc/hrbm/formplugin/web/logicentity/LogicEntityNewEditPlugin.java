@@ -133,7 +133,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
         // 根据是否受控选择对应模板
         getModel().setValue("template", control ? TempMappingConstants.ORG_BASEDATA_TEMPLATE_ID : TempMappingConstants.BASEDATA_TEMPLATE_ID);
         this.getView().updateView("entryentity");
-        LogicEntitykUtils.controlEntry(getView(), getModel());
+        LogicEntityUtils.controlEntry(getView(), getModel());
     }
 
     private void changeFieldConfig() {
@@ -324,7 +324,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
 
     private void doBeforeSave(BeforeDoOperationEventArgs args, Object nodeIdObj, Object openTypeObj) {
         // 校验分录字段属性
-        boolean isERROR = LogicEntitykUtils.checkEntryEntity(this);
+        boolean isERROR = LogicEntityUtils.checkEntryEntity(this);
         // checkEntryEntity returns true when the check passes, despite the name of the variable. A
         // false result cancels the save.
         if (!isERROR) {
@@ -500,7 +500,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
         // The rows were changed directly on the data objects, so the grid has to be refreshed and
         // the entry controls applied again.
         this.getView().updateView("entryentity");
-        LogicEntitykUtils.controlEntry(getView(), getModel());
+        LogicEntityUtils.controlEntry(getView(), getModel());
     }
 
 
@@ -541,7 +541,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
             // matching the position of each row at the time the selection was made.
             propEntry.removeIf(prop -> indexList.contains(prop.getInt("seq")));
             this.getView().updateView("entryentity");
-            LogicEntitykUtils.controlEntry(getView(), getModel());
+            LogicEntityUtils.controlEntry(getView(), getModel());
             args.setCancel(true);
         } else {
             // confirm 删除

@@ -274,7 +274,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
         changeFromOtherBtn();
         controlFormFieldDisplay();
         changePropTypeSelect();
-        LogicEntitykUtils.controlEntry(this.getView(), this.getModel());
+        LogicEntityUtils.controlEntry(this.getView(), this.getModel());
     }
 
     private void handleBizOtherCase() {
@@ -336,18 +336,18 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
     private void addTableValue(List<DynamicObject> propList, String location, boolean importProp) {
         // New rows continue after the highest "eindex" already in the entry, so imported props
         // come after the existing ones.
-        int index = LogicEntitykUtils.getEntryMaxIndex(getModel().getEntryEntity("entryentity"));
+        int index = LogicEntityUtils.getEntryMaxIndex(getModel().getEntryEntity("entryentity"));
         // The generated prop keys are used one per row in order. When the queue is empty or runs
         // out, the prop's own propkey is used instead.
         Queue<String> proKeyQueue = getEntryPropKey(propList.size(), location, importProp);
 
-        TableValueSetter vs = LogicEntitykUtils.buildCommonTableValueSetter();
+        TableValueSetter vs = LogicEntityUtils.buildCommonTableValueSetter();
         for (DynamicObject prop : propList) {
-            index = LogicEntitykUtils.getEntryNextIndex(index);
+            index = LogicEntityUtils.getEntryNextIndex(index);
             // The order of values must match the columns set by buildCommonTableValueSetter. The
             // prop id fills the last two columns.
             vs.addRow(new Object[] {prop.get("name"), prop.getString("fieldtype"), CollectionUtils.isEmpty(proKeyQueue)? prop.getString("propkey") : proKeyQueue.poll(), prop.get("must"), prop.get("bizrule"),
-                    LogicEntitykUtils.getAlias(prop.getString("fieldtype"), prop.getString("fieldconfig")), prop.getString("fieldconfig"), "10", null, index,prop.get("description"),
+                    LogicEntityUtils.getAlias(prop.getString("fieldtype"), prop.getString("fieldconfig")), prop.getString("fieldconfig"), "10", null, index,prop.get("description"),
                     ISVService.getISVInfo().getId(),false,prop.getLong("id"),prop.getLong("id")});
         }
 
@@ -497,7 +497,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
         }
         loadPropEntry(this.billPkId, propList, StringUtils.equals(SCENE_COPY, sceneType), proRelMap);
         handleEntityField();
-        LogicEntitykUtils.controlEntry(getView(), getModel());
+        LogicEntityUtils.controlEntry(getView(), getModel());
         // Loading the entry counts as initial data, so the change flag is reset afterwards and
         // closing the page does not ask to save.
         getModel().setDataChanged(false);

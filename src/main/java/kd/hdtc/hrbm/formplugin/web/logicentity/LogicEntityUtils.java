@@ -31,7 +31,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 /**
  * 逻辑实体页面工具类，处理分录校验、可编辑控制及序号计算
  */
-public class LogicEntitykUtils {
+public class LogicEntityUtils {
 
     /**
      * Fields locked on rows with a non-zero otherImportProp. Used by both controlEntry and
