@@ -126,15 +126,15 @@ public class BizModelExtCaseEditPlugin extends BizModelTreePlugin {
             // The business model data must be set before the strategy is generated, because the
             // factory builds its strategy from this bean.
             bizModelCardParamBean.setBizModelDataBean(getBizModelDataBean(logicEntityId, currentNodeId));
-            IBizModelCardJumpStrategy generate = BizModelCardJumpStrategyFactory.generate(bizModelCardParamBean);
+            IBizModelCardJumpStrategy jumpStrategy = BizModelCardJumpStrategyFactory.generate(bizModelCardParamBean);
             // Only the close action that this strategy expects is handled; other actions for the
             // same scene card are skipped.
-            if (generate.getReturnActionId().equals(closedCallBackEvent.getActionId())) {
+            if (jumpStrategy.getReturnActionId().equals(closedCallBackEvent.getActionId())) {
                 DynamicObject extCase = getExtCase(logicEntityId, sceneCardConfig);
                 // The extension implementation is set on the bean after the strategy is generated,
                 // so the strategy sees it only when it reads the bean later.
                 bizModelCardParamBean.setExtCase(extCase);
-                generate.handleCloseCallBack(getView(), returnData);
+                jumpStrategy.handleCloseCallBack(getView(), returnData);
             }
         }
 
@@ -213,8 +213,8 @@ public class BizModelExtCaseEditPlugin extends BizModelTreePlugin {
         bizModelCardParamBean.setBizModelDataBean(bizModelDataDomainService.getBizModelInfoById(curNodeType, curNodeId));
         LOG.info("bizModelAllLineLog about BizModelExtCaseEditPlugin.clickCardHandle(): currentNodeId:{}, sceneCardConfigNumber:{}, bizModelType:{}",
                 curNodeId, sceneCardConfig.getString("number"), curNodeType.getType());
-        IBizModelCardJumpStrategy generate = BizModelCardJumpStrategyFactory.generate(bizModelCardParamBean);
-        FormShowParameter formShowParameter = generate.handleJumpFormShowParameter(this);
+        IBizModelCardJumpStrategy jumpStrategy = BizModelCardJumpStrategyFactory.generate(bizModelCardParamBean);
+        FormShowParameter formShowParameter = jumpStrategy.handleJumpFormShowParameter(this);
         this.getView().showForm(formShowParameter);
     }
 

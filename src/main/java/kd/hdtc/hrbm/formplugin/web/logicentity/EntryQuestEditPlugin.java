@@ -178,8 +178,8 @@ public class EntryQuestEditPlugin extends AbstractHDTCFormPlugin implements Befo
     }
 
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
-        String selectCoin = beforeF7SelectEvent.getProperty().getName();
-        if ("prop".equals(selectCoin)) {
+        String propertyKey = beforeF7SelectEvent.getProperty().getName();
+        if ("prop".equals(propertyKey)) {
             // Properties can only be chosen after a sub logic entity, because the filter needs its
             // id.
             Object value = this.getModel().getValue("sublogicentity");
@@ -196,7 +196,7 @@ public class EntryQuestEditPlugin extends AbstractHDTCFormPlugin implements Befo
             // Only properties of type "10" from the chosen sub entity, not deleted, and excluding
             // the "ID" field are offered.
             customQFilters.add(new QFilter("name", "!=", "ID"));
-        } else if ("sublogicentity".equals(selectCoin)) {
+        } else if ("sublogicentity".equals(propertyKey)) {
             List<QFilter> customQFilters = beforeF7SelectEvent.getCustomQFilters();
             // Sub entities are limited to multi-line entities of type containing "10", with
             // cusstatus "1" and no main entity, under the three listed business objects.

@@ -105,7 +105,7 @@ public class ImportSinglePersonPropEditPlugin extends AbstractHDTCFormPlugin imp
             return;
         }
         Map<String, List<Long>> resultMap = Maps.newHashMapWithExpectedSize(4);
-        resultMap.put("propList", getSelectIdListByKey());
+        resultMap.put("propList", getSelectedPropIdList());
         this.getView().returnDataToParent(resultMap);
         // 返回数据后, 标记为数据未变更
         this.getModel().setDataChanged(false);
@@ -115,7 +115,7 @@ public class ImportSinglePersonPropEditPlugin extends AbstractHDTCFormPlugin imp
      * Returns null, not an empty list, when no property is selected. Otherwise it holds the
      * fbasedataid_id of each row of the multi-select prop collection.
      */
-    private List<Long> getSelectIdListByKey() {
+    private List<Long> getSelectedPropIdList() {
         DynamicObjectCollection col = this.getModel().getDataEntity().getDynamicObjectCollection("prop");
         if (ObjectUtils.isEmpty(col)) {
             return null;

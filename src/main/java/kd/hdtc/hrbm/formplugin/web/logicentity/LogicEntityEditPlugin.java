@@ -96,7 +96,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
     private static final String SELECT_ITEMS = "selectitmes";
     private static final String ALIAS = "alias";
     // 高级 tab 容器标识
-    private static final String VIEX_FLEX = "view_flex";
+    private static final String VIEW_FLEX = "view_flex";
     // 卡片卡片区域 标识
     private static final String view_advconap = "view_advconap";
 
@@ -366,10 +366,10 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
         } else if (status.getValue() == OperationStatus.EDIT.getValue()) {
             // 编辑态
             // 获取实体id, 若有子逻辑实体，则获取所有属性的关联
-            Long baseEntityId = dataEntity.getLong("sublogicentity.id");
+            Long subLogicEntityId = dataEntity.getLong("sublogicentity.id");
             // Relations are read only when a sub logic entity is set. When a source property maps
             // to several targets, the last one wins.
-            if (baseEntityId != 0) {
+            if (subLogicEntityId != 0) {
                 proRelMap =
                     propRelDomainService.getProRelByEntityIdAndRelType(id, "B1").stream()
                         .collect(Collectors.toMap(dy -> dy.getLong("sourceprop"), dy -> dy.getLong("targetprop"),
@@ -979,7 +979,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
                 .collect(Collectors.toSet());
             ListShowParameter listShowParameter = new ListShowParameter();
             listShowParameter.setBillFormId("hrbm_entitycardentry");
-            listShowParameter.getOpenStyle().setTargetKey(VIEX_FLEX);
+            listShowParameter.getOpenStyle().setTargetKey(VIEW_FLEX);
             listShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
             listShowParameter.getListFilterParameter().setFilter(new QFilter("logicentity", "in", logicIdSet));
             listShowParameter.getListFilterParameter().setOrderBy("index");

@@ -224,8 +224,8 @@ public class LogicEntityExportPlugin implements HRExportPlugin {
             Map<String, LogicEntityExtInfoBean> logicEntityNumberAndLogicEntityExtInfoEntryMap = this.getBizObjEntryMapByLogicEntityByPkIds(beforeWriteDataEventArgs.getRowDataPkIds());
             this.setLogicEntityCustomFieldValue(tplDataRowList, fieldKeySet, logicEntityNumberAndLogicEntityExtInfoEntryMap);
         } else if ("hrbm_prop".equals(entityNumber)) {
-            Map<String, BizObjBean> logicEntityNumberPropNumberAndBizObjIdMap = this.getBizObjEntryMapByPropByPkIds(beforeWriteDataEventArgs.getRowDataPkIds());
-            this.setPropCustomFieldValue(tplDataRowList, this.PROP_ADD_FIELD_AND_FIELD_NAME_MAP.keySet(), logicEntityNumberPropNumberAndBizObjIdMap);
+            Map<String, BizObjBean> logicEntityNumberPropNumberAndBizObjMap = this.getBizObjEntryMapByPropByPkIds(beforeWriteDataEventArgs.getRowDataPkIds());
+            this.setPropCustomFieldValue(tplDataRowList, this.PROP_ADD_FIELD_AND_FIELD_NAME_MAP.keySet(), logicEntityNumberPropNumberAndBizObjMap);
         }
 
     }

@@ -324,10 +324,9 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
 
     private void doBeforeSave(BeforeDoOperationEventArgs args, Object nodeIdObj, Object openTypeObj) {
         // 校验分录字段属性
-        boolean isERROR = LogicEntityUtils.checkEntryEntity(this);
-        // checkEntryEntity returns true when the check passes, despite the name of the variable. A
-        // false result cancels the save.
-        if (!isERROR) {
+        boolean isValid = LogicEntityUtils.checkEntryEntity(this);
+        // checkEntryEntity returns true when the check passes. A false result cancels the save.
+        if (!isValid) {
             // 校验不通过时取消保存
             args.setCancel(true);
             return;

@@ -112,7 +112,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
     private static final String[] BTN_ARR = {"modify", "copy"};
     protected static final String SELECT_ITEMS = "selectitmes";
     protected static final String ALIAS = "alias";
-    protected static final String VIEX_FLEX = "view_flex";
+    protected static final String VIEW_FLEX = "view_flex";
     protected static final String VIEW_ADVCONAP = "view_advconap";
     private static final String IS_ENTRY = "isentry";
 
@@ -165,11 +165,11 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
 
-        TextEdit numberTxtEdit = (TextEdit) this.getView().getControl("fieldextattrname");
-        numberTxtEdit.addClickListener(this);
+        TextEdit fieldExtAttrNameEdit = (TextEdit) this.getView().getControl("fieldextattrname");
+        fieldExtAttrNameEdit.addClickListener(this);
 
-        TextEdit editor = (TextEdit) this.getView().getControl("number");
-        editor.addClickListener(this);
+        TextEdit numberEdit = (TextEdit) this.getView().getControl("number");
+        numberEdit.addClickListener(this);
         /**
          * 给表格添加点击事件
          */
@@ -671,7 +671,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
                     .map(dy -> Long.valueOf(dy.getLong("logicentity"))).collect(Collectors.toSet());
             ListShowParameter listShowParameter = new ListShowParameter();
             listShowParameter.setBillFormId("hrbm_entitycardentry");
-            listShowParameter.getOpenStyle().setTargetKey(VIEX_FLEX);
+            listShowParameter.getOpenStyle().setTargetKey(VIEW_FLEX);
             listShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
             listShowParameter.getListFilterParameter()
                     .setFilter(new QFilter("logicentity", "in", logicIdSet));

@@ -89,11 +89,11 @@ public class LogicEntityUtils {
      * 分录数据可编辑设置
      *
      * @param view  单据视图
-     * @param mode  模型
+     * @param model 模型
      */
-    public static void controlEntry(IFormView view, IDataModel mode){
+    public static void controlEntry(IFormView view, IDataModel model){
         //获取分录数据
-        DynamicObjectCollection entryEntity = mode.getEntryEntity("entryentity");
+        DynamicObjectCollection entryEntity = model.getEntryEntity("entryentity");
         String curIsv = ISVService.getISVInfo().getId();
         String[] otherImportLocks = OTHER_IMPORT_FIELD_LOCK_SET.toArray(new String[0]);
         // The loop index is used as the grid row index in setEnable, so rows must be visited in

@@ -29,12 +29,12 @@ public class ScheduleQuestEditPlugin extends AbstractHDTCFormPlugin {
      */
     private static final Map<String, String> PERSON_TYPE_MAP = ImmutableMap.of("1", "hrpi_person", "2", "hrpi_employee", "3", "hrpi_depemp");
 
-    private final String PERSON_LABEL＿TEXT = ResManager.loadKDString("个人信息，比如年龄、联系电话、家庭住址、教育经历等不因为企业产生变更的信息", "ScheduleQuestEditPlugin_0", "hdtc-hrbm-formplugin");
+    private final String PERSON_LABEL_TEXT = ResManager.loadKDString("个人信息，比如年龄、联系电话、家庭住址、教育经历等不因为企业产生变更的信息", "ScheduleQuestEditPlugin_0", "hdtc-hrbm-formplugin");
 
-    private final String COMPANY＿LABEL＿TEXT = ResManager.loadKDString("企业服务过程中产生的信息，如协议工作地、企业培训记录、薪资发放账户、试用期表现、试用期情况评定等，且用工关系类型变更后，信息会跟随新的用工经历更新，不同阶段的数据是否要按照管理组织做权限控制或展示限制",
+    private final String COMPANY_LABEL_TEXT = ResManager.loadKDString("企业服务过程中产生的信息，如协议工作地、企业培训记录、薪资发放账户、试用期表现、试用期情况评定等，且用工关系类型变更后，信息会跟随新的用工经历更新，不同阶段的数据是否要按照管理组织做权限控制或展示限制",
             "ScheduleQuestEditPlugin_1", "hdtc-hrbm-formplugin");
 
-    private final String ORG＿LABEL＿TEXT = ResManager.loadKDString("企业服务过程中产生的任职情况变化，如调动、外派或兼职产生的任职信息变化，或跟岗位/行政组织严格关联的信息",
+    private final String ORG_LABEL_TEXT = ResManager.loadKDString("企业服务过程中产生的任职情况变化，如调动、外派或兼职产生的任职信息变化，或跟岗位/行政组织严格关联的信息",
             "ScheduleQuestEditPlugin_2", "hdtc-hrbm-formplugin");
 
 
@@ -46,8 +46,8 @@ public class ScheduleQuestEditPlugin extends AbstractHDTCFormPlugin {
 
     @Override
     public void propertyChanged(PropertyChangedArgs propertyChangedArgs) {
-        String operateKey = propertyChangedArgs.getProperty().getName();
-        if ("infotype".equals(operateKey)) {
+        String propertyKey = propertyChangedArgs.getProperty().getName();
+        if ("infotype".equals(propertyKey)) {
             // Info type "3" forces mulline to "2" and locks it. Any other type resets mulline to
             // "1" and unlocks it, overwriting the user's earlier choice.
             if ("3".equals(this.getModel().getValue("infotype"))) {
@@ -91,9 +91,9 @@ public class ScheduleQuestEditPlugin extends AbstractHDTCFormPlugin {
         Label personLabel = this.getView().getControl("personlabel");
         Label companyLabel = this.getView().getControl("companylabel");
         Label orgLabel = this.getView().getControl("orglabel");
-        personLabel.setText(PERSON_LABEL＿TEXT);
-        companyLabel.setText(COMPANY＿LABEL＿TEXT);
-        orgLabel.setText(ORG＿LABEL＿TEXT);
+        personLabel.setText(PERSON_LABEL_TEXT);
+        companyLabel.setText(COMPANY_LABEL_TEXT);
+        orgLabel.setText(ORG_LABEL_TEXT);
 
         // company and org are always disabled on this form.
         this.getView().setEnable(Boolean.FALSE, "company", "org");
