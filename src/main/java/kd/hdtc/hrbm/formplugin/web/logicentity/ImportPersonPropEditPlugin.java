@@ -51,12 +51,12 @@ public class ImportPersonPropEditPlugin extends AbstractHDTCFormPlugin implement
      * 逻辑实体服务
      */
     private final ILogicEntityEntityService logicEntityEntityService =
-            (ILogicEntityEntityService) ServiceFactory.getService(ILogicEntityEntityService.class);
+            ServiceFactory.getService(ILogicEntityEntityService.class);
     /**
      * 属性域模型服务
      */
     private final IPropDomainService propDomainService =
-            (IPropDomainService) ServiceFactory.getService(IPropDomainService.class);
+            ServiceFactory.getService(IPropDomainService.class);
     /**
      * 日志
      */
@@ -76,7 +76,7 @@ public class ImportPersonPropEditPlugin extends AbstractHDTCFormPlugin implement
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        BasedataEdit propEdit = (BasedataEdit) this.getControl("name");
+        BasedataEdit propEdit = this.getControl("name");
         propEdit.addBeforeF7SelectListener(this);
     }
 

@@ -484,7 +484,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
         DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity");
         // 循环遍历每一行，如果当前行为基础资料属性，则判断是否引用基础资料实体的值
         for (int i = 0; i < entryEntity.size(); i++) {
-            DynamicObject dynamicObject = (DynamicObject)entryEntity.get(i);
+            DynamicObject dynamicObject = entryEntity.get(i);
             if (FieldTypeEnum.BASEDATAPROPFIELD.getType().equals(dynamicObject.getString("fieldtype"))) {
                 String baseDataPropFieldConfig = dynamicObject.getString("fieldconfig");
                 if (StringUtils.isEmpty(baseDataPropFieldConfig)) {
@@ -891,7 +891,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
         }
         String curIsv = ISVService.getISVInfo().getId();
         for (int i = 0; i < entryEntity.size(); i++) {
-            DynamicObject entity = (DynamicObject)entryEntity.get(i);
+            DynamicObject entity = entryEntity.get(i);
             String item = entity.getString("fieldconfig");
             // 属性是否由ISV提供
             String isv = entity.getString("eisv");

@@ -73,7 +73,7 @@ public class LogicEntityExportPlugin implements HRExportPlugin {
             } else if ("hrbm_prop".equals(entityName)) {
                 // Props get only front columns (cloud, app, bizobj). Passing null adds no post
                 // columns.
-                this.iLogicEntityDomainService.handleCustomColumn(headerWriterFormat, this.PROP_ADD_FIELD_AND_FIELD_NAME_MAP, (Map) null);
+                this.iLogicEntityDomainService.handleCustomColumn(headerWriterFormat, this.PROP_ADD_FIELD_AND_FIELD_NAME_MAP, null);
             }
         });
     }
@@ -83,20 +83,20 @@ public class LogicEntityExportPlugin implements HRExportPlugin {
         if (CollectionUtils.isNotEmpty(dataList)) {
             // The entity type is read from the first row only, so every row in the list is taken
             // to share it. An empty list is not touched at all.
-            String name = ((DynamicObject)dataList.get(0)).getDataEntityType().getName();
+            String name = dataList.get(0).getDataEntityType().getName();
             if ("hrbm_prop".equals(name)) {
                 Set<String> excludeColumns = this.iBaseConfigDomainService.getPropBlackList();
                 // For props, only rows with proptype "10" and enable "1" whose propkey is not on
                 // the configured blacklist are exported. They are sorted by ascending index. Every
                 // other entity's list is set back unchanged.
-                dataList = (List)dataList.stream().filter((dy) -> {
+                dataList = dataList.stream().filter((dy) -> {
                     return "10".equals(dy.getString("proptype")) && !excludeColumns.contains(dy.getString("propkey")) && "1".equals(dy.getString("enable"));
                 }).sorted(Comparator.comparing((prop) -> {
                     return prop.getInt("index");
                 })).collect(Collectors.toList());
             }
 
-            afterQueryDataEventArgs.setDataList((List)dataList);
+            afterQueryDataEventArgs.setDataList(dataList);
         }
 
     }
@@ -121,7 +121,7 @@ public class LogicEntityExportPlugin implements HRExportPlugin {
         Map<Long, BizObjBean> bizObjIdAndBizObjEntryMap = this.iBizObjEntityService.queryBizObjEntryById(logicEntityNumberPropNumberAndBizObjIdMap.values());
         Map<String, BizObjBean> logicEntityNumberPropNumberAndBizObjMap = Maps.newLinkedHashMapWithExpectedSize(dataList.size());
         logicEntityNumberPropNumberAndBizObjIdMap.forEach((logicEntityNumberPropNumber, bizObjId) -> {
-            BizObjBean bizObjBean = (BizObjBean)bizObjIdAndBizObjEntryMap.get(bizObjId);
+            BizObjBean bizObjBean = bizObjIdAndBizObjEntryMap.get(bizObjId);
             // Ids that the query does not return are dropped, so the lookup never yields a null
             // bean for a present key.
             if (bizObjBean != null) {
@@ -169,23 +169,23 @@ public class LogicEntityExportPlugin implements HRExportPlugin {
         Map<Long, List<LogicEntityRelBean>> logicEntityIdAndLogicEntityRelEntryListMap = this.iLogicEntityRelEntityService.queryLogicEntityRelEntryByLogicEntityId(logicEntityNumberAndLogicEntityIdMap.values());
         Map<String, LogicEntityExtInfoBean> logicEntityNumberAndLogicEntityExtInfoEntryMap = Maps.newLinkedHashMapWithExpectedSize(dataList.size());
         logicEntityNumberAndBizObjIdMap.forEach((logicEntityNumber, bizObjId) -> {
-            BizObjBean bizObjBean = (BizObjBean)bizObjIdAndBizObjEntryMap.get(bizObjId);
+            BizObjBean bizObjBean = bizObjIdAndBizObjEntryMap.get(bizObjId);
             if (bizObjBean != null) {
                 // getOrDefault followed by put lets the relation pass below reuse the same bean.
                 // One logic entity number then ends up holding both its business object and its
                 // relation list.
-                LogicEntityExtInfoBean logicEntityExtInfoBean = (LogicEntityExtInfoBean)logicEntityNumberAndLogicEntityExtInfoEntryMap.getOrDefault(logicEntityNumber, new LogicEntityExtInfoBean());
+                LogicEntityExtInfoBean logicEntityExtInfoBean = logicEntityNumberAndLogicEntityExtInfoEntryMap.getOrDefault(logicEntityNumber, new LogicEntityExtInfoBean());
                 logicEntityExtInfoBean.setBizObjBean(bizObjBean);
                 logicEntityNumberAndLogicEntityExtInfoEntryMap.put(logicEntityNumber, logicEntityExtInfoBean);
             }
 
         });
         logicEntityNumberAndLogicEntityIdMap.forEach((logicEntityNumber, logicEntityId) -> {
-            List<LogicEntityRelBean> logicEntityRelBeanList = (List)logicEntityIdAndLogicEntityRelEntryListMap.get(logicEntityId);
+            List<LogicEntityRelBean> logicEntityRelBeanList = logicEntityIdAndLogicEntityRelEntryListMap.get(logicEntityId);
             if (CollectionUtils.isNotEmpty(logicEntityRelBeanList)) {
                 // A logic entity with relations but no business object gets a fresh bean here. Its
                 // cloud and app cells stay unset.
-                LogicEntityExtInfoBean logicEntityExtInfoBean = (LogicEntityExtInfoBean)logicEntityNumberAndLogicEntityExtInfoEntryMap.getOrDefault(logicEntityNumber, new LogicEntityExtInfoBean());
+                LogicEntityExtInfoBean logicEntityExtInfoBean = logicEntityNumberAndLogicEntityExtInfoEntryMap.getOrDefault(logicEntityNumber, new LogicEntityExtInfoBean());
                 logicEntityExtInfoBean.setLogicEntityRelBeanList(logicEntityRelBeanList);
                 logicEntityNumberAndLogicEntityExtInfoEntryMap.put(logicEntityNumber, logicEntityExtInfoBean);
             }
@@ -207,7 +207,7 @@ public class LogicEntityExportPlugin implements HRExportPlugin {
             });
             DynamicObject[] logicEntityInfos = this.iLogicEntityDomainService.getLogicEntityInfoByIdList(logicEntityIdList);
             // An empty query result yields an empty map instead of building the extra info.
-            return (Map)(ArrayUtils.isEmpty(logicEntityInfos) ? new HashMap() : this.getBizObjEntryMapByLogicEntity(ConvertUtils.toList(logicEntityInfos)));
+            return ArrayUtils.isEmpty(logicEntityInfos) ? new HashMap() : this.getBizObjEntryMapByLogicEntity(ConvertUtils.toList(logicEntityInfos));
         }
     }
 
@@ -248,7 +248,7 @@ public class LogicEntityExportPlugin implements HRExportPlugin {
             Iterator<Map.Entry<Integer, Map<String, Object>>> cellValueMapEntryIterator = tplDataRow.entrySet().iterator();
             while(cellValueMapEntryIterator.hasNext()) {
                 Map.Entry<Integer, Map<String, Object>> cellValueMapEntry = cellValueMapEntryIterator.next();
-                Map<String, Object> cellValueMap = (Map)cellValueMapEntry.getValue();
+                Map<String, Object> cellValueMap = cellValueMapEntry.getValue();
                 Object key = cellValueMap.get("key");
                 if (fieldKeyList.contains(key)) {
                     fieldKeyAndFieldInfoMapMap.put(key, cellValueMap);
@@ -268,11 +268,11 @@ public class LogicEntityExportPlugin implements HRExportPlugin {
             // "P1" give "LE01P1".
             String logicEntityNumberPropNumber = logicEntityNumber + propNumber;
             if (StringUtils.isNotEmpty(logicEntityNumberPropNumber)) {
-                BizObjBean bizObjBean = (BizObjBean)logicEntityNumberPropNumberAndBizObjMap.get(logicEntityNumberPropNumber);
+                BizObjBean bizObjBean = logicEntityNumberPropNumberAndBizObjMap.get(logicEntityNumberPropNumber);
                 if (bizObjBean != null) {
-                    this.setValue((Map)fieldKeyAndFieldInfoMapMap.get("cloud"), bizObjBean.getCloudName());
-                    this.setValue((Map)fieldKeyAndFieldInfoMapMap.get("app"), bizObjBean.getAppName());
-                    this.setValue((Map)fieldKeyAndFieldInfoMapMap.get("bizobj"), bizObjBean.getName());
+                    this.setValue(fieldKeyAndFieldInfoMapMap.get("cloud"), bizObjBean.getCloudName());
+                    this.setValue(fieldKeyAndFieldInfoMapMap.get("app"), bizObjBean.getAppName());
+                    this.setValue(fieldKeyAndFieldInfoMapMap.get("bizobj"), bizObjBean.getName());
                 }
             }
         }
@@ -296,7 +296,7 @@ public class LogicEntityExportPlugin implements HRExportPlugin {
 
                 while(cellValueMapEntryIterator.hasNext()) {
                     Map.Entry<Integer, Map<String, Object>> cellValueMapEntry = cellValueMapEntryIterator.next();
-                    Map<String, Object> cellValueMap = (Map)cellValueMapEntry.getValue();
+                    Map<String, Object> cellValueMap = cellValueMapEntry.getValue();
                     Object key = cellValueMap.get("key");
                     if (fieldKeyList.contains(key)) {
                         fieldKeyAndFieldInfoMapMap.put(key, cellValueMap);
@@ -319,25 +319,25 @@ public class LogicEntityExportPlugin implements HRExportPlugin {
     private void setCustomValue(Map<String, LogicEntityExtInfoBean> logicEntityNumberAndLogicEntityExtInfoEntryMap, String logicEntityNumber, Map<Object, Map<String, Object>> fieldKeyAndFieldInfoMapMap) {
         // An empty number, or one with no extra info, leaves the row's custom cells as they were.
         if (StringUtils.isNotEmpty(logicEntityNumber)) {
-            LogicEntityExtInfoBean logicEntityExtInfoBean = (LogicEntityExtInfoBean)logicEntityNumberAndLogicEntityExtInfoEntryMap.get(logicEntityNumber);
+            LogicEntityExtInfoBean logicEntityExtInfoBean = logicEntityNumberAndLogicEntityExtInfoEntryMap.get(logicEntityNumber);
             if (logicEntityExtInfoBean != null) {
                 if (logicEntityExtInfoBean.getBizObjBean() != null) {
-                    this.setValue((Map)fieldKeyAndFieldInfoMapMap.get("cloud"), logicEntityExtInfoBean.getBizObjBean().getCloudName());
-                    this.setValue((Map)fieldKeyAndFieldInfoMapMap.get("app"), logicEntityExtInfoBean.getBizObjBean().getAppName());
+                    this.setValue(fieldKeyAndFieldInfoMapMap.get("cloud"), logicEntityExtInfoBean.getBizObjBean().getCloudName());
+                    this.setValue(fieldKeyAndFieldInfoMapMap.get("app"), logicEntityExtInfoBean.getBizObjBean().getAppName());
                 }
 
                 if (CollectionUtils.isNotEmpty(logicEntityExtInfoBean.getLogicEntityRelBeanList())) {
                     List<LogicEntityRelBean> logicEntityRelBeanList = logicEntityExtInfoBean.getLogicEntityRelBeanList();
                     // Empty names are dropped before joining. For example, names "A", "" and "B"
                     // give "A,B", and all-empty values give an empty string.
-                    List<String> metadataNameList = (List)logicEntityRelBeanList.stream().map(LogicEntityRelBean::getMetadataName).filter(HRStringUtils::isNotEmpty).collect(Collectors.toList());
-                    this.setValue((Map)fieldKeyAndFieldInfoMapMap.get("metadataname"), String.join(",", metadataNameList));
-                    List<String> metadataNumberList = (List)logicEntityRelBeanList.stream().map(LogicEntityRelBean::getMetadataNum).filter(HRStringUtils::isNotEmpty).collect(Collectors.toList());
-                    this.setValue((Map)fieldKeyAndFieldInfoMapMap.get("metadatanum"), String.join(",", metadataNumberList));
-                    List<String> tableList = (List)logicEntityRelBeanList.stream().map(LogicEntityRelBean::getTable).filter(HRStringUtils::isNotEmpty).collect(Collectors.toList());
-                    this.setValue((Map)fieldKeyAndFieldInfoMapMap.get("table"), String.join(",", tableList));
-                    List<String> tableNameList = (List)logicEntityRelBeanList.stream().map(LogicEntityRelBean::getTableName).filter(HRStringUtils::isNotEmpty).collect(Collectors.toList());
-                    this.setValue((Map)fieldKeyAndFieldInfoMapMap.get("tablename"), String.join(",", tableNameList));
+                    List<String> metadataNameList = logicEntityRelBeanList.stream().map(LogicEntityRelBean::getMetadataName).filter(HRStringUtils::isNotEmpty).collect(Collectors.toList());
+                    this.setValue(fieldKeyAndFieldInfoMapMap.get("metadataname"), String.join(",", metadataNameList));
+                    List<String> metadataNumberList = logicEntityRelBeanList.stream().map(LogicEntityRelBean::getMetadataNum).filter(HRStringUtils::isNotEmpty).collect(Collectors.toList());
+                    this.setValue(fieldKeyAndFieldInfoMapMap.get("metadatanum"), String.join(",", metadataNumberList));
+                    List<String> tableList = logicEntityRelBeanList.stream().map(LogicEntityRelBean::getTable).filter(HRStringUtils::isNotEmpty).collect(Collectors.toList());
+                    this.setValue(fieldKeyAndFieldInfoMapMap.get("table"), String.join(",", tableList));
+                    List<String> tableNameList = logicEntityRelBeanList.stream().map(LogicEntityRelBean::getTableName).filter(HRStringUtils::isNotEmpty).collect(Collectors.toList());
+                    this.setValue(fieldKeyAndFieldInfoMapMap.get("tablename"), String.join(",", tableNameList));
                 }
 
             }

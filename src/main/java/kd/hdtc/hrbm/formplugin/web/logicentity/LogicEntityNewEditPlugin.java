@@ -89,7 +89,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
 
     private void changeNumber() {
         String preFix = logicEntityPageSourceBo.getLogicEntityNumberGenerateBo().generate();
-        String number = (String) getModel().getDataEntity().getString("number");
+        String number = getModel().getDataEntity().getString("number");
         // The number must start with the generated prefix. If it does not, it is replaced by the
         // bare prefix, which loses what the user typed.
         if (!number.startsWith(preFix)) {
@@ -150,7 +150,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
         int entryCurrentRowIndex = getModel().getEntryCurrentRowIndex("entryentity");
         DynamicObject entryRowEntity = getModel().getEntryRowEntity("entryentity", entryCurrentRowIndex);
         String fieldType = entryRowEntity.getString("fieldtype");
-        String propKey = (String) entryRowEntity.getString("epropkey");
+        String propKey = entryRowEntity.getString("epropkey");
         if (StringUtils.isNotEmpty(propKey)) {
             // 扩展属性转成小写处理
             getModel().setValue("epropkey", propKey.toLowerCase(Locale.ROOT), entryCurrentRowIndex);
@@ -166,7 +166,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
         int entryCurrentRowIndex = getModel().getEntryCurrentRowIndex("entryentity");
         DynamicObject entryRowEntity = getModel().getEntryRowEntity("entryentity", entryCurrentRowIndex);
         String fieldType = entryRowEntity.getString("fieldtype");
-        String propKey = (String) entryRowEntity.getString("epropkey");
+        String propKey = entryRowEntity.getString("epropkey");
         // 修改名称时重置自定义状态
         getModel().setValue("ecusstatus", "0", entryCurrentRowIndex);
         // 处理基础资料扩展属性
@@ -197,7 +197,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
 
     private void updatePersonInfoAttachPropInfo(PropertyChangedArgs propertyChangedArgs) {
         //只在hrpi_person处理此逻辑
-        DynamicObject bizObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("bizobj");
+        DynamicObject bizObj = this.getModel().getDataEntity().getDynamicObject("bizobj");
         // Only hrpi_person entities need the attachment-panel property key to be regenerated.
         if (bizObj != null && "hrpi_person".equals(bizObj.getString("number"))) {
             //旧字段类型为附件面板时，重新生成属性标识
@@ -378,11 +378,11 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
         // base-data-property row that refers to a base-data row being deleted adds one line to the
         // message.
         for (int i = 0; i < entryEntity.size(); i++) {
-            DynamicObject dynamicObject = (DynamicObject) entryEntity.get(i);
+            DynamicObject dynamicObject = entryEntity.get(i);
             if (FieldTypeEnum.BASEDATAPROPFIELD.getType().equals(dynamicObject.getString("fieldtype"))) {
                 String baseDataPropFieldConfig = dynamicObject.getString("fieldconfig");
                 if (!StringUtils.isEmpty(baseDataPropFieldConfig)) {
-                    Map<String, String> result = (Map<String, String>) SerializationUtils.fromJsonString(baseDataPropFieldConfig, Map.class);
+                    Map<String, String> result = SerializationUtils.fromJsonString(baseDataPropFieldConfig, Map.class);
                     String baseDataNumber = result.get("baseDataNumber");
                     if (baseDataTypeAndNameMap.get(baseDataNumber) != null) {
                         errorMessage.append(String.format(MESSAGE, baseDataTypeAndNameMap.get(baseDataNumber), i + 1, dynamicObject.getString("epropkey"))).append("\n");
@@ -410,12 +410,12 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
             // 计算复制用的扩展案例key
             showParameter.setCustomParam("logicentity_extCaseKey", computeExtCaseKeyForCopy((String) formShowParameter.getCustomParams().get("logicentity_extCaseKey")));
 
-            DynamicObject pid = (DynamicObject) getModel().getDataEntity().getDynamicObject("pid");
+            DynamicObject pid = getModel().getDataEntity().getDynamicObject("pid");
             if (pid != null) {
                 showParameter.getCustomParams().put("mainentity", pid.getLong("id"));
             }
 
-            DynamicObject template = (DynamicObject) getModel().getDataEntity().getDynamicObject("template");
+            DynamicObject template = getModel().getDataEntity().getDynamicObject("template");
             if (template == null) {
                 boolean mulLine = getModel().getDataEntity().getBoolean("mulline");
                 // When there is no template, one is looked up from the parent number and the
@@ -605,11 +605,11 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
     }
 
     private String getPropEntryNumber() {
-        return (String) logicEntityPageSourceBo.getPropKeyGenerateBo().generate(1, null, false).poll();
+        return logicEntityPageSourceBo.getPropKeyGenerateBo().generate(1, null, false).poll();
     }
 
     private Integer getPropEntryIndex() {
-        DynamicObjectCollection entryEntity = (DynamicObjectCollection) getModel().getEntryEntity("entryentity");
+        DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity");
         long pkId = (long) getModel().getDataEntity().getLong("id");
         //新增第一个预置分录
         if (entryEntity.size() == 1) {

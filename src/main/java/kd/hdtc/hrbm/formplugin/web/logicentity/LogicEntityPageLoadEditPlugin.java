@@ -120,27 +120,27 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
             "LogicEntityEditPlugin_1", "hdtc-hrbm-formplugin", new Object[0]);
 
     protected final ILogicEntityDomainService logicEntityDomainService =
-            (ILogicEntityDomainService) ServiceFactory.getService(ILogicEntityDomainService.class);
+            ServiceFactory.getService(ILogicEntityDomainService.class);
 
     protected final IPropDomainService propDomainService =
-            (IPropDomainService) ServiceFactory.getService(IPropDomainService.class);
+            ServiceFactory.getService(IPropDomainService.class);
 
     protected final ILogicEntityRelDomainService logicEntityRelDomainService =
-            (ILogicEntityRelDomainService) ServiceFactory.getService(ILogicEntityRelDomainService.class);
+            ServiceFactory.getService(ILogicEntityRelDomainService.class);
     protected final IPropRelPropDomainService propRelDomainService =
-            (IPropRelPropDomainService) ServiceFactory.getService(IPropRelPropDomainService.class);
+            ServiceFactory.getService(IPropRelPropDomainService.class);
     protected final IEntityCardDomainService entityCardDomainService =
-            (IEntityCardDomainService) ServiceFactory.getService(IEntityCardDomainService.class);
+            ServiceFactory.getService(IEntityCardDomainService.class);
     protected final ITempMappingDomainService tempMappingDomainService =
-            (ITempMappingDomainService) ServiceFactory.getService(ITempMappingDomainService.class);
+            ServiceFactory.getService(ITempMappingDomainService.class);
     protected final IBaseConfigDomainService baseConfigDomainService =
-            (IBaseConfigDomainService) ServiceFactory.getService(IBaseConfigDomainService.class);
+            ServiceFactory.getService(IBaseConfigDomainService.class);
     protected final IAppDomainService appDomainService =
-            (IAppDomainService) ServiceFactory.getService(IAppDomainService.class);
-    protected final IExtCaseDomainService extCaseDomainService = (IExtCaseDomainService) ServiceFactory.getService(IExtCaseDomainService.class);
-    protected final IBizModelDataDomainService bizModelDataDomainService = (IBizModelDataDomainService) ServiceFactory.getService(IBizModelDataDomainService.class);
+            ServiceFactory.getService(IAppDomainService.class);
+    protected final IExtCaseDomainService extCaseDomainService = ServiceFactory.getService(IExtCaseDomainService.class);
+    protected final IBizModelDataDomainService bizModelDataDomainService = ServiceFactory.getService(IBizModelDataDomainService.class);
 
-    protected final IBaseConfigDomainService iBaseConfigDomainService = (IBaseConfigDomainService) ServiceFactory.createInstance(IBaseConfigDomainService.class);
+    protected final IBaseConfigDomainService iBaseConfigDomainService = ServiceFactory.createInstance(IBaseConfigDomainService.class);
     private static final String SCENE_COPY = "SCENE_COPY";
     private static final String SCENE_NEW = "SCENE_NEW";
     protected Map<String, Object> customParamMap;
@@ -165,15 +165,15 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
 
-        TextEdit fieldExtAttrNameEdit = (TextEdit) this.getView().getControl("fieldextattrname");
+        TextEdit fieldExtAttrNameEdit = this.getView().getControl("fieldextattrname");
         fieldExtAttrNameEdit.addClickListener(this);
 
-        TextEdit numberEdit = (TextEdit) this.getView().getControl("number");
+        TextEdit numberEdit = this.getView().getControl("number");
         numberEdit.addClickListener(this);
         /**
          * 给表格添加点击事件
          */
-        EntryGrid cntEntryGrid = (EntryGrid) this.getView().getControl("entryentity");
+        EntryGrid cntEntryGrid = this.getView().getControl("entryentity");
         cntEntryGrid.addHyperClickListener(this);
 
         Tab tabControl = this.getView().getControl("tabap");
@@ -367,7 +367,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
         Set<String> fieldTypeSet = this.logicEntityPageSourceBo.getFieldTypeConfigBo().getConfigSet();
 
         // 设置字段类型筛选
-        ComboEdit comboEdit = (ComboEdit)this.getControl("fieldtype");
+        ComboEdit comboEdit = this.getControl("fieldtype");
         List<ValueMapItem> allValueMapItemPropList = getAllValueMapItemPropList("fieldtype");
         List<ComboItem> valueMapItemList = allValueMapItemPropList.stream().map(it-> getComboItem(it, fieldTypeSet)).collect(Collectors.toList());
         comboEdit.setComboItems(valueMapItemList);
@@ -530,7 +530,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
     @Override
     public void beforeF7Select(BeforeF7SelectEvent evt) {
         // Null-safe at every step. Only the "menulocal" selector is narrowed below.
-        String sourceName = (String) Optional.ofNullable(evt)
+        String sourceName = Optional.ofNullable(evt)
                 .map(BeforeF7SelectEvent::getProperty)
                 .map(IMetadata::getName)
                 .orElse(null);
@@ -559,7 +559,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
         OperationStatus status = this.getView().getFormShowParameter().getStatus();
         if (status.getValue() == OperationStatus.ADDNEW.getValue()) {
             this.billPid = this.billPkId;
-            DynamicObject parent = (DynamicObject) this.getView().getModel().getDataEntity().getDynamicObject("pid");
+            DynamicObject parent = this.getView().getModel().getDataEntity().getDynamicObject("pid");
             if (parent != null) {
                 this.billPid = parent.getLong("id");
             }
@@ -834,7 +834,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
      * Only the text before the first "." is used as the metadata number. For example, "a.b" gives
      * "a".
      */
-    private String getMetadataNumber(String metadataNumber) { return (String)Splitter.on(".").splitToList(metadataNumber).get(0); }
+    private String getMetadataNumber(String metadataNumber) { return Splitter.on(".").splitToList(metadataNumber).get(0); }
 
     private void handleEntityField() {
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
@@ -895,7 +895,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
             return;
         }
 
-        DynamicObject templateEntity = (DynamicObject)tempDyc.getDynamicObject("template");
+        DynamicObject templateEntity = tempDyc.getDynamicObject("template");
 
         if (Objects.isNull(templateEntity)) {
             return;
@@ -921,7 +921,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
     @Override
     public void hyperLinkClick(HyperLinkClickEvent args) {
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
-        DynamicObject currentEntryDy = (DynamicObject)entryEntity.get(args.getRowIndex());
+        DynamicObject currentEntryDy = entryEntity.get(args.getRowIndex());
         // Props with cusstatus "0" are not effective yet and have no prop page to open.
         if ("0".equals(currentEntryDy.getString("ecusstatus"))) {
             this.getView().showTipNotification(

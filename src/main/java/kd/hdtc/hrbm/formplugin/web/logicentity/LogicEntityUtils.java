@@ -99,7 +99,7 @@ public class LogicEntityUtils {
         // The loop index is used as the grid row index in setEnable, so rows must be visited in
         // entry order.
         for (int i = 0; i < entryEntity.size(); i++) {
-            DynamicObject propDy = (DynamicObject) entryEntity.get(i);
+            DynamicObject propDy = entryEntity.get(i);
             String fieldType = propDy.getString("fieldtype");
             String isv = propDy.getString("eisv");
             boolean extend = propDy.getBoolean("extend");
