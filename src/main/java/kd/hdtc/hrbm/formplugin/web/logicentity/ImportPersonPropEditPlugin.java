@@ -246,7 +246,6 @@ public class ImportPersonPropEditPlugin extends AbstractHDTCFormPlugin implement
      */
     @Override
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
-        beforeF7SelectEvent.getSource();
         String sourceName = Optional.ofNullable(beforeF7SelectEvent)
                 .map(BeforeF7SelectEvent::getProperty)
                 .map(IMetadata::getName)
@@ -368,7 +367,6 @@ public class ImportPersonPropEditPlugin extends AbstractHDTCFormPlugin implement
         String msg = ResManager.loadKDString("检测到您有更改内容，是否不保存直接退出？若不保存，将丢失这些更改。",
                 "ImportPersonPropEditPlugin_2", "hdtc-hrbm-formplugin", new Object[0]);
         String changeDesc = getModel().getChangeDesc();
-        getModel().getDataEntity().getDataEntityState().getBizChangedProperties();
         getView().showConfirm(msg, changeDesc, MessageBoxOptions.OKCancel, ConfirmTypes.Save,
                 new ConfirmCallBackListener("cancel", this));
         e.setCancel(true);

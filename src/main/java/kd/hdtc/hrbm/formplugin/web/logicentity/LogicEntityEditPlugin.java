@@ -572,8 +572,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
         // 生效属性的名称
         List<String> hasEffectiveFieldNameList = Lists.newArrayListWithExpectedSize(16);
         // 检查待删除行中是否有已同步的属性
-        for (Integer integer : indexList) {
-            int i = integer;
+        for (int i : indexList) {
             // This converts the 1-based position back to a 0-based grid index so the "sync" flag
             // is read from the same row the user selected.
             DynamicObject row = getModel().getEntryRowEntity("entryentity", i - 1);
@@ -909,7 +908,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
                     getView().setEnable(hasFieldConfig, i, "fieldextattrname");
                 }
             } else {
-                getView().setEnable(false, ConvertUtils.toInt(i),  "fieldextattrname");
+                getView().setEnable(false, i,  "fieldextattrname");
             }
         }
     }

@@ -524,8 +524,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
         boolean hasEffective = false;
         DynamicObjectCollection propEntry = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
         List<String> hasEffectiveFieldNameList = Lists.newArrayListWithExpectedSize(16);
-        for (Integer integer : indexList) {
-            int index = integer;
+        for (int index : indexList) {
             // indexList holds seq values, which start at 1, so 1 is taken away to get the
             // zero-based row index the model expects.
             DynamicObject row = getModel().getEntryRowEntity("entryentity", index - 1);

@@ -233,14 +233,13 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
         if (ObjectUtils.isEmpty(this.openTypeObj)) {
             return;
         }
-        this.getView().getFormShowParameter().getFormId();
 
-        this.getModel().setValue("pid", Long.valueOf(ConvertUtils.toLong(this.mainEntityObj)));
-        this.getModel().setValue("bizobj", Long.valueOf(ConvertUtils.toLong(this.nodeId)));
+        this.getModel().setValue("pid", ConvertUtils.toLong(this.mainEntityObj));
+        this.getModel().setValue("bizobj", ConvertUtils.toLong(this.nodeId));
         this.getModel().setValue("number", this.logicEntityPageSourceBo.getLogicEntityNumberGenerateBo().generate());
         this.getModel().setValue("isv", ISVService.getISVInfo().getId());
         this.getModel().setValue("index",
-                this.logicEntityDomainService.getLogicEntityIndex(Long.valueOf(ConvertUtils.toLong(this.nodeId))));
+                this.logicEntityDomainService.getLogicEntityIndex(ConvertUtils.toLong(this.nodeId)));
         this.getModel().setValue("sublogicentity", this.subLogicEntity);
         this.getModel().setValue("maintitle", this.mainTitle);
         this.getModel().setValue("changetitle", this.changeTitle);
@@ -260,14 +259,14 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
         // Fields inherited from the template are added after the custom props, so their rows come
         // later in the entry.
         if (!ObjectUtils.isEmpty(this.template)) {
-            this.getModel().setValue("template", Long.valueOf(ConvertUtils.toLong(this.template)));
+            this.getModel().setValue("template", ConvertUtils.toLong(this.template));
             handleInheritFieldByTemplate(this.template, true);
         }
 
         if (!ObjectUtils.isEmpty(this.mulLine)) {
             // "mulline" is true only when the parameter's text is exactly "1". Any other value
             // sets it to false.
-            this.getModel().setValue("mulline", Boolean.valueOf(HRStringUtils.equals(this.mulLine.toString(), "1")));
+            this.getModel().setValue("mulline", HRStringUtils.equals(this.mulLine.toString(), "1"));
         }
         handleBizOtherCase();
         handleBDData();
@@ -439,7 +438,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
         propDyc.set("primary",true);
 
         //设置只读
-        this.getView().setEnable(Boolean.FALSE, ConvertUtils.toInt(0), PropConstants.FIELD_SET.toArray(new String[0]));
+        this.getView().setEnable(Boolean.FALSE, 0, PropConstants.FIELD_SET.toArray(new String[0]));
     }
 
     @Override
@@ -586,13 +585,13 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
             // The copy gets a fresh number and index under the current parent node. Only "bizobj"
             // is taken from the source entity.
             this.getModel().setValue("number",
-                    this.logicEntityDomainService.getLogicEntityNumber(Long.valueOf(pid), ConvertUtils.toString(this.openTypeObj), Long.valueOf(ConvertUtils.toLong(this.nodeId))));
+                    this.logicEntityDomainService.getLogicEntityNumber(pid, ConvertUtils.toString(this.openTypeObj), ConvertUtils.toLong(this.nodeId)));
             this.getModel().setValue("index",
-                    this.logicEntityDomainService.getLogicEntityIndex(Long.valueOf(ConvertUtils.toLong(this.nodeId))));
+                    this.logicEntityDomainService.getLogicEntityIndex(ConvertUtils.toLong(this.nodeId)));
             this.getModel().setValue("bizobj", logicEntityInfo.get("bizobj"));
             propList = this.propDomainService.getExcludeWhitePropInfobyLogicEntityId(pkId);
             if (!ObjectUtils.isEmpty(this.template)) {
-                this.getModel().setValue("template", Long.valueOf(ConvertUtils.toLong(this.template)));
+                this.getModel().setValue("template", ConvertUtils.toLong(this.template));
                 this.getView().getFormShowParameter().setCustomParam("template", ConvertUtils.toLong(this.template));
             }
             handleCopyEntry();
@@ -660,15 +659,15 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
         // Entity cards are shown only in view status. In every other status the card panel is
         // hidden.
         if (this.getView().getFormShowParameter().getStatus() != OperationStatus.VIEW) {
-            this.getView().setVisible(Boolean.valueOf(false),
+            this.getView().setVisible(false,
                     new String[] { VIEW_ADVCONAP });
             return;
         }
 
         DynamicObject[] entityCards = this.entityCardDomainService.queryEntityCards(logicId);
         if (entityCards.length > 0) {
-            Set<Long> logicIdSet = Arrays.<DynamicObject>stream(entityCards)
-                    .map(dy -> Long.valueOf(dy.getLong("logicentity"))).collect(Collectors.toSet());
+            Set<Long> logicIdSet = Arrays.stream(entityCards)
+                    .map(dy -> dy.getLong("logicentity")).collect(Collectors.toSet());
             ListShowParameter listShowParameter = new ListShowParameter();
             listShowParameter.setBillFormId("hrbm_entitycardentry");
             listShowParameter.getOpenStyle().setTargetKey(VIEW_FLEX);
@@ -677,9 +676,9 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
                     .setFilter(new QFilter("logicentity", "in", logicIdSet));
             listShowParameter.getListFilterParameter().setOrderBy("index");
             this.getView().showForm(listShowParameter);
-            this.getView().setVisible(Boolean.valueOf(true), new String[] { VIEW_ADVCONAP });
+            this.getView().setVisible(true, new String[] { VIEW_ADVCONAP });
         } else {
-            this.getView().setVisible(Boolean.valueOf(false),
+            this.getView().setVisible(false,
                     new String[] { VIEW_ADVCONAP });
         }
     }
@@ -757,7 +756,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
                     dyc.set("proptype", prop.getString("proptype"));
                     dyc.set("extend", prop.getBoolean("extend"));
                     dyc.set("eisv", prop.getString("isv"));
-                    dyc.set("sync", Boolean.valueOf(false));
+                    dyc.set("sync", false);
 
                     if (isCopy) {
                         // When copying, a row counts as an extension only if its propkey is a
@@ -765,9 +764,9 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
                         // and is marked not yet effective (cusstatus 0).
                         dyc.set("extend", fieldNumberList.contains(prop.getString("propkey")));
                         dyc.set("eisv", dyc.getBoolean("extend") ? prop.getString("isv") : ISVService.getISVInfo().getId());
-                        dyc.set("ecusstatus", Integer.valueOf(0));
+                        dyc.set("ecusstatus", 0);
                     } else if (id != 0L && finalMetadataPropNumberSet.contains(prop.getString("propkey"))) {
-                        dyc.set("sync", Boolean.valueOf(true));
+                        dyc.set("sync", true);
                     }
                     entryEntity.add(dyc);
                 });
@@ -802,7 +801,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
             // exception.
             if (!MetadataDao.checkNumber(metadataNum))
                 throw new HRBMBizException(
-                        String.format(Locale.ROOT, BizModelMsgEnum.METADATA_NOT_EXIST.get(), new Object[] { metadataNum }));
+                        String.format(Locale.ROOT, BizModelMsgEnum.METADATA_NOT_EXIST.get(), metadataNum));
             MainEntityType mainEntityType = MetadataUtils.getMainEntityType(metadataNum);
             EntityMetadata entityMetadata = (EntityMetadata)MetadataDao.readRuntimeMeta(
                     MetadataDao.getIdByNumber(mainEntityType.getName(), MetaCategory.Entity),
@@ -856,11 +855,11 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
                 if (HRStringUtils.equalsIgnoreCase(curIsv, isv) && !extend) {
                     boolean hasFieldConfig = FieldTypeEnum.getExtField(entity.getString("fieldtype"));
                     if (!hasFieldConfig) {
-                        this.getView().setEnable(Boolean.valueOf(hasFieldConfig), i, new String[] { "fieldextattrname" });
+                        this.getView().setEnable(hasFieldConfig, i, new String[] { "fieldextattrname" });
                     }
                 } else {
                     this.getView()
-                            .setEnable(Boolean.FALSE, ConvertUtils.toInt(Integer.valueOf(i)),
+                            .setEnable(Boolean.FALSE, i,
                                     new String[] { "fieldextattrname" });
                 }
             }
