@@ -46,14 +46,14 @@ public class LogicEntityCallbackEditPlugin extends LogicEntityPageLoadEditPlugin
     @Override
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
-        if ("selectitmes".equals(closedCallBackEvent.getActionId())) {
+        if (SELECT_ITEMS.equals(closedCallBackEvent.getActionId())) {
             Map<String, Object> returnData = (Map<String, Object>) closedCallBackEvent.getReturnData();
             // An empty or null return, as when the picker is closed without a choice, leaves the
             // current row unchanged.
             if (CollectionUtils.isNotEmpty(returnData)) {
                 // 取当前行号
                 int entryCurrentRowIndex = getModel().getEntryCurrentRowIndex("entryentity");
-                getModel().setValue("fieldextattrname", returnData.get("alias"), entryCurrentRowIndex);
+                getModel().setValue("fieldextattrname", returnData.get(ALIAS), entryCurrentRowIndex);
                 getModel().setValue("fieldconfig", returnData.get("value"), entryCurrentRowIndex);
             }
         } else if ("fromotherentity".equals(closedCallBackEvent.getActionId())) {

@@ -238,7 +238,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
                 Map<String, Map<String, String>> baseDataMap = parseBaseDataMap(getModel().getEntryEntity("entryentity"));
                 parameter.setCustomParam("baseDataMap", baseDataMap);
             }
-            parameter.setCloseCallBack(new CloseCallBack(this, "selectitmes"));
+            parameter.setCloseCallBack(new CloseCallBack(this, SELECT_ITEMS));
             getView().showForm(parameter);
         }
     }
