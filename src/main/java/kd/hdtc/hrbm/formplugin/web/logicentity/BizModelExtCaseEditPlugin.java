@@ -50,9 +50,6 @@ import kd.hr.hbp.common.util.HRStringUtils;
 @SuppressWarnings("all")
 public class BizModelExtCaseEditPlugin extends BizModelTreePlugin {
 
-    /**
-     * Written in English, following the description comments in both files.
-     */
     private static final Log LOG = LogFactory.getLog(BizModelExtCaseEditPlugin.class);
 
     private final ISceneCardConfigDomainService sceneCardConfigDomainService = ServiceFactory.getService(ISceneCardConfigDomainService.class);
