@@ -98,7 +98,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
     // 高级 tab 容器标识
     private static final String VIEW_FLEX = "view_flex";
     // 卡片卡片区域 标识
-    private static final String view_advconap = "view_advconap";
+    private static final String VIEW_ADVCONAP = "view_advconap";
 
     /**
      * 基础资料属性 `%1$s` 已被第 %2$s 行的属性 `%3$s` 使用
@@ -967,7 +967,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
     private void setEntityCardEntry(long logicId) {
         // The card area is shown only in view status and is hidden in add and edit.
         if (this.getView().getFormShowParameter().getStatus() != OperationStatus.VIEW) {
-            getView().setVisible(false, view_advconap);
+            getView().setVisible(false, VIEW_ADVCONAP);
             return;
         }
         DynamicObject[] entityCards = entityCardDomainService.queryEntityCards(logicId);
@@ -983,9 +983,9 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
             listShowParameter.getListFilterParameter().setFilter(new QFilter("logicentity", "in", logicIdSet));
             listShowParameter.getListFilterParameter().setOrderBy("index");
             getView().showForm(listShowParameter);
-            getView().setVisible(true, view_advconap);
+            getView().setVisible(true, VIEW_ADVCONAP);
         } else {
-            getView().setVisible(false, view_advconap);
+            getView().setVisible(false, VIEW_ADVCONAP);
         }
     }
 
