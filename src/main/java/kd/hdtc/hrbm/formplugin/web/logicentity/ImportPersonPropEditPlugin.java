@@ -94,15 +94,15 @@ public class ImportPersonPropEditPlugin extends AbstractHDTCFormPlugin implement
             // Any property change rebuilds the whole preview entry, one preview row per entry row
             // that has a property; rows without one are skipped.
             getModel().deleteEntryData("previewentryentity");
-            for (DynamicObject t : entryCol) {
-                if (t.get("name") == null) {
+            for (DynamicObject entryRow : entryCol) {
+                if (entryRow.get("name") == null) {
                     continue;
                 }
                 int row = getModel().createNewEntryRow("previewentryentity");
                 // The preview row keeps the property in prop, and later lookups match preview rows
                 // to entry rows by prop.id.
-                handleEntityField(t.getDynamicObject("name"), t.getString("fieldusage"), row);
-                this.getModel().setValue("prop", t.get("name"), row);
+                handleEntityField(entryRow.getDynamicObject("name"), entryRow.getString("fieldusage"), row);
+                this.getModel().setValue("prop", entryRow.get("name"), row);
             }
         } else if ("fieldusage".equals(propertyKey)) {
             DynamicObject row = getModel().getEntryRowEntity("entryentity", index);

@@ -138,10 +138,10 @@ public class LogicEntityExportPlugin implements HRExportPlugin {
             return new HashMap();
         } else {
             List<Long> propIdList = Lists.newArrayListWithExpectedSize(rowDataPkIds.size());
-            rowDataPkIds.forEach((rowIndex, entityEntityMap) -> {
+            rowDataPkIds.forEach((rowIndex, entityPkIdMap) -> {
                 // Every value of each row's id map is collected and cast to Long. A value of any
                 // other type throws ClassCastException.
-                entityEntityMap.values().forEach((propId) -> {
+                entityPkIdMap.values().forEach((propId) -> {
                     propIdList.add((Long)propId);
                 });
             });
@@ -200,8 +200,8 @@ public class LogicEntityExportPlugin implements HRExportPlugin {
             return new HashMap();
         } else {
             List<Long> logicEntityIdList = Lists.newArrayListWithExpectedSize(rowDataPkIds.size());
-            rowDataPkIds.forEach((rowIndex, entityEntityMap) -> {
-                entityEntityMap.values().forEach((logicEntityId) -> {
+            rowDataPkIds.forEach((rowIndex, entityPkIdMap) -> {
+                entityPkIdMap.values().forEach((logicEntityId) -> {
                     logicEntityIdList.add((Long)logicEntityId);
                 });
             });
