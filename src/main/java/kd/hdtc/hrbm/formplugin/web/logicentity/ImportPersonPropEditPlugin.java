@@ -51,12 +51,12 @@ public class ImportPersonPropEditPlugin extends AbstractHDTCFormPlugin implement
      * 逻辑实体服务
      */
     private final ILogicEntityEntityService logicEntityEntityService =
-            (ILogicEntityEntityService) ServiceFactory.getService(ILogicEntityEntityService.class);
+            ServiceFactory.getService(ILogicEntityEntityService.class);
     /**
      * 属性域模型服务
      */
     private final IPropDomainService propDomainService =
-            (IPropDomainService) ServiceFactory.getService(IPropDomainService.class);
+            ServiceFactory.getService(IPropDomainService.class);
     /**
      * 日志
      */
@@ -76,7 +76,7 @@ public class ImportPersonPropEditPlugin extends AbstractHDTCFormPlugin implement
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        BasedataEdit propEdit = (BasedataEdit) this.getControl("name");
+        BasedataEdit propEdit = this.getControl("name");
         propEdit.addBeforeF7SelectListener(this);
     }
 
@@ -94,15 +94,15 @@ public class ImportPersonPropEditPlugin extends AbstractHDTCFormPlugin implement
             // Any property change rebuilds the whole preview entry, one preview row per entry row
             // that has a property; rows without one are skipped.
             getModel().deleteEntryData("previewentryentity");
-            for (DynamicObject t : entryCol) {
-                if (t.get("name") == null) {
+            for (DynamicObject entryRow : entryCol) {
+                if (entryRow.get("name") == null) {
                     continue;
                 }
                 int row = getModel().createNewEntryRow("previewentryentity");
                 // The preview row keeps the property in prop, and later lookups match preview rows
                 // to entry rows by prop.id.
-                handleEntityField(t.getDynamicObject("name"), t.getString("fieldusage"), row);
-                this.getModel().setValue("prop", t.get("name"), row);
+                handleEntityField(entryRow.getDynamicObject("name"), entryRow.getString("fieldusage"), row);
+                this.getModel().setValue("prop", entryRow.get("name"), row);
             }
         } else if ("fieldusage".equals(propertyKey)) {
             DynamicObject row = getModel().getEntryRowEntity("entryentity", index);
@@ -246,7 +246,6 @@ public class ImportPersonPropEditPlugin extends AbstractHDTCFormPlugin implement
      */
     @Override
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
-        beforeF7SelectEvent.getSource();
         String sourceName = Optional.ofNullable(beforeF7SelectEvent)
                 .map(BeforeF7SelectEvent::getProperty)
                 .map(IMetadata::getName)
@@ -368,7 +367,6 @@ public class ImportPersonPropEditPlugin extends AbstractHDTCFormPlugin implement
         String msg = ResManager.loadKDString("检测到您有更改内容，是否不保存直接退出？若不保存，将丢失这些更改。",
                 "ImportPersonPropEditPlugin_2", "hdtc-hrbm-formplugin", new Object[0]);
         String changeDesc = getModel().getChangeDesc();
-        getModel().getDataEntity().getDataEntityState().getBizChangedProperties();
         getView().showConfirm(msg, changeDesc, MessageBoxOptions.OKCancel, ConfirmTypes.Save,
                 new ConfirmCallBackListener("cancel", this));
         e.setCancel(true);

@@ -96,9 +96,9 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
     private static final String SELECT_ITEMS = "selectitmes";
     private static final String ALIAS = "alias";
     // 高级 tab 容器标识
-    private static final String VIEX_FLEX = "view_flex";
+    private static final String VIEW_FLEX = "view_flex";
     // 卡片卡片区域 标识
-    private static final String view_advconap = "view_advconap";
+    private static final String VIEW_ADVCONAP = "view_advconap";
 
     /**
      * 基础资料属性 `%1$s` 已被第 %2$s 行的属性 `%3$s` 使用
@@ -366,10 +366,10 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
         } else if (status.getValue() == OperationStatus.EDIT.getValue()) {
             // 编辑态
             // 获取实体id, 若有子逻辑实体，则获取所有属性的关联
-            Long baseEntityId = dataEntity.getLong("sublogicentity.id");
+            Long subLogicEntityId = dataEntity.getLong("sublogicentity.id");
             // Relations are read only when a sub logic entity is set. When a source property maps
             // to several targets, the last one wins.
-            if (baseEntityId != 0) {
+            if (subLogicEntityId != 0) {
                 proRelMap =
                     propRelDomainService.getProRelByEntityIdAndRelType(id, "B1").stream()
                         .collect(Collectors.toMap(dy -> dy.getLong("sourceprop"), dy -> dy.getLong("targetprop"),
@@ -387,7 +387,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
         // 处理实体字段
         this.handleEntityField();
         // 动态控制分录
-        LogicEntitykUtils.controlEntry(this.getView(), this.getModel());
+        LogicEntityUtils.controlEntry(this.getView(), this.getModel());
         // Loading rows is not a user edit, so the data-changed flag is reset to avoid a save
         // prompt on close.
         this.getModel().setDataChanged(false);
@@ -415,7 +415,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
                 args.setCancel(true);
                 return;
             }
-            if (!LogicEntitykUtils.checkEntryEntity(this)) {
+            if (!LogicEntityUtils.checkEntryEntity(this)) {
                 args.setCancel(true);
                 return;
             }
@@ -484,7 +484,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
         DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity");
         // 循环遍历每一行，如果当前行为基础资料属性，则判断是否引用基础资料实体的值
         for (int i = 0; i < entryEntity.size(); i++) {
-            DynamicObject dynamicObject = (DynamicObject)entryEntity.get(i);
+            DynamicObject dynamicObject = entryEntity.get(i);
             if (FieldTypeEnum.BASEDATAPROPFIELD.getType().equals(dynamicObject.getString("fieldtype"))) {
                 String baseDataPropFieldConfig = dynamicObject.getString("fieldconfig");
                 if (StringUtils.isEmpty(baseDataPropFieldConfig)) {
@@ -548,7 +548,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
         }
         // 更新当前视图缓存数据
         getView().updateView("entryentity");
-        LogicEntitykUtils.controlEntry(getView(), getModel());
+        LogicEntityUtils.controlEntry(getView(), getModel());
     }
 
     private void handleDeleteEntryEntity(BeforeDoOperationEventArgs args, List<String> nameList,
@@ -572,8 +572,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
         // 生效属性的名称
         List<String> hasEffectiveFieldNameList = Lists.newArrayListWithExpectedSize(16);
         // 检查待删除行中是否有已同步的属性
-        for (Integer integer : indexList) {
-            int i = integer;
+        for (int i : indexList) {
             // This converts the 1-based position back to a 0-based grid index so the "sync" flag
             // is read from the same row the user selected.
             DynamicObject row = getModel().getEntryRowEntity("entryentity", i - 1);
@@ -592,7 +591,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
                 return indexList.contains(prop.getInt("seq"));
             });
             getView().updateView("entryentity");
-            LogicEntitykUtils.controlEntry(getView(), getModel());
+            LogicEntityUtils.controlEntry(getView(), getModel());
             args.setCancel(true);
         } else {
             String titleTip = String.format(Locale.ROOT, BizModelMsgEnum.DELETE_ENTRYENTITY_ENSURE_TIP.get(), String.join(",", hasEffectiveFieldNameList));
@@ -621,7 +620,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
                     return indexList.contains(prop.getInt("seq"));
                 });
                 getView().updateView("entryentity");
-                LogicEntitykUtils.controlEntry(getView(), getModel());
+                LogicEntityUtils.controlEntry(getView(), getModel());
             }
         }
     }
@@ -891,7 +890,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
         }
         String curIsv = ISVService.getISVInfo().getId();
         for (int i = 0; i < entryEntity.size(); i++) {
-            DynamicObject entity = (DynamicObject)entryEntity.get(i);
+            DynamicObject entity = entryEntity.get(i);
             String item = entity.getString("fieldconfig");
             // 属性是否由ISV提供
             String isv = entity.getString("eisv");
@@ -909,7 +908,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
                     getView().setEnable(hasFieldConfig, i, "fieldextattrname");
                 }
             } else {
-                getView().setEnable(false, ConvertUtils.toInt(i),  "fieldextattrname");
+                getView().setEnable(false, i,  "fieldextattrname");
             }
         }
     }
@@ -968,7 +967,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
     private void setEntityCardEntry(long logicId) {
         // The card area is shown only in view status and is hidden in add and edit.
         if (this.getView().getFormShowParameter().getStatus() != OperationStatus.VIEW) {
-            getView().setVisible(false, view_advconap);
+            getView().setVisible(false, VIEW_ADVCONAP);
             return;
         }
         DynamicObject[] entityCards = entityCardDomainService.queryEntityCards(logicId);
@@ -979,14 +978,14 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
                 .collect(Collectors.toSet());
             ListShowParameter listShowParameter = new ListShowParameter();
             listShowParameter.setBillFormId("hrbm_entitycardentry");
-            listShowParameter.getOpenStyle().setTargetKey(VIEX_FLEX);
+            listShowParameter.getOpenStyle().setTargetKey(VIEW_FLEX);
             listShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
             listShowParameter.getListFilterParameter().setFilter(new QFilter("logicentity", "in", logicIdSet));
             listShowParameter.getListFilterParameter().setOrderBy("index");
             getView().showForm(listShowParameter);
-            getView().setVisible(true, view_advconap);
+            getView().setVisible(true, VIEW_ADVCONAP);
         } else {
-            getView().setVisible(false, view_advconap);
+            getView().setVisible(false, VIEW_ADVCONAP);
         }
     }
 

@@ -112,7 +112,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
     private static final String[] BTN_ARR = {"modify", "copy"};
     protected static final String SELECT_ITEMS = "selectitmes";
     protected static final String ALIAS = "alias";
-    protected static final String VIEX_FLEX = "view_flex";
+    protected static final String VIEW_FLEX = "view_flex";
     protected static final String VIEW_ADVCONAP = "view_advconap";
     private static final String IS_ENTRY = "isentry";
 
@@ -120,27 +120,27 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
             "LogicEntityEditPlugin_1", "hdtc-hrbm-formplugin", new Object[0]);
 
     protected final ILogicEntityDomainService logicEntityDomainService =
-            (ILogicEntityDomainService) ServiceFactory.getService(ILogicEntityDomainService.class);
+            ServiceFactory.getService(ILogicEntityDomainService.class);
 
     protected final IPropDomainService propDomainService =
-            (IPropDomainService) ServiceFactory.getService(IPropDomainService.class);
+            ServiceFactory.getService(IPropDomainService.class);
 
     protected final ILogicEntityRelDomainService logicEntityRelDomainService =
-            (ILogicEntityRelDomainService) ServiceFactory.getService(ILogicEntityRelDomainService.class);
+            ServiceFactory.getService(ILogicEntityRelDomainService.class);
     protected final IPropRelPropDomainService propRelDomainService =
-            (IPropRelPropDomainService) ServiceFactory.getService(IPropRelPropDomainService.class);
+            ServiceFactory.getService(IPropRelPropDomainService.class);
     protected final IEntityCardDomainService entityCardDomainService =
-            (IEntityCardDomainService) ServiceFactory.getService(IEntityCardDomainService.class);
+            ServiceFactory.getService(IEntityCardDomainService.class);
     protected final ITempMappingDomainService tempMappingDomainService =
-            (ITempMappingDomainService) ServiceFactory.getService(ITempMappingDomainService.class);
+            ServiceFactory.getService(ITempMappingDomainService.class);
     protected final IBaseConfigDomainService baseConfigDomainService =
-            (IBaseConfigDomainService) ServiceFactory.getService(IBaseConfigDomainService.class);
+            ServiceFactory.getService(IBaseConfigDomainService.class);
     protected final IAppDomainService appDomainService =
-            (IAppDomainService) ServiceFactory.getService(IAppDomainService.class);
-    protected final IExtCaseDomainService extCaseDomainService = (IExtCaseDomainService) ServiceFactory.getService(IExtCaseDomainService.class);
-    protected final IBizModelDataDomainService bizModelDataDomainService = (IBizModelDataDomainService) ServiceFactory.getService(IBizModelDataDomainService.class);
+            ServiceFactory.getService(IAppDomainService.class);
+    protected final IExtCaseDomainService extCaseDomainService = ServiceFactory.getService(IExtCaseDomainService.class);
+    protected final IBizModelDataDomainService bizModelDataDomainService = ServiceFactory.getService(IBizModelDataDomainService.class);
 
-    protected final IBaseConfigDomainService iBaseConfigDomainService = (IBaseConfigDomainService) ServiceFactory.createInstance(IBaseConfigDomainService.class);
+    protected final IBaseConfigDomainService iBaseConfigDomainService = ServiceFactory.createInstance(IBaseConfigDomainService.class);
     private static final String SCENE_COPY = "SCENE_COPY";
     private static final String SCENE_NEW = "SCENE_NEW";
     protected Map<String, Object> customParamMap;
@@ -165,15 +165,15 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
 
-        TextEdit numberTxtEdit = (TextEdit) this.getView().getControl("fieldextattrname");
-        numberTxtEdit.addClickListener(this);
+        TextEdit fieldExtAttrNameEdit = this.getView().getControl("fieldextattrname");
+        fieldExtAttrNameEdit.addClickListener(this);
 
-        TextEdit editor = (TextEdit) this.getView().getControl("number");
-        editor.addClickListener(this);
+        TextEdit numberEdit = this.getView().getControl("number");
+        numberEdit.addClickListener(this);
         /**
          * 给表格添加点击事件
          */
-        EntryGrid cntEntryGrid = (EntryGrid) this.getView().getControl("entryentity");
+        EntryGrid cntEntryGrid = this.getView().getControl("entryentity");
         cntEntryGrid.addHyperClickListener(this);
 
         Tab tabControl = this.getView().getControl("tabap");
@@ -233,14 +233,13 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
         if (ObjectUtils.isEmpty(this.openTypeObj)) {
             return;
         }
-        this.getView().getFormShowParameter().getFormId();
 
-        this.getModel().setValue("pid", Long.valueOf(ConvertUtils.toLong(this.mainEntityObj)));
-        this.getModel().setValue("bizobj", Long.valueOf(ConvertUtils.toLong(this.nodeId)));
+        this.getModel().setValue("pid", ConvertUtils.toLong(this.mainEntityObj));
+        this.getModel().setValue("bizobj", ConvertUtils.toLong(this.nodeId));
         this.getModel().setValue("number", this.logicEntityPageSourceBo.getLogicEntityNumberGenerateBo().generate());
         this.getModel().setValue("isv", ISVService.getISVInfo().getId());
         this.getModel().setValue("index",
-                this.logicEntityDomainService.getLogicEntityIndex(Long.valueOf(ConvertUtils.toLong(this.nodeId))));
+                this.logicEntityDomainService.getLogicEntityIndex(ConvertUtils.toLong(this.nodeId)));
         this.getModel().setValue("sublogicentity", this.subLogicEntity);
         this.getModel().setValue("maintitle", this.mainTitle);
         this.getModel().setValue("changetitle", this.changeTitle);
@@ -260,21 +259,21 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
         // Fields inherited from the template are added after the custom props, so their rows come
         // later in the entry.
         if (!ObjectUtils.isEmpty(this.template)) {
-            this.getModel().setValue("template", Long.valueOf(ConvertUtils.toLong(this.template)));
+            this.getModel().setValue("template", ConvertUtils.toLong(this.template));
             handleInheritFieldByTemplate(this.template, true);
         }
 
         if (!ObjectUtils.isEmpty(this.mulLine)) {
             // "mulline" is true only when the parameter's text is exactly "1". Any other value
             // sets it to false.
-            this.getModel().setValue("mulline", Boolean.valueOf(HRStringUtils.equals(this.mulLine.toString(), "1")));
+            this.getModel().setValue("mulline", HRStringUtils.equals(this.mulLine.toString(), "1"));
         }
         handleBizOtherCase();
         handleBDData();
         changeFromOtherBtn();
         controlFormFieldDisplay();
         changePropTypeSelect();
-        LogicEntitykUtils.controlEntry(this.getView(), this.getModel());
+        LogicEntityUtils.controlEntry(this.getView(), this.getModel());
     }
 
     private void handleBizOtherCase() {
@@ -336,18 +335,18 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
     private void addTableValue(List<DynamicObject> propList, String location, boolean importProp) {
         // New rows continue after the highest "eindex" already in the entry, so imported props
         // come after the existing ones.
-        int index = LogicEntitykUtils.getEntryMaxIndex(getModel().getEntryEntity("entryentity"));
+        int index = LogicEntityUtils.getEntryMaxIndex(getModel().getEntryEntity("entryentity"));
         // The generated prop keys are used one per row in order. When the queue is empty or runs
         // out, the prop's own propkey is used instead.
         Queue<String> proKeyQueue = getEntryPropKey(propList.size(), location, importProp);
 
-        TableValueSetter vs = LogicEntitykUtils.buildCommonTableValueSetter();
+        TableValueSetter vs = LogicEntityUtils.buildCommonTableValueSetter();
         for (DynamicObject prop : propList) {
-            index = LogicEntitykUtils.getEntryNextIndex(index);
+            index = LogicEntityUtils.getEntryNextIndex(index);
             // The order of values must match the columns set by buildCommonTableValueSetter. The
             // prop id fills the last two columns.
             vs.addRow(new Object[] {prop.get("name"), prop.getString("fieldtype"), CollectionUtils.isEmpty(proKeyQueue)? prop.getString("propkey") : proKeyQueue.poll(), prop.get("must"), prop.get("bizrule"),
-                    LogicEntitykUtils.getAlias(prop.getString("fieldtype"), prop.getString("fieldconfig")), prop.getString("fieldconfig"), "10", null, index,prop.get("description"),
+                    LogicEntityUtils.getAlias(prop.getString("fieldtype"), prop.getString("fieldconfig")), prop.getString("fieldconfig"), "10", null, index,prop.get("description"),
                     ISVService.getISVInfo().getId(),false,prop.getLong("id"),prop.getLong("id")});
         }
 
@@ -367,7 +366,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
         Set<String> fieldTypeSet = this.logicEntityPageSourceBo.getFieldTypeConfigBo().getConfigSet();
 
         // 设置字段类型筛选
-        ComboEdit comboEdit = (ComboEdit)this.getControl("fieldtype");
+        ComboEdit comboEdit = this.getControl("fieldtype");
         List<ValueMapItem> allValueMapItemPropList = getAllValueMapItemPropList("fieldtype");
         List<ComboItem> valueMapItemList = allValueMapItemPropList.stream().map(it-> getComboItem(it, fieldTypeSet)).collect(Collectors.toList());
         comboEdit.setComboItems(valueMapItemList);
@@ -439,7 +438,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
         propDyc.set("primary",true);
 
         //设置只读
-        this.getView().setEnable(Boolean.FALSE, ConvertUtils.toInt(0), PropConstants.FIELD_SET.toArray(new String[0]));
+        this.getView().setEnable(Boolean.FALSE, 0, PropConstants.FIELD_SET.toArray(new String[0]));
     }
 
     @Override
@@ -497,7 +496,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
         }
         loadPropEntry(this.billPkId, propList, StringUtils.equals(SCENE_COPY, sceneType), proRelMap);
         handleEntityField();
-        LogicEntitykUtils.controlEntry(getView(), getModel());
+        LogicEntityUtils.controlEntry(getView(), getModel());
         // Loading the entry counts as initial data, so the change flag is reset afterwards and
         // closing the page does not ask to save.
         getModel().setDataChanged(false);
@@ -530,7 +529,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
     @Override
     public void beforeF7Select(BeforeF7SelectEvent evt) {
         // Null-safe at every step. Only the "menulocal" selector is narrowed below.
-        String sourceName = (String) Optional.ofNullable(evt)
+        String sourceName = Optional.ofNullable(evt)
                 .map(BeforeF7SelectEvent::getProperty)
                 .map(IMetadata::getName)
                 .orElse(null);
@@ -559,7 +558,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
         OperationStatus status = this.getView().getFormShowParameter().getStatus();
         if (status.getValue() == OperationStatus.ADDNEW.getValue()) {
             this.billPid = this.billPkId;
-            DynamicObject parent = (DynamicObject) this.getView().getModel().getDataEntity().getDynamicObject("pid");
+            DynamicObject parent = this.getView().getModel().getDataEntity().getDynamicObject("pid");
             if (parent != null) {
                 this.billPid = parent.getLong("id");
             }
@@ -586,13 +585,13 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
             // The copy gets a fresh number and index under the current parent node. Only "bizobj"
             // is taken from the source entity.
             this.getModel().setValue("number",
-                    this.logicEntityDomainService.getLogicEntityNumber(Long.valueOf(pid), ConvertUtils.toString(this.openTypeObj), Long.valueOf(ConvertUtils.toLong(this.nodeId))));
+                    this.logicEntityDomainService.getLogicEntityNumber(pid, ConvertUtils.toString(this.openTypeObj), ConvertUtils.toLong(this.nodeId)));
             this.getModel().setValue("index",
-                    this.logicEntityDomainService.getLogicEntityIndex(Long.valueOf(ConvertUtils.toLong(this.nodeId))));
+                    this.logicEntityDomainService.getLogicEntityIndex(ConvertUtils.toLong(this.nodeId)));
             this.getModel().setValue("bizobj", logicEntityInfo.get("bizobj"));
             propList = this.propDomainService.getExcludeWhitePropInfobyLogicEntityId(pkId);
             if (!ObjectUtils.isEmpty(this.template)) {
-                this.getModel().setValue("template", Long.valueOf(ConvertUtils.toLong(this.template)));
+                this.getModel().setValue("template", ConvertUtils.toLong(this.template));
                 this.getView().getFormShowParameter().setCustomParam("template", ConvertUtils.toLong(this.template));
             }
             handleCopyEntry();
@@ -660,26 +659,26 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
         // Entity cards are shown only in view status. In every other status the card panel is
         // hidden.
         if (this.getView().getFormShowParameter().getStatus() != OperationStatus.VIEW) {
-            this.getView().setVisible(Boolean.valueOf(false),
+            this.getView().setVisible(false,
                     new String[] { VIEW_ADVCONAP });
             return;
         }
 
         DynamicObject[] entityCards = this.entityCardDomainService.queryEntityCards(logicId);
         if (entityCards.length > 0) {
-            Set<Long> logicIdSet = Arrays.<DynamicObject>stream(entityCards)
-                    .map(dy -> Long.valueOf(dy.getLong("logicentity"))).collect(Collectors.toSet());
+            Set<Long> logicIdSet = Arrays.stream(entityCards)
+                    .map(dy -> dy.getLong("logicentity")).collect(Collectors.toSet());
             ListShowParameter listShowParameter = new ListShowParameter();
             listShowParameter.setBillFormId("hrbm_entitycardentry");
-            listShowParameter.getOpenStyle().setTargetKey(VIEX_FLEX);
+            listShowParameter.getOpenStyle().setTargetKey(VIEW_FLEX);
             listShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
             listShowParameter.getListFilterParameter()
                     .setFilter(new QFilter("logicentity", "in", logicIdSet));
             listShowParameter.getListFilterParameter().setOrderBy("index");
             this.getView().showForm(listShowParameter);
-            this.getView().setVisible(Boolean.valueOf(true), new String[] { VIEW_ADVCONAP });
+            this.getView().setVisible(true, new String[] { VIEW_ADVCONAP });
         } else {
-            this.getView().setVisible(Boolean.valueOf(false),
+            this.getView().setVisible(false,
                     new String[] { VIEW_ADVCONAP });
         }
     }
@@ -757,7 +756,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
                     dyc.set("proptype", prop.getString("proptype"));
                     dyc.set("extend", prop.getBoolean("extend"));
                     dyc.set("eisv", prop.getString("isv"));
-                    dyc.set("sync", Boolean.valueOf(false));
+                    dyc.set("sync", false);
 
                     if (isCopy) {
                         // When copying, a row counts as an extension only if its propkey is a
@@ -765,9 +764,9 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
                         // and is marked not yet effective (cusstatus 0).
                         dyc.set("extend", fieldNumberList.contains(prop.getString("propkey")));
                         dyc.set("eisv", dyc.getBoolean("extend") ? prop.getString("isv") : ISVService.getISVInfo().getId());
-                        dyc.set("ecusstatus", Integer.valueOf(0));
+                        dyc.set("ecusstatus", 0);
                     } else if (id != 0L && finalMetadataPropNumberSet.contains(prop.getString("propkey"))) {
-                        dyc.set("sync", Boolean.valueOf(true));
+                        dyc.set("sync", true);
                     }
                     entryEntity.add(dyc);
                 });
@@ -802,7 +801,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
             // exception.
             if (!MetadataDao.checkNumber(metadataNum))
                 throw new HRBMBizException(
-                        String.format(Locale.ROOT, BizModelMsgEnum.METADATA_NOT_EXIST.get(), new Object[] { metadataNum }));
+                        String.format(Locale.ROOT, BizModelMsgEnum.METADATA_NOT_EXIST.get(), metadataNum));
             MainEntityType mainEntityType = MetadataUtils.getMainEntityType(metadataNum);
             EntityMetadata entityMetadata = (EntityMetadata)MetadataDao.readRuntimeMeta(
                     MetadataDao.getIdByNumber(mainEntityType.getName(), MetaCategory.Entity),
@@ -834,7 +833,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
      * Only the text before the first "." is used as the metadata number. For example, "a.b" gives
      * "a".
      */
-    private String getMetadataNumber(String metadataNumber) { return (String)Splitter.on(".").splitToList(metadataNumber).get(0); }
+    private String getMetadataNumber(String metadataNumber) { return Splitter.on(".").splitToList(metadataNumber).get(0); }
 
     private void handleEntityField() {
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
@@ -856,11 +855,11 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
                 if (HRStringUtils.equalsIgnoreCase(curIsv, isv) && !extend) {
                     boolean hasFieldConfig = FieldTypeEnum.getExtField(entity.getString("fieldtype"));
                     if (!hasFieldConfig) {
-                        this.getView().setEnable(Boolean.valueOf(hasFieldConfig), i, new String[] { "fieldextattrname" });
+                        this.getView().setEnable(hasFieldConfig, i, new String[] { "fieldextattrname" });
                     }
                 } else {
                     this.getView()
-                            .setEnable(Boolean.FALSE, ConvertUtils.toInt(Integer.valueOf(i)),
+                            .setEnable(Boolean.FALSE, i,
                                     new String[] { "fieldextattrname" });
                 }
             }
@@ -895,7 +894,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
             return;
         }
 
-        DynamicObject templateEntity = (DynamicObject)tempDyc.getDynamicObject("template");
+        DynamicObject templateEntity = tempDyc.getDynamicObject("template");
 
         if (Objects.isNull(templateEntity)) {
             return;
@@ -921,7 +920,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
     @Override
     public void hyperLinkClick(HyperLinkClickEvent args) {
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
-        DynamicObject currentEntryDy = (DynamicObject)entryEntity.get(args.getRowIndex());
+        DynamicObject currentEntryDy = entryEntity.get(args.getRowIndex());
         // Props with cusstatus "0" are not effective yet and have no prop page to open.
         if ("0".equals(currentEntryDy.getString("ecusstatus"))) {
             this.getView().showTipNotification(

@@ -31,7 +31,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 /**
  * 逻辑实体页面工具类，处理分录校验、可编辑控制及序号计算
  */
-public class LogicEntitykUtils {
+public class LogicEntityUtils {
 
     /**
      * Fields locked on rows with a non-zero otherImportProp. Used by both controlEntry and
@@ -89,17 +89,17 @@ public class LogicEntitykUtils {
      * 分录数据可编辑设置
      *
      * @param view  单据视图
-     * @param mode  模型
+     * @param model 模型
      */
-    public static void controlEntry(IFormView view, IDataModel mode){
+    public static void controlEntry(IFormView view, IDataModel model){
         //获取分录数据
-        DynamicObjectCollection entryEntity = mode.getEntryEntity("entryentity");
+        DynamicObjectCollection entryEntity = model.getEntryEntity("entryentity");
         String curIsv = ISVService.getISVInfo().getId();
         String[] otherImportLocks = OTHER_IMPORT_FIELD_LOCK_SET.toArray(new String[0]);
         // The loop index is used as the grid row index in setEnable, so rows must be visited in
         // entry order.
         for (int i = 0; i < entryEntity.size(); i++) {
-            DynamicObject propDy = (DynamicObject) entryEntity.get(i);
+            DynamicObject propDy = entryEntity.get(i);
             String fieldType = propDy.getString("fieldtype");
             String isv = propDy.getString("eisv");
             boolean extend = propDy.getBoolean("extend");
