@@ -157,7 +157,7 @@ public class BaseDataPropItemsEditPlugin extends AbstractHDTCFormPlugin {
      * 获取下拉框项
      *
      * @param refBaseField      基础资料字段
-     * @param refDisplayProp        基础资料属性字段
+     * @param refDisplayProp    基础资料属性字段
      * @return  返回参数
      */
     private Map<String, String> getItems(String refBaseField, String refDisplayProp) {
