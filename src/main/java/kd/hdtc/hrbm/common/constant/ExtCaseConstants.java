@@ -26,7 +26,7 @@ public class ExtCaseConstants {
         /**
          * 撤销入职人员信息
          */
-        public static final Long NINTH = 1090L;
+        public static final Long REVOKE_PERSON_INFO = 1090L;
 
         /**
          * 批量维护菜单

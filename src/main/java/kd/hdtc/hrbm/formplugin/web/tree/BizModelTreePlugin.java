@@ -307,14 +307,14 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin implements Hyper
 
     /**
      * Reverts the person info for the first selected logic entity. It saves an extension-case
-     * record of the NINTH predefined kind and then makes that record effective straight away.
+     * record of the preset revoke-person-info case and then makes it effective straight away.
      */
     private void cancelPersonInfo() {
         TreeEntryGrid treeEntryGrid = this.getView().getControl("treeentryentity");
         int[] selectRows = treeEntryGrid.getSelectRows();
         List<Long> selectTreeIdList = getSelectTreeId(selectRows);
         DynamicObject curLogicEntity = logicEntityDomainService.getLogicEntityInfoById(selectTreeIdList.get(0));
-        Long extCaseManageId = extCaseManageDomainService.saveExtCaseManage(curLogicEntity, ExtCaseConstants.ExtCasePreData.NINTH,0L,null);
+        Long extCaseManageId = extCaseManageDomainService.saveExtCaseManage(curLogicEntity, ExtCaseConstants.ExtCasePreData.REVOKE_PERSON_INFO,0L,null);
         extCaseManageDomainService.effect(extCaseManageId);
     }
 

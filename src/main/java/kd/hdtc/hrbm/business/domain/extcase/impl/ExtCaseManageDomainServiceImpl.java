@@ -101,7 +101,7 @@ public class ExtCaseManageDomainServiceImpl implements IExtCaseManageDomainServi
             return ResManager.loadKDString("扩展场景“%s”的场景规则%s不存在。", "ExtCaseManageDomainServiceImpl_2",
                     "hdtc-hrbm-business", extCase.getString("name"), ruleId);
         }
-        if (ExtCaseConstants.ExtCasePreData.NINTH.equals(extCase.getLong("id"))) {
+        if (ExtCaseConstants.ExtCasePreData.REVOKE_PERSON_INFO.equals(extCase.getLong("id"))) {
             QFilter conf = new QFilter("obj", "=", bizModel.getString("number")).and("enable", "=", "1");
             for (DynamicObject row : PER_ON_BRD_INFO_CONF_HELPER.query(null, conf.toArray())) {
                 row.set("enable", "0");
