@@ -75,7 +75,7 @@ public class BizModelLogicCardEditPlugin extends AbstractHDTCFormPlugin {
 
     private void initFieldData() {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        List<Long> relModelCardIdList = (List<Long>) formShowParameter.getCustomParam("relModelCardIdList");
+        List<Long> relModelCardIdList = formShowParameter.getCustomParam("relModelCardIdList");
         DynamicObject[] sceneCardConfigs = sceneCardConfigEntityService.queryByIdList(relModelCardIdList);
         // An empty result is only logged; processing continues with whatever array came back.
         if (HRArrayUtils.isEmpty(sceneCardConfigs)) {

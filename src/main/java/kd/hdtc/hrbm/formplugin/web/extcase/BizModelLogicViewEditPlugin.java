@@ -31,7 +31,7 @@ public class BizModelLogicViewEditPlugin extends AbstractHDTCFormPlugin {
     private void initViewListData() {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // The "bizmodel" custom param has to be a Long; a value of another type fails the cast.
-        Long bizModelId = (Long)formShowParameter.getCustomParam("bizmodel");
+        Long bizModelId = formShowParameter.getCustomParam("bizmodel");
         DynamicObject[] entityCards = entityCardDomainService.queryEntityCards(bizModelId);
         // Duplicate logic entity ids are merged by the set before they go into the "in" filter.
         Set<Long> logicIdSet = Arrays.stream(entityCards)

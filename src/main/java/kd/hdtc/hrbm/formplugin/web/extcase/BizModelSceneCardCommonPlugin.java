@@ -50,7 +50,7 @@ public class BizModelSceneCardCommonPlugin extends AbstractFormPlugin {
         getView().getFormShowParameter().setCustomParam("opCoin", opKey);
 
         if (StringUtils.equals("saveandeffect", opKey) && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
-            String openType = (String) getView().getFormShowParameter().getCustomParam("opentype");
+            String openType = getView().getFormShowParameter().getCustomParam("opentype");
             // When opened with opentype "bdmode" the plugin skips all post-save handling,
             // including the failure dialog.
             if ("bdmode".equals(openType)) {
@@ -130,7 +130,7 @@ public class BizModelSceneCardCommonPlugin extends AbstractFormPlugin {
      * 获取失败任务明细的操作名称，并缓存任务id
      */
     private String getTaskDetailName() {
-        String extCaseId = (String) getView().getFormShowParameter().getCustomParam("logicentity_extCaseKey");
+        String extCaseId = getView().getFormShowParameter().getCustomParam("logicentity_extCaseKey");
         Long logicId = this.getView().getModel().getDataEntity().getLong("id");
         String taskDetailName = "";
         if (StringUtils.isEmpty(extCaseId)) {
@@ -156,7 +156,7 @@ public class BizModelSceneCardCommonPlugin extends AbstractFormPlugin {
      * 获取任务id，不存在时返回0
      */
     private Long getTaskId() {
-        String extCaseId = (String) getView().getFormShowParameter().getCustomParam("logicentity_extCaseKey");
+        String extCaseId = getView().getFormShowParameter().getCustomParam("logicentity_extCaseKey");
         Long logicId = getView().getModel().getDataEntity().getLong("id");
         Long taskId = 0L;
         if (StringUtils.isEmpty(extCaseId)) {
@@ -179,10 +179,10 @@ public class BizModelSceneCardCommonPlugin extends AbstractFormPlugin {
         if (HRStringUtils.equals(callBackId, "enter_recommend_page_confirm")
                 && messageBoxClosedEvent.getResult().getValue() == MessageBoxResult.Yes.getValue()) {
             FormShowParameter formShowParameter = getView().getFormShowParameter();
-            String sceneCardConfigId = (String) formShowParameter.getCustomParam("sceneCardconfigid");
-            String bizModelType = (String) formShowParameter.getCustomParam("bizmodeltype");
-            String bizModelId = (String) formShowParameter.getCustomParam("bizmodel");
-            String opResult = (String) formShowParameter.getCustomParam("op_result");
+            String sceneCardConfigId = formShowParameter.getCustomParam("sceneCardconfigid");
+            String bizModelType = formShowParameter.getCustomParam("bizmodeltype");
+            String bizModelId = formShowParameter.getCustomParam("bizmodel");
+            String opResult = formShowParameter.getCustomParam("op_result");
 
             // 进入推荐页
             FormShowParameter tabPageParam = BizModelJumpPageHandler.getHandler().getCardTabShowPagePram(sceneCardConfigId, bizModelType, bizModelId);
@@ -238,7 +238,7 @@ public class BizModelSceneCardCommonPlugin extends AbstractFormPlugin {
      * 获取场景卡片的id，优先从入参拿，入参没有则查库获得
      */
     private String getSceneCardConfigId() {
-        String sceneCardConfigId = (String) getView().getFormShowParameter().getCustomParam("sceneCardconfigid");
+        String sceneCardConfigId = getView().getFormShowParameter().getCustomParam("sceneCardconfigid");
         // An id passed in through the custom parameter takes priority; otherwise the main card is
         // looked up from the business object on the current data entity.
         if (HRStringUtils.isNotEmpty(sceneCardConfigId)) {

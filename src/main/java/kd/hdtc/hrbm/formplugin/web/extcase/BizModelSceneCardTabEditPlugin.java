@@ -119,9 +119,9 @@ public class BizModelSceneCardTabEditPlugin extends HDTCDataBaseEdit implements 
     @Override
     public void preOpenForm(PreOpenFormEventArgs e) {
         FormShowParameter formShowParameter = e.getFormShowParameter();
-        String sceneCardConfigId = (String) formShowParameter.getCustomParam("mainCardId");
-        String bizModelType = (String) formShowParameter.getCustomParam("bizmodeltype");
-        String bizObjId = (String) formShowParameter.getCustomParam("bizmodel");
+        String sceneCardConfigId = formShowParameter.getCustomParam("mainCardId");
+        String bizModelType = formShowParameter.getCustomParam("bizmodeltype");
+        String bizObjId = formShowParameter.getCustomParam("bizmodel");
         if (StringUtils.isEmpty(sceneCardConfigId) || StringUtils.isEmpty(bizModelType) || StringUtils.isEmpty(bizObjId)) {
             e.setCancel(true);
             LOG.warn("BizModelSceneCardTabEditPlugin preOpenForm param invalid sceneCardConfigId:{}  bizModelType:{} bizObjId:{}", sceneCardConfigId, bizModelType, bizObjId);
@@ -169,10 +169,10 @@ public class BizModelSceneCardTabEditPlugin extends HDTCDataBaseEdit implements 
         // Hidden first, so the banner shows only when op_result is passed in.
         this.getView().setVisible(Boolean.FALSE, SUCCESS_INFO_AP);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String bizModelType = (String) formShowParameter.getCustomParam("bizmodeltype");
-        String bizModelId = (String) formShowParameter.getCustomParam("bizmodel");
-        String sceneCardConfigId = (String) formShowParameter.getCustomParam("mainCardId");
-        String opResult = (String) formShowParameter.getCustomParam("op_result");
+        String bizModelType = formShowParameter.getCustomParam("bizmodeltype");
+        String bizModelId = formShowParameter.getCustomParam("bizmodel");
+        String sceneCardConfigId = formShowParameter.getCustomParam("mainCardId");
+        String opResult = formShowParameter.getCustomParam("op_result");
         if (StringUtils.isNotEmpty(opResult)) {
             this.setLabelValue(SUCCESS_INFO, opResult);
             this.getView().setVisible(Boolean.TRUE, SUCCESS_INFO_AP);
@@ -284,7 +284,7 @@ public class BizModelSceneCardTabEditPlugin extends HDTCDataBaseEdit implements 
                     return parameter;
                 });
                 //根据插件扩展类处理参数
-                String plugin = (String) showParameter.getCustomParam(ExtCaseCardParamEnum.PLUGIN.getParamKey());
+                String plugin = showParameter.getCustomParam(ExtCaseCardParamEnum.PLUGIN.getParamKey());
                 // The plugin key comes from the param rule and is copied into the custom params;
                 // the handler runs after the common values are set, so it can override them.
                 if (StringUtils.isNotEmpty(plugin)) {

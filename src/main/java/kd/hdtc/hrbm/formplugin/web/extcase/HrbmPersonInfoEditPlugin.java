@@ -47,7 +47,7 @@ public class HrbmPersonInfoEditPlugin extends HDTCDataBaseEdit implements Before
     @Override
     public void beforeBindData(EventObject eventObject) {
         super.beforeBindData(eventObject);
-        String number = (String) this.getView().getFormShowParameter().getCustomParam("number");
+        String number = this.getView().getFormShowParameter().getCustomParam("number");
         if (HRStringUtils.isNotEmpty(number)) {
             this.getModel().setValue("obj", this.getView().getFormShowParameter().getCustomParam("id"));
             DynamicObject dy = getPeronbrdinfoconf();
@@ -115,7 +115,7 @@ public class HrbmPersonInfoEditPlugin extends HDTCDataBaseEdit implements Before
      * number was passed.
      */
     private DynamicObject getPeronbrdinfoconf() {
-        String number = (String) this.getView().getFormShowParameter().getCustomParam("number");
+        String number = this.getView().getFormShowParameter().getCustomParam("number");
         if (HRStringUtils.isNotEmpty(number)) {
             QFilter qFilter = new QFilter("obj", "=", number)
                     .and("enable", "=", "1");
