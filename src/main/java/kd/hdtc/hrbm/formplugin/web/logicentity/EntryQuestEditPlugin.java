@@ -53,7 +53,7 @@ public class EntryQuestEditPlugin extends AbstractHDTCFormPlugin implements Befo
         super.beforeBindData(eventObject);
         // The custom parameter is cast to String and written into "mainentity"; later code reads
         // that field back as a DynamicObject.
-        String mainLogicEntity = (String) this.getView().getFormShowParameter().getCustomParam("mainentity");
+        String mainLogicEntity = this.getView().getFormShowParameter().getCustomParam("mainentity");
         this.getModel().setValue("mainentity", mainLogicEntity);
         // "addmethod" is locked here, so the visibility set in setEnable changes only if its value
         // is set some other way.

@@ -272,7 +272,7 @@ public class ImportPersonPropEditPlugin extends AbstractHDTCFormPlugin implement
                     propEntryCollection.stream().map(it -> it.getLong("name.id")).collect(Collectors.toList());
             // Properties already in this entry and those the caller passed in as propList are
             // excluded, so a property cannot be picked twice.
-            List<Long> propList = (List<Long>) this.getView().getFormShowParameter().getCustomParam("propList");
+            List<Long> propList = this.getView().getFormShowParameter().getCustomParam("propList");
             QFilter propFilter = new QFilter("id", "not in", entryPropIdList).and("id", "not in", propList);
             validFilter.and(propFilter);
             //云

@@ -154,7 +154,7 @@ public class ImportSinglePersonPropEditPlugin extends AbstractHDTCFormPlugin imp
         // 按逻辑实体过滤
         filterList.add(new QFilter("logicentity", "=", logicEntityDy.getLong("id")));
         // 过滤已选择属性
-        List<Long> propIdList = (List<Long>) this.getView().getFormShowParameter().getCustomParam("propList");
+        List<Long> propIdList = this.getView().getFormShowParameter().getCustomParam("propList");
         // When propList is absent or empty, no property is excluded.
         if (!CollectionUtils.isEmpty(propIdList)) {
             filterList.add(new QFilter("id", "not in", propIdList));
@@ -181,7 +181,7 @@ public class ImportSinglePersonPropEditPlugin extends AbstractHDTCFormPlugin imp
 
     private void init() {
         //初始化实体
-        String logicEntityIdStr = (String) this.getView().getFormShowParameter().getCustomParam("logicentity");
+        String logicEntityIdStr = this.getView().getFormShowParameter().getCustomParam("logicentity");
         // The caller passes the entity id as a string. When it is present, the entity is fixed and
         // the field is locked; Long.parseLong throws if the string is not numeric.
         if (logicEntityIdStr != null) {

@@ -661,7 +661,7 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
             getModel().setValue("eindex", getPropEntryIndex(), entryCurrentRowIndex);
             getModel().setValue("proptype", "10", entryCurrentRowIndex);
         } else if (HRStringUtils.equals(operateKey, "save") || HRStringUtils.equals(operateKey, "saveandeffect")) {
-            String fromType = (String)this.getView().getFormShowParameter().getCustomParam("fomtype");
+            String fromType = this.getView().getFormShowParameter().getCustomParam("fomtype");
             // The form switches to view only after a successful save opened from the "bizList"
             // form type.
             if ("bizList".equals(fromType) && args.getOperationResult().isSuccess()) {

@@ -39,7 +39,7 @@ public class LogicEntityListPlugin extends HDTCDataBaseList {
     @Override
     public void initialize() {
         super.initialize();
-        Boolean isExport = (Boolean) getView().getFormShowParameter().getCustomParam("isExport");
+        Boolean isExport = getView().getFormShowParameter().getCustomParam("isExport");
         // A missing isExport is null and is treated as false, so the list keeps its hyperlinks.
         if (Boolean.TRUE.equals(isExport)) {
             ListColumn listColumn = getView().getControl("listcolumnap");
@@ -49,9 +49,9 @@ public class LogicEntityListPlugin extends HDTCDataBaseList {
 
     @Override
     public void afterBindData(EventObject eventObject) {
-        Boolean isExport = (Boolean) getView().getFormShowParameter().getCustomParam("isExport");
+        Boolean isExport = getView().getFormShowParameter().getCustomParam("isExport");
         if (Boolean.TRUE.equals(isExport)) {
-            String entityNumber = (String) getView().getFormShowParameter().getCustomParam("entityNumber");
+            String entityNumber = getView().getFormShowParameter().getCustomParam("entityNumber");
             showExportStartPage(entityNumber);
             // Reset after the dialog is shown so that a later rebind of the same view does not
             // open it again.

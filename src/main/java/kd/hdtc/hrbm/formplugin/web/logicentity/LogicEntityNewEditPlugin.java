@@ -573,7 +573,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
 
 
     private void doAfterSave(AfterDoOperationEventArgs args) {
-        String fromType = (String) getView().getFormShowParameter().getCustomParam("fomtype");
+        String fromType = getView().getFormShowParameter().getCustomParam("fomtype");
         if ("bizList".equals(fromType) && args.getOperationResult().isSuccess()) {
             getView().setStatus(OperationStatus.VIEW);
             getView().updateView();

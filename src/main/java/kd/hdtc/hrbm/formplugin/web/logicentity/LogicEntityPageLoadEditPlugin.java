@@ -207,10 +207,10 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
         this.nodeId = this.customParamMap.get("curnodeid");
         this.mainEntityObj = this.customParamMap.get("mainentity");
         this.mulLine = this.customParamMap.get("mulline");
-        this.isCopy = (Boolean) this.getView().getFormShowParameter().getCustomParam("iscopy");
+        this.isCopy = this.getView().getFormShowParameter().getCustomParam("iscopy");
 
         this.billPkId = ConvertUtils.toLong(this.customParamMap.get("pkid"));
-        this.extCaseStrValue = (String) this.getView().getFormShowParameter().getCustomParam("logicentity_extCaseKey");
+        this.extCaseStrValue = this.getView().getFormShowParameter().getCustomParam("logicentity_extCaseKey");
         LOG.info("ext_case_value = {}", this.extCaseStrValue);
         this.subLogicEntity = this.customParamMap.get("sublogicentity");
         this.mainTitle = this.customParamMap.get("maintitle");
@@ -448,7 +448,7 @@ public class LogicEntityPageLoadEditPlugin extends HDTCDataBaseEdit
 
         String number = this.getView().getModel().getDataEntity().getString("number");
         String cusStatus = this.getView().getModel().getDataEntity().getString("cusstatus");
-        String extCaseId = (String) this.getView().getFormShowParameter().getCustomParam("logicentity_extCaseKey");
+        String extCaseId = this.getView().getFormShowParameter().getCustomParam("logicentity_extCaseKey");
         String isvType = this.getView().getModel().getDataEntity().getString("isvtype");
         // "number" is locked by default. It is unlocked only when the ext case and ISV type allow
         // editing the number, the entity is not effective (cusstatus "1"), and no metadata with

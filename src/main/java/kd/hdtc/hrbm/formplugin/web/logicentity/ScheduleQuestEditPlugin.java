@@ -66,7 +66,7 @@ public class ScheduleQuestEditPlugin extends AbstractHDTCFormPlugin {
      */
     @Override
     public void afterCreateNewData(EventObject e) {
-        String mainLogicEntity = (String) this.getView().getFormShowParameter().getCustomParam("mainentity");
+        String mainLogicEntity = this.getView().getFormShowParameter().getCustomParam("mainentity");
         // The caller passes the main entity id. If no entity is found, infotype keeps its default.
         DynamicObject logicEntity = logicEntityDomainService.getLogicEntityInfoById(mainLogicEntity);
         if (!HRObjectUtils.isEmpty(logicEntity)) {

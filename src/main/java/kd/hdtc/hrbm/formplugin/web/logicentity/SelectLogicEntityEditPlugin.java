@@ -53,7 +53,7 @@ public class SelectLogicEntityEditPlugin extends HDTCDataBaseEdit implements Bef
         super.beforeBindData(eventObject);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // Stored in the model so returnData can send the same id back to the parent.
-        String sceneCardConfigId = (String) formShowParameter.getCustomParam("sceneCardconfigid");
+        String sceneCardConfigId = formShowParameter.getCustomParam("sceneCardconfigid");
         this.getModel().getDataEntity().set("sceneCardconfigid", sceneCardConfigId);
     }
 
@@ -63,8 +63,8 @@ public class SelectLogicEntityEditPlugin extends HDTCDataBaseEdit implements Bef
         // 仅处理逻辑实体字段的F7选择
         if (LOGIC_ENTITY.equals(fieldName)) {
             ListShowParameter listShowParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
-            String bizObjId = (String) this.getView().getFormShowParameter().getCustomParam("bizobj");
-            String sceneCardConfigId = (String) this.getView().getFormShowParameter().getCustomParam("sceneCardconfigid");
+            String bizObjId = this.getView().getFormShowParameter().getCustomParam("bizobj");
+            String sceneCardConfigId = this.getView().getFormShowParameter().getCustomParam("sceneCardconfigid");
             // Filters are appended to the list's existing filter list rather than replacing it.
             buildAndAddQFilter(listShowParameter.getListFilterParameter().getQFilters(), bizObjId, sceneCardConfigId);
         }
