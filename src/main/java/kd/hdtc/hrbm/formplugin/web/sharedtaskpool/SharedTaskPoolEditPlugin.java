@@ -747,13 +747,13 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
         if (CollectionUtils.isEmpty(resultMap)) {
             return new HashMap<>();
         }
-        Map<String, String> tempMap;
+        Map<String, String> supportFieldMap;
         if (HRStringUtils.equals(entryEntityTag, "processentryentity")) {
-            tempMap = sharedTaskPoolDomainService.jsonStr2Map(resultMap.get(TASK_POOL_PROCESS_SUPPORT_FULLFIELD));
+            supportFieldMap = sharedTaskPoolDomainService.jsonStr2Map(resultMap.get(TASK_POOL_PROCESS_SUPPORT_FULLFIELD));
         } else {
-            tempMap = sharedTaskPoolDomainService.jsonStr2Map(resultMap.get(TASK_POOL_FINISH_SUPPORT_FULLFIELD));
+            supportFieldMap = sharedTaskPoolDomainService.jsonStr2Map(resultMap.get(TASK_POOL_FINISH_SUPPORT_FULLFIELD));
         }
-        return tempMap;
+        return supportFieldMap;
     }
 
     /**
