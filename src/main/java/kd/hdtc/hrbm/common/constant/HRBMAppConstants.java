@@ -17,7 +17,7 @@ public class HRBMAppConstants {
     /**
      * 属性序号的起点：新增属性从其后按 10 递增
      */
-    public static final int THREE_HUNDRED = 300;
+    public static final int PROP_MIN_INDEX = 300;
 
     /**
      * 属性序号的上限

@@ -704,10 +704,10 @@ public class LogicEntityEditPlugin extends HDTCDataBaseEdit implements HyperLink
             return propDomainService.getPropIndexList(pkId, 1).poll();
         } else {
             Integer index = maxIndex.get();
-            // An index of 1 is treated as if the maximum were THREE_HUNDRED, so the next row gets
-            // THREE_HUNDRED + 10.
+            // An index of 1 is treated as if the maximum were PROP_MIN_INDEX, so the next row gets
+            // PROP_MIN_INDEX + 10.
             if (index == 1) {
-                index = HRBMAppConstants.THREE_HUNDRED;
+                index = HRBMAppConstants.PROP_MIN_INDEX;
             }
             // 若当前最大是 maxIndex，则返回同一个 maxIndex
             if (index >= HRBMAppConstants.PROP_MAX_INDEX) {

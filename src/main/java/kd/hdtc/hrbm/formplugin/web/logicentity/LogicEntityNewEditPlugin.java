@@ -622,10 +622,10 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
             return propDomainService.getPropIndexList(pkId, 1).poll();
         }
         Integer index = maxIndex.get();
-        // A largest index of 1 is treated as THREE_HUNDRED, so that rows added after that row
+        // A largest index of 1 is treated as PROP_MIN_INDEX, so that rows added after that row
         // start counting from there.
         if (index == 1) {
-            index = HRBMAppConstants.THREE_HUNDRED;
+            index = HRBMAppConstants.PROP_MIN_INDEX;
         }
         // Indexes are capped at PROP_MAX_INDEX. Once the largest index reaches the cap, every
         // later row gets the cap value too, so indexes can repeat at the top of the range.
@@ -633,8 +633,8 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
             return HRBMAppConstants.PROP_MAX_INDEX;
         }
         // New rows step by 10 from the current largest index. For example, a largest index of 300
-        // gives 310, and a largest index of 1 is first lifted to THREE_HUNDRED, giving
-        // THREE_HUNDRED + 10.
+        // gives 310, and a largest index of 1 is first lifted to PROP_MIN_INDEX, giving
+        // PROP_MIN_INDEX + 10.
         int incrIndex = index + 10;
         if (incrIndex >= HRBMAppConstants.PROP_MAX_INDEX) {
             return HRBMAppConstants.PROP_MAX_INDEX;

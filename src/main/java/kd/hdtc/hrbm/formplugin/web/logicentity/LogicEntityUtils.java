@@ -156,15 +156,15 @@ public class LogicEntityUtils {
     }
 
     /**
-     * Returns the largest eindex, but never less than THREE_HUNDRED. An empty collection also
-     * returns THREE_HUNDRED.
+     * Returns the largest eindex, but never less than PROP_MIN_INDEX. An empty collection also
+     * returns PROP_MIN_INDEX.
      */
     public static int getEntryMaxIndex(DynamicObjectCollection col){
         Optional<DynamicObject> maxIndexOp = col.stream().max(Comparator.comparingInt(dy -> dy.getInt("eindex")));
-        int index = HRBMAppConstants.THREE_HUNDRED;
+        int index = HRBMAppConstants.PROP_MIN_INDEX;
         if(maxIndexOp.isPresent()){
             index = maxIndexOp.get().getInt("eindex");
-            index = index < HRBMAppConstants.THREE_HUNDRED ? HRBMAppConstants.THREE_HUNDRED: index;
+            index = index < HRBMAppConstants.PROP_MIN_INDEX ? HRBMAppConstants.PROP_MIN_INDEX: index;
         }
         return index;
     }
